@@ -1,0 +1,7 @@
+package com.belravex.store
+
+/**
+ * Every receiver returns the same instance; reading it before AppApplication.onCreate runs throws.
+ */
+val Any._app: AppApplication
+    get() = AppApplication.app
