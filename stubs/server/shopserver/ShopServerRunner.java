@@ -1,0 +1,45 @@
+// Part of the shop-server stand-in: the Robolectric runner of the tests and the start. It serves the
+// shop server of this JVM to the program (its package stays outside Robolectric's class loader, so
+// tests and the runner share it) and points the program's own setting Constant.BASE_HOST at it
+// before the manifest's Application starts.
+package shopserver;
+
+import java.lang.reflect.Method;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+public class ShopServerRunner extends RobolectricTestRunner {
+
+    /** The programs' settings objects: com.syrazo.nestle (app) and com.belravex.store (business). */
+    private static final String[] CONSTANTS = {"com.syrazo.nestle.Constant", "com.belravex.store.Constant"};
+
+    public ShopServerRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("shopserver")
+                .build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        String url = ShopServer.shared().url();
+        for (String name : CONSTANTS) {
+            Class<?> constant;
+            try {
+                constant = sandbox.getRobolectricClassLoader().loadClass(name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            constant.getMethod("setBASE_HOST", String.class).invoke(constant.getField("INSTANCE").get(null), url);
+        }
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}
