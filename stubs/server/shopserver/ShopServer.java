@@ -58,6 +58,15 @@ public class ShopServer {
         return shared;
     }
 
+    /** The data folder of the server of this JVM. */
+    public static File sharedData() {
+        try {
+            return shared().data();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }

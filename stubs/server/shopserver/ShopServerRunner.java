@@ -4,6 +4,7 @@
 // before the manifest's Application starts.
 package shopserver;
 
+import java.io.File;
 import java.lang.reflect.Method;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -30,6 +31,10 @@ public class ShopServerRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        String data = System.getProperty("shop.data", "");
+        if (!data.isEmpty() && !ShopServer.shared().data().equals(new File(data))) {
+            ShopServer.shared().use(new File(data));
+        }
         String url = ShopServer.shared().url();
         for (String name : CONSTANTS) {
             Class<?> constant;

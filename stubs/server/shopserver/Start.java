@@ -23,17 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(ShopServerRunner.class)
+@Config(shadows = StoredPreferences.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
-        String data = System.getProperty("shop.data", "");
-        if (!data.isEmpty()) ShopServer.shared().use(new File(data));
         System.out.println("shop server " + ShopServer.shared().url() + " serving " + ShopServer.shared().data());
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -57,6 +57,8 @@ public class Start {
             System.out.println("dialog " + dialog.getClass().getName() + ":");
             print(dialog.getWindow().getDecorView());
         }
+        // the preferences written with apply() reach the data folder
+        android.app.QueuedWork.waitToFinish();
     }
 
     private static void print(View view) {
