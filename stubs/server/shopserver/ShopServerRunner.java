@@ -1,5 +1,5 @@
 // Part of the shop-server stand-in: the Robolectric runner of the tests and the start. It serves the
-// shop server of this JVM to the program (its package stays outside Robolectric's class loader, so
+// shop server of this JVM to the program (ShopServer stays outside Robolectric's class loader, so
 // tests and the runner share it) and points the program's own setting Constant.BASE_HOST at it
 // before the manifest's Application starts.
 package shopserver;
@@ -25,7 +25,7 @@ public class ShopServerRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("shopserver")
+                .doNotAcquireClass("shopserver.ShopServer").doNotAcquireClass("shopserver.ShopServer$Request")
                 .build();
     }
 

@@ -18,7 +18,7 @@ object Constant {
     /**
      * This has no delegate, so it starts at 0 in each new process.
      */
-    var MiniProgramType: Int = 0
+    var miniProgramType: Int = 0
 
     /**
      * 联系客服
@@ -46,6 +46,7 @@ object Constant {
      * starts X5 at launch.
      */
     var isAgreePrivate2 by BooleanAttr()
+    var agreePrivate2 by this::isAgreePrivate2
 
     /**
      * 小程序AppID
@@ -106,6 +107,10 @@ object Constant {
      * 是否第一次启动
      */
     var isFirstUse by BooleanAttr(true)
+    var firstUse: Boolean
+        get() = isFirstUse
+        set(value) { isFirstUse = value }
+    @JvmName("isFirstUseCall") fun isFirstUse() = isFirstUse
 
     /**
      * 版本统计说明String
@@ -120,7 +125,7 @@ object Constant {
     /**
      * 首次进入AI-搜索页面提示
      */
-    var isFirstCreateAi by BooleanAttr(true)
+    var firstCreateAi by BooleanAttr(true)
 
     /**
      * 首次进入AI-查询页面提示

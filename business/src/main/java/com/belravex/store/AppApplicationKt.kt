@@ -5,3 +5,4 @@ package com.belravex.store
  */
 val Any._app: AppApplication
     get() = AppApplication.app
+@JvmName("getAppOf") fun Any.get_app(): AppApplication = _app

@@ -12,7 +12,7 @@ object Constant {
      */
     var isAgree by BooleanAttr()
 
-    var Channel = "C70"
+    var channel = "C70"
     const val WX_APPID = "YOUR_WX_APPID"
     var WX_XCX_OPEN = "YOUR_WX_XCX_OPEN_ID"
     var WX_XCX_APPID = "YOUR_WX_XCX_APPID"
@@ -27,7 +27,7 @@ object Constant {
         Item2("美赞臣", "AAA0001")
     );
 
-    var MiniProgramType = 0;
+    var miniProgramType = 0;
 
 
     /**

@@ -25,4 +25,7 @@ interface AccountDao {
      */
     @Query("DELETE FROM accounts WHERE Account=:name")
     fun delete(name: String)
+
+    @Query("DELETE FROM accounts")
+    fun deleteAll()
 }

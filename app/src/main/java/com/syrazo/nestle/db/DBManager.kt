@@ -52,4 +52,13 @@ object DBManager {
             appDatabase.accountDao().delete(account)
         }
     }
+
+    /**
+     * Removes every saved account, as logging out does.
+     */
+    fun clearAccount() {
+        GlobalScope.launch(Dispatchers.IO) {
+            appDatabase.accountDao().deleteAll()
+        }
+    }
 }

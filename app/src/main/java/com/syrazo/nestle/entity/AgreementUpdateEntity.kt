@@ -17,4 +17,6 @@ data class AgreementUpdateEntity(
     var readTime: Int,
     val title: String,
     var isSign : Boolean = false
-) : Serializable
+) : Serializable {
+    val agreementName: String get() = title
+}

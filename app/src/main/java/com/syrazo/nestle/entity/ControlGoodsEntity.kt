@@ -7,7 +7,7 @@ class ControlGoodsEntity : BasePageEntity<ControlGoodsEntity.Item>() {
 
     data class Item(
         val end: String,
-        val goodsList: List<Goods>,
+        val goodsList: MutableList<Goods>,
         val id: String,
         val ruleId: String,
         val ruleName: String,

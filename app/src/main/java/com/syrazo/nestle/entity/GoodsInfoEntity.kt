@@ -51,6 +51,9 @@ data class GoodsInfoEntity(
     val declareCustomsImg: String,
     val tradeType: String,
 ) {
+    var favorite: String
+        get() = isFavorite
+        set(value) { isFavorite = value }
 
     /**
      * Each batch carries its own spec list, and each spec has its own stock quantity.

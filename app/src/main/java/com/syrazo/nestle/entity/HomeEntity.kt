@@ -40,6 +40,7 @@ data class HomeEntity(
         val isNotice: String,
         val noticeContent: String
     ){
+        @JvmName("isNoticeCall") fun isNotice() = isNotice
 
         // Opens the screen matching the advert's link type; unknown types do nothing.
         fun clickAdvert(view: View) {

@@ -8,4 +8,8 @@ data class MaterialCategoryEntity(
     val id: String,
     var isSelect: Boolean = false,  // 标记是否选中
     var isPreSelect: Boolean = false
-)
+) {
+    var preSelect: Boolean
+        get() = isPreSelect
+        set(value) { isPreSelect = value }
+}

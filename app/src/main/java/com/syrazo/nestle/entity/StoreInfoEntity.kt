@@ -38,6 +38,9 @@ data class StoreInfoEntity (
     val aiShopAssistantAvailable: Boolean?,
     val specialLabels: List<Label>
 ){
+    var logo: String?
+        get() = shopLogo
+        set(value) { shopLogo = value }
     /**
      * Invoice details for the store. The parent declares invoiceInfo as nullable, so readers must
      * handle a store that has none. Every field here is a String, including times and status, so

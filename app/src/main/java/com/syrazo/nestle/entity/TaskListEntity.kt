@@ -17,8 +17,20 @@ class TaskListEntity(
                 val submitNo: String,
                 val whenRewardsExec: String,
                 val status: String,
-                val rewardId: String
-        )
+                val rewardId: String,
+                val ruleName: String,
+                val ruleItemTypeList: List<String>,
+                val config: Config?,
+                val ruleItemOptionDtoList: List<Option>
+        ) {
+                /** typeList holds "All" when the rule covers all goods; its options are then listed. */
+                data class Config(val typeList: List<String>)
+
+                /** One option of the rule: a goods name and its count, printed as one line. */
+                data class Option(val goodsName: String?, val num: String?) {
+                        fun printTaskExtra(separator: String) = listOfNotNull(goodsName, num).joinToString(separator) + "\n"
+                }
+        }
 
         /**
          * Item is the type given to BasePageEntity, so these are the paged rows. hasBeenSign is

@@ -4,25 +4,25 @@ class WithdrawOrderEntity : BasePageEntity<WithdrawOrderEntity.Item>() {
 
     /**
      * Properties stay private so the explicit getX() methods don't clash with the JVM getters
-     * Kotlin would generate for public vals. Making one public means deleting its getter. The
-     * generated equals, hashCode, toString and copy still cover every property.
+     * Kotlin would generate for public vals; those read by name are public with a renamed JVM
+     * getter instead. The generated equals, hashCode, toString and copy still cover every property.
      */
     data class Item(
         private val chainCommission: String,
         private val employeeCommission: String,
         private val finalTotal: String,
         private val incomeStatus: String,
-        private val incomeStatusName: String,
-        private val createTime: String,
-        private val orderCode: String,
+        @get:JvmName("incomeStatusName") val incomeStatusName: String,
+        @get:JvmName("createTime") val createTime: String,
+        @get:JvmName("orderCode") val orderCode: String,
         private val category: String,
-        private val categoryDesc: String,
-        private val amount: String,
+        @get:JvmName("categoryDesc") val categoryDesc: String,
+        @get:JvmName("amount") val amount: String,
         private val orderGoods: List<OrderGood>,
         private val paymentMoney: String,
-        private val biz: String,
+        @get:JvmName("biz") val biz: String,
         private val bizDesc: String,
-        private val source: String,
+        @get:JvmName("source") val source: String,
         private val type: String,
         private val shopCommission: String,
         private val incomeType: String

@@ -7,16 +7,17 @@ class WithdrawOrderInfoEntity : BasePageEntity<WithdrawOrderInfoEntity.Item>() {
 
     /**
      * Private properties with explicit getters avoid JVM getter clashes, as in
-     * WithdrawOrderEntity. The amount is a String.
+     * WithdrawOrderEntity (those read by name are public there, with a renamed JVM getter). The
+     * amount is a String.
      */
     data class Item(
-        private val amount: String,
-        private val biz: String,
+        @get:JvmName("amount") val amount: String,
+        @get:JvmName("biz") val biz: String,
         private val bizDesc: String,
         private val category: String,
-        private val categoryDesc: String,
-        private val source: String,
-        private val orderCode: String
+        @get:JvmName("categoryDesc") val categoryDesc: String,
+        @get:JvmName("source") val source: String,
+        @get:JvmName("orderCode") val orderCode: String
     ){
         fun getAmount(): String {
             return amount

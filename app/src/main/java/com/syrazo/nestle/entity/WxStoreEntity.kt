@@ -1,5 +1,7 @@
 package com.syrazo.nestle.entity
 
+import java.io.Serializable
+
 /**
  * qrCodeBase64 holds Base64 text, so decode it before showing the QR code.
  */
@@ -9,4 +11,4 @@ data class WxStoreEntity(
     val qrCodeBase64: String, // 店铺二维码信息
     val shopId: String,
     val shopName: String,
-)
+) : Serializable

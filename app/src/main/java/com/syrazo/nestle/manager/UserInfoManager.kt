@@ -74,6 +74,29 @@ object UserInfoManager {
         }, 200)
     }
 
+    /**
+     * 清除用户信息: the same values exit clears, without the restart.
+     */
+    fun deleteUserInfo() {
+        user = null
+        store = null
+        serviceTel = null
+        tempToken = null
+    }
+
+    // The members above in the call form most screens use
+    @JvmName("isLoginCall") fun isLogin() = isLogin
+    @JvmName("isStoreMainAccountCall") fun isStoreMainAccount() = isStoreMainAccount
+    @JvmName("isChildStoreNoBuyPermissionCall") fun isChildStoreNoBuyPermission() = isChildStoreNoBuyPermission
+    @JvmName("isGrayThemeCall") fun isGrayTheme() = isGrayTheme
+    @JvmName("getStoreCall") fun getStore() = store
+    @JvmName("setStoreCall") fun setStore(value: StoreInfoEntity?) { store = value }
+    @JvmName("setUserCall") fun setUser(value: LoginEntity?) { user = value }
+    @JvmName("setTempTokenCall") fun setTempToken(value: String?) { tempToken = value }
+    @JvmName("setPasswordCall") fun setPassword(value: String?) { password = value }
+    @JvmName("setServiceTelCall") fun setServiceTel(value: String?) { serviceTel = value }
+    @JvmName("setGrayThemeCall") fun setGrayTheme(value: Boolean) { isGrayTheme = value }
+
     //是否是门店主账号
     val isStoreMainAccount: Boolean
         get() {

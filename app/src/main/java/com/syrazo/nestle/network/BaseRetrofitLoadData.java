@@ -199,7 +199,7 @@ public abstract class BaseRetrofitLoadData<Id, Result> extends _BaseRequestData<
                 try {
                     message = errorBody.string();
                     Gson gson = new Gson();
-                    IHttpResult httpResult = gson.fromJson(message, IHttpResult.class);
+                    IHttpResult httpResult = gson.fromJson(message, JSONResult.class);
                     if (!httpResult.isSuccess()) {
                         if (!TextUtils.isEmpty(httpResult.getMessage())) {
                             message = httpResult.getMessage();

@@ -51,6 +51,19 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
     }
 
     /**
+     * Why a request failed: the server answered with an error, or no answer came.
+     */
+    public enum Reason {ApiError, HttpError}
+
+    /**
+     * The service answers with its own JSONResult type; the listeners take it as IHttpResult<T>.
+     */
+    @SuppressWarnings("unchecked")
+    private Observable<IHttpResult<T>> cast(Observable<?> observable) {
+        return (Observable<IHttpResult<T>>) observable;
+    }
+
+    /**
      * Maps each Api constant to its ApiService call after adding that endpoint's fixed fields.
      * Every branch except the two uploads sends the whole parameter map as one request body.
      */
@@ -61,7 +74,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
         // caller-supplied pageSize is always replaced by "20" on paged endpoints.
         Map<String, Object> params = toMap(parameters);//所有参数都在这里更新
         switch (api) {
-            case uploadFile:
+            case UploadFile:
                 // parameters[0] must be a local file path. An empty array throws
                 // ArrayIndexOutOfBoundsException and a null element throws NullPointerException,
                 // and both propagate out of this method. The part is always named "file" and
@@ -70,143 +83,143 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 // cast adapts the service's return type to Observable<IHttpResult<T>>, so T must
                 // match the entity the endpoint actually returns.
                 return cast(apiService.uploadFile(MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(MediaType.parse("image/png"), file))));
-            case uploadStreamFile:
+            case UploadVideoFile:
                 File file2 = new File(parameters[0].toString());
                 // File.length() returns 0 for a file that does not exist, so a bad path sends a
                 // zero length rather than failing here. The name and length go as separate
                 // arguments next to the streamed body, so they must describe the same file.
                 return cast(apiService.uploadStreamFile(file2.getName(), file2.length(), new StreamingRequestBody(file2)));
-            case systemConfig:
+            case SystemConfig:
                 return cast(apiService.systemConfig(toRequestBody(params)));
-            case statistics:// 统计接口。这个接口的参数都是固定的。
+            case Statistics:// 统计接口。这个接口的参数都是固定的。
                 // This literal version is also sent by checkVersion. If one copy is changed
                 // without the other, the two requests report different app versions.
                 params.put("appVersion", "3.2.7");
                 params.put("os", "ANDROID");
                 return cast(apiService.statistics(toRequestBody(params)));
-            case wxGoodsQRCode:
+            case WxGoodsQR:
                 return cast(apiService.wxGoodsQRCode(toRequestBody(params)));
-            case wxGoodsQRCode2:
+            case WxGoodsQR2:
                 return cast(apiService.wxGoodsQRCode2(toRequestBody(params)));
-            case wxStoreQRCode:
+            case WxStoreQR:
                 return cast(apiService.wxStoreQRCode(toRequestBody(params)));
-            case wxmaterialQRCode:
+            case WXMaterialQR:
                 return cast(apiService.wxmaterialQRCode(toRequestBody(params)));
-            case articleMaterialInfo:
+            case ArticleMaterialInfo:
                 return cast(apiService.articleMaterialInfo(toRequestBody(params)));
-            case articleInfo:
+            case ArticleInfo:
                 return cast(apiService.articleInfo(toRequestBody(params)));
-            case articleMsgInfo:
+            case ArticleMsgInfo:
                 return cast(apiService.articleMsgInfo(toRequestBody(params)));
-            case articleList:
+            case ArticleList:
                 // Paged endpoints take the page number from _getNextPage() and send pageSize as
                 // the string "20". Most paged cases below follow this pattern, and goodsList is
                 // the exception with "50".
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.articleList(toRequestBody(params)));
-            case activeList:
+            case ActiveAdv:
                 return cast(apiService.activeList(toRequestBody(params)));
-            case confirmNotice:
+            case ConfirmNotice:
                 return cast(apiService.confirmNotice(toRequestBody(params)));
-            case goodsAdv:
+            case GoodsAdv:
                 return cast(apiService.goodsAdv(toRequestBody(params)));
-            case registerAdv:
+            case RegisterAdv:
                 return cast(apiService.registerAdv(toRequestBody(params)));
-            case kefuAdv:
+            case KefuAdv:
                 return cast(apiService.kefuAdv(toRequestBody(params)));
-            case addDownloadCount:
+            case AddDownloadCount:
                 return cast(apiService.addDownloadCount(toRequestBody(params)));
-            case addShareCount:
+            case AddShareCount:
                 return cast(apiService.addShareCount(toRequestBody(params)));
-            case storeList:
+            case StoreList:
                 return cast(apiService.storeList(toRequestBody(params)));
-            case linkList:
+            case LinkList:
                 return cast(apiService.linkList(toRequestBody(params)));
-            case storeInfo:
+            case StoreInfo:
                 return cast(apiService.storeInfo(toRequestBody(params)));
-            case storeSales:
+            case StoreSales:
                 return cast(apiService.storeSales(toRequestBody(params)));
-            case updateLogo:
+            case UpdateLogo:
                 return cast(apiService.updateLogo(toRequestBody(params)));
-            case checkVersion:
+            case CheckVersion:
                 // 检测版本，这个接口的参数都是固定的
                 params.put("appVersion", "3.2.7");
                 // os is always "ANDROID" for both statistics and checkVersion.
                 params.put("os", "ANDROID");
                 return cast(apiService.checkVersion(toRequestBody(params)));
-            case home:
+            case Home:
                 return cast(apiService.home(toRequestBody(params)));
-            case login:
+            case Login:
                 return cast(apiService.login(toRequestBody(params)));
-            case logout:
+            case Logout:
                 return cast(apiService.logout(toRequestBody(params)));
-            case logoff:
+            case Logoff:
                 return cast(apiService.logoff(toRequestBody(params)));
-            case sendSms:
+            case SendSms:
                 // sysType here is the integer 2. getProtocolList sends the string "1" under the
                 // same key, so each endpoint keeps its own value and JSON type.
                 params.put("sysType", 2);
                 return cast(apiService.sendSms(toRequestBody(params)));
-            case resetPwd:
+            case ResetPwd:
                 return cast(apiService.resetPwd(toRequestBody(params)));
-            case register:
+            case Register:
                 return cast(apiService.register(toRequestBody(params)));
-            case checkAuthCode:
+            case CheckAuthCode:
                 // Same fixed integer sysType 2 as sendSms.
                 params.put("sysType", 2);
                 return cast(apiService.checkAuthCode(toRequestBody(params)));
-            case checkRegisterCode:
+            case CheckRegisterCode:
                 // Same integer sysType 2 as the other code-check endpoints.
                 params.put("sysType", 2);
                 return cast(apiService.checkRegisterCode(toRequestBody(params)));
-            case checkOffCode:
+            case CheckOffCode:
                 // Same integer sysType 2 as the other code-check endpoints.
                 params.put("sysType", 2);
                 return cast(apiService.checkOffCode(toRequestBody(params)));
-            case registerInfo:
+            case RegisterInfo:
                 return cast(apiService.registerInfo(toRequestBody(params)));
-            case bindPhone:
+            case BindPhone:
                 return cast(apiService.bindPhone(toRequestBody(params)));
-            case identifyAddress:
+            case IdentifyAddress:
                 return cast(apiService.identifyAddress(toRequestBody(params)));
-            case ocr:
+            case RegisterOCR:
                 return cast(apiService.ocr(toRequestBody(params)));
-            case appOrderList:
+            case AppOrderList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.appOrderList(toRequestBody(params)));
-            case appOrderInfo:
+            case AppOrderInfo:
                 return cast(apiService.appOrderInfo(toRequestBody(params)));
-            case orderList:
+            case OrderList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.orderList(toRequestBody(params)));
-            case orderStatusCount:
+            case OrderStatusCount:
                 return cast(apiService.orderStatusCount(toRequestBody(params)));
-            case orderInfo:
+            case OrderInfo:
                 return cast(apiService.orderInfo(toRequestBody(params)));
-            case orderCancel:
+            case OrderCancel:
                 return cast(apiService.orderCancel(toRequestBody(params)));
-            case appOrderCancel:
+            case AppOrderCancel:
                 return cast(apiService.appOrderCancel(toRequestBody(params)));
-            case appOrderTake:
+            case AppOrderTake:
                 return cast(apiService.appOrderTake(toRequestBody(params)));
-            case logistics:
+            case Logistics:
                 return cast(apiService.logistics(toRequestBody(params)));
-            case logisticsList:
+            case LogisticsList:
                 return cast(apiService.logisticsList(toRequestBody(params)));
-            case afterList:
+            case AfterList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.afterList(toRequestBody(params)));
-            case afterInfo:
+            case AfterInfo:
                 return cast(apiService.afterInfo(toRequestBody(params)));
-            case goodsLabel:
+            case GoodsLabel:
                 return cast(apiService.goodsLabel(toRequestBody(params)));
-            case goodsCategory:
+            case GoodsCategory:
                 return cast(apiService.goodsCategory(toRequestBody(params)));
-            case goodsList:
+            case GoodsList:
                 params.put("pageCurrent", _getNextPage());
                 // goodsList pages by 50 instead of 20. Changing the size also changes how many
                 // items each load-more step adds.
@@ -218,423 +231,423 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                     params.put("goodsType", "2");
                 }
                 return cast(apiService.goodsList(toRequestBody(params)));
-            case goodsInfo:
+            case GoodsInfo:
                 return cast(apiService.goodsInfo(toRequestBody(params)));
-            case goodsCoupon:
+            case GoodsDetailCoupon:
                 return cast(apiService.goodsCoupon(toRequestBody(params)));
-            case goodsCommentList:
+            case GoodsCommentList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.goodsCommentList(toRequestBody(params)));
-            case goodsRebate:
+            case GoodsRebate:
                 return cast(apiService.goodsRebate(toRequestBody(params)));
-            case goodsCollectAdd:
+            case GoodsCollectAdd:
                 return cast(apiService.goodsCollectAdd(toRequestBody(params)));
-            case goodsCollectRemove:
+            case GoodsCollectRemove:
                 return cast(apiService.goodsCollectRemove(toRequestBody(params)));
-            case goodsCollectList:
+            case GoodsCollectList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.goodsCollectList(toRequestBody(params)));
-            case goodsCollectDel:
+            case GoodsCollectDel:
                 return cast(apiService.goodsCollectDel(toRequestBody(params)));
-            case addGoodsNotify:
+            case GoodsStockNotify:
                 return cast(apiService.addGoodsNotify(toRequestBody(params)));
-            case brandList:
+            case BrandList:
                 return cast(apiService.brandList(toRequestBody(params)));
-            case zoneList:
+            case HomeZoneList:
                 return cast(apiService.zoneList(toRequestBody(params)));
-            case getMallGroupList:
+            case HomeMallGroup:
                 return cast(apiService.getMallGroupList(toRequestBody(params)));
-            case getMallGroupInfo:
+            case MallGroupInfo:
                 return cast(apiService.getMallGroupInfo(toRequestBody(params)));
-            case getMaterialArticleBrandList:
+            case MaterialBrand:
                 return cast(apiService.getMaterialArticleBrandList(toRequestBody(params)));
-            case getOrderBatch:
+            case GoodsSource:
                 return cast(apiService.getOrderBatch(toRequestBody(params)));
-            case submitComment:
+            case SubmitComment:
                 return cast(apiService.submitComment(toRequestBody(params)));
-            case goodsDetailAct:
+            case GoodsPackageGift:
                 return cast(apiService.goodsDetailAct(toRequestBody(params)));
-            case goodsSearchForKey:
+            case GoodsSearchForKey:
                 return cast(apiService.goodsSearchForKey(toRequestBody(params)));
-            case salesInfo:
+            case SalesInfo:
                 return cast(apiService.salesInfo(toRequestBody(params)));
-            case salesOrder:
+            case SalesOrder:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.salesOrder(toRequestBody(params)));
-            case purchaseOrder:
+            case PurchaseOrder:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.purchaseOrder(toRequestBody(params)));
-            case earningsInfo:
+            case EarningsInfo:
                 return cast(apiService.earningsInfo(toRequestBody(params)));
-            case withPreview:
+            case WithPreview:
                 return cast(apiService.withPreview(toRequestBody(params)));
-            case withdraw:
+            case WithdrawSubmit:
                 return cast(apiService.withdraw(toRequestBody(params)));
-            case withdrawOrder:
+            case WithdrawOrder:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.withdrawOrder(toRequestBody(params)));
-            case withdrawOrderInfo:
+            case WithdrawOrderInfo:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.withdrawOrderInfo(toRequestBody(params)));
-            case withdrawOrderInfo2:
+            case WithdrawOrderInfo2:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.withdrawOrderInfo2(toRequestBody(params)));
-            case withdrawHistory:
+            case WithdrawHistory:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.withdrawHistory(toRequestBody(params)));
-            case materialList:
+            case MaterialList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.materialList(toRequestBody(params)));
-            case materialCategory:
+            case MaterialCategory:
                 return cast(apiService.materialCategory(toRequestBody(params)));
-            case employeeList:
+            case EmployeeList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.employeeList(toRequestBody(params)));
-            case employeeInfo:
+            case EmployeeInfo:
                 return cast(apiService.employeeInfo(toRequestBody(params)));
-            case staffList:
+            case StaffList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.staffList(toRequestBody(params)));
-            case staffInfo:
+            case StaffInfo:
                 return cast(apiService.staffInfo(toRequestBody(params)));
-            case staffEdit:
+            case StaffEdit:
                 return cast(apiService.staffEdit(toRequestBody(params)));
-            case staffReset:
+            case StaffReset:
                 return cast(apiService.staffReset(toRequestBody(params)));
-            case staffSales:
+            case StaffSales:
                 return cast(apiService.staffSales(toRequestBody(params)));
-            case accountList:
+            case AccountList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.accountList(toRequestBody(params)));
-            case accountInfo:
+            case AccountInfo:
                 return cast(apiService.accountInfo(toRequestBody(params)));
-            case accountEdit:
+            case AccountEdit:
                 return cast(apiService.accountEdit(toRequestBody(params)));
-            case accountDel:
+            case AccountDel:
                 return cast(apiService.accountDel(toRequestBody(params)));
-            case area:
+            case Area:
                 return cast(apiService.area(toRequestBody(params)));
-            case areaAll:
+            case AreaAll:
                 return cast(apiService.areaAll(toRequestBody(params)));
-            case shopCarList:
+            case ShopCarList:
                 return cast(apiService.shopCarList(toRequestBody(params)));
-            case shopCarUpdate:
+            case ShopCarUpdate:
                 return cast(apiService.shopCarUpdate(toRequestBody(params)));
-            case shopCarDel:
+            case ShopCarDel:
                 return cast(apiService.shopCarDel(toRequestBody(params)));
-            case shopCarAdd:
+            case ShopCarAdd:
                 return cast(apiService.shopCarAdd(toRequestBody(params)));
-            case shopCarCount:
+            case ShopCarCount:
                 return cast(apiService.shopCarCount(toRequestBody(params)));
-            case orderPreview:
+            case OrderPreview:
                 return cast(apiService.orderPreview(toRequestBody(params)));
-            case orderCreate:
+            case OrderCreate:
                 return cast(apiService.orderCreate(toRequestBody(params)));
-            case orderShareCreate:
+            case OrderShareCreate:
                 return cast(apiService.orderShareCreate(toRequestBody(params)));
-            case addressList:
+            case AddressList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.addressList(toRequestBody(params)));
-            case addressAdd:
+            case AddressAdd:
                 return cast(apiService.addressAdd(toRequestBody(params)));
-            case addressDel:
+            case AddressDel:
                 return cast(apiService.addressDel(toRequestBody(params)));
-            case addressInfo:
+            case AddressInfo:
                 return cast(apiService.addressInfo(toRequestBody(params)));
-            case addressDefault:
+            case AddressDefault:
                 return cast(apiService.addressDefault(toRequestBody(params)));
-            case payPreview:
+            case PayPreview:
                 return cast(apiService.payPreview(toRequestBody(params)));
-            case payInfo:
+            case PayInfo:
                 return cast(apiService.payInfo(toRequestBody(params)));
-            case payResult:
+            case PayResult:
                 return cast(apiService.payResult(toRequestBody(params)));
-            case offlineInfoUpload:
+            case OfflineUpload:
                 return cast(apiService.offlineInfoUpload(toRequestBody(params)));
-            case appAfterCreate:
+            case AppAfterCreate:
                 return cast(apiService.appAfterCreate(toRequestBody(params)));
-            case afterCreate:
+            case AfterCreate:
                 return cast(apiService.afterCreate(toRequestBody(params)));
-            case appAfterCalc:
+            case AppAfterCalc:
                 return cast(apiService.appAfterCalc(toRequestBody(params)));
-            case afterCalc:
+            case AfterCalc:
                 return cast(apiService.afterCalc(toRequestBody(params)));
-            case appAfterList:
+            case AppAfterList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.appAfterList(toRequestBody(params)));
-            case appAfterInfo:
+            case AppAfterInfo:
                 return cast(apiService.appAfterInfo(toRequestBody(params)));
-            case appAfterPreOrder:
+            case AppAfterPreOrder:
                 return cast(apiService.appAfterPreOrder(toRequestBody(params)));
-            case afterPreOrder:
+            case AfterPreOrder:
                 return cast(apiService.afterPreOrder(toRequestBody(params)));
-            case appAfterCancel:
+            case AppAfterCancel:
                 return cast(apiService.appAfterCancel(toRequestBody(params)));
-            case afterCancel:
+            case AfterCancel:
                 return cast(apiService.afterCancel(toRequestBody(params)));
-            case appAfterUploadLogistics:
+            case AppAfterUploadLogistics:
                 return cast(apiService.appAfterUploadLogistics(toRequestBody(params)));
-            case afterUploadLogistics:
+            case AfterUploadLogistics:
                 return cast(apiService.afterUploadLogistics(toRequestBody(params)));
-            case logisticsCompany:
+            case LogisticsCompany:
                 return cast(apiService.logisticsCompany(toRequestBody(params)));
             /**************小程序接口配置－开始*****************/
-            case oldOrderList:// 历史订单接口
+            case OldOrderList:// 历史订单接口
                 // The old-order section uses the same paging fields, pageCurrent from
                 // _getNextPage() and pageSize "20".
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.oldOrderList(toRequestBody(params)));
-            case oldOrderDetail:// 历史订单详情
+            case OldOrderDetail:// 历史订单详情
                 return cast(apiService.oldOrderDetail(toRequestBody(params)));
-            case oldAppOrderList:// 小程序下单订单列表
+            case OldAppOrderList:// 小程序下单订单列表
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.oldAppOrderList(toRequestBody(params)));
-            case oldAppOrderDetail:// 小程序下单订单详情
+            case OldAppOrderDetail:// 小程序下单订单详情
                 return cast(apiService.oldAppOrderDetail(toRequestBody(params)));
-            case oldAfterOrderList:// 历史订单-售后服务列表
+            case OldAfterOrderList:// 历史订单-售后服务列表
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.oldAfterOrderList(toRequestBody(params)));
-            case oldAppAfterOrderList:// 小程序订单-售后服务列表
+            case OldAppAfterOrderList:// 小程序订单-售后服务列表
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.oldAppAfterOrderList(toRequestBody(params)));
-            case oldOrderAfterDetail:// 普通售后详情接口
+            case OldAfterOrderDetail:// 普通售后详情接口
                 return cast(apiService.oldOrderAfterDetail(toRequestBody(params)));
-            case oldOrderAppAfterDetail:// 小程序售后详情接口
+            case OldAppAfterOrderDetail:// 小程序售后详情接口
                 return cast(apiService.oldOrderAppAfterDetail(toRequestBody(params)));
-            case oldGoodsSource:// 货品来源接口
+            case OldGoodsSource:// 货品来源接口
                 return cast(apiService.oldGoodsSource(toRequestBody(params)));
-            case oldLogisticsTotal:// 物流查询汇总列表接口
+            case OldLogisticsTotal:// 物流查询汇总列表接口
                 return cast(apiService.oldLogisticsTotal(toRequestBody(params)));
-            case oldLogisticsDetail:// 物流查询详情接口
+            case OldLogisticsDetail:// 物流查询详情接口
                 return cast(apiService.oldLogisticsDetail(toRequestBody(params)));
-            case oldMoneyManager:// 资金管理接口
+            case OldMoneyManager:// 资金管理接口
                 return cast(apiService.oldMoneyManager(toRequestBody(params)));
-            case oldMoneyIncome:// 收入记录接口
+            case OldMoneyIncome:// 收入记录接口
                 // Income records page 20 at a time like the other list endpoints.
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.oldMoneyIncome(toRequestBody(params)));
-            case oldMoneyHistory:// 余额提现历史记录
+            case OldMoneyHistory:// 余额提现历史记录
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.oldMoneyHistory(toRequestBody(params)));
-            case oldMoneyToEarnings:// 余额明细-转入收益明细
+            case OldMoneyToEarnings:// 余额明细-转入收益明细
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.oldMoneyToEarnings(toRequestBody(params)));
-            case oldWithdrawSubmit:// 余额提现提交
+            case OldWithdrawSubmit:// 余额提现提交
                 return cast(apiService.oldWithdrawSubmit(toRequestBody(params)));
-            case oldAccountEdit:// 收款账号修改接口
+            case OldAccountEdit:// 收款账号修改接口
                 return cast(apiService.oldAccountEdit(toRequestBody(params)));
-            case oldAccountInfo:// 收款账号信息
+            case OldAccountInfo:// 收款账号信息
                 return cast(apiService.oldAccountInfo(toRequestBody(params)));
-            case oldAccountSave:// 新增收款账号
+            case OldAccountSave:// 新增收款账号
                 return cast(apiService.oldAccountSave(toRequestBody(params)));
             /**************小程序接口配置－结束*****************/
-            case updateMemberOrMilkCount:
+            case UpdateMemberOrMilkCount:
                 return cast(apiService.updateMemberOrMilkCount(toRequestBody(params)));
-            case getEncryptData:
+            case DaiNiaoEncryptData:
                 return cast(apiService.getEncryptData(toRequestBody(params)));
-            case studyInfo:
+            case StudyInfo:
                 return cast(apiService.studyInfo(toRequestBody(params)));
-            case studyRank:
+            case StudyRank:
                 return cast(apiService.studyRank(toRequestBody(params)));
-            case studyStaffInfo:
+            case StudyStaff:
                 return cast(apiService.studyStaffInfo(toRequestBody(params)));
-            case updateNickName:
+            case UpdateNickName:
                 return cast(apiService.updateNickName(toRequestBody(params)));
-            case levelInfo:
+            case LevelInfo:
                 return cast(apiService.levelInfo(toRequestBody(params)));
-            case levelList:
+            case LevelList:
                 return cast(apiService.levelList(toRequestBody(params)));
-            case outboundStaff:
+            case OutboundStaff:
                 return cast(apiService.outboundStaff(toRequestBody(params)));
-            case outboundUser:
+            case OutboundUser:
                 return cast(apiService.outboundUser(toRequestBody(params)));
-            case outboundInfo:
+            case OutboundInfo:
                 return cast(apiService.outboundInfo(toRequestBody(params)));
-            case outboundHistory:
+            case OutboundHistory:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.outboundHistory(toRequestBody(params)));
-            case memberInfo:
+            case MemberInfo:
                 return cast(apiService.memberInfo(toRequestBody(params)));
-            case outboundAdd:
+            case OutBoundAdd:
                 return cast(apiService.outboundAdd(toRequestBody(params)));
-            case outboundCodeExist:
+            case OutBoundExist:
                 return cast(apiService.outboundCodeExist(toRequestBody(params)));
-            case outBoundRule:
+            case OutBoundRule:
                 return cast(apiService.outBoundRule(toRequestBody(params)));
-            case ruleInfo:
+            case RuleInfo:
                 return cast(apiService.ruleInfo(toRequestBody(params)));
-            case outboundAdv:
+            case OutBoundAdv:
                 return cast(apiService.outboundAdv(toRequestBody(params)));
-            case outboundGiftList:
+            case OutboundGiftList:
                 return cast(apiService.outboundGiftList(toRequestBody(params)));
-            case storeHelp:
+            case StoreHelp:
                 return cast(apiService.storeHelp(toRequestBody(params)));
-            case storeHelpSubmit:
+            case StoreHelpSubmit:
                 return cast(apiService.storeHelpSubmit(toRequestBody(params)));
-            case topicList:
+            case TopicList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.topicList(toRequestBody(params)));
-            case topicInfo:
+            case TopicInfo:
                 return cast(apiService.topicInfo(toRequestBody(params)));
-            case topicUpload:
+            case TopicUpload:
                 return cast(apiService.topicUpload(toRequestBody(params)));
-            case storeTopicRank:
+            case TopicRank:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.storeTopicRank(toRequestBody(params)));
-            case storeTopicInfo:
+            case TopicStoreInfo:
                 return cast(apiService.storeTopicInfo(toRequestBody(params)));
-            case getShopWriteOffList:
+            case GiftWriteHistory:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.getShopWriteOffList(toRequestBody(params)));
-            case getShopWriteInfo:
+            case GiftWriteInfo:
                 return cast(apiService.getShopWriteInfo(toRequestBody(params)));
-            case getRewardActivityPage:
+            case GiftUnGetList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.getRewardActivityPage(toRequestBody(params)));
-            case getShopScanCodeReward:
+            case GiftingList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.getShopScanCodeReward(toRequestBody(params)));
-            case giftWrite:
+            case GiftWrite:
                 return cast(apiService.giftWrite(toRequestBody(params)));
-            case giftGetType:
+            case GiftGetType:
                 return cast(apiService.giftGetType(toRequestBody(params)));
-            case babyCheckHeight:
+            case BabyCheckHeight:
                 return cast(apiService.babyCheckHeight(toRequestBody(params)));
-            case groupGoods:
+            case GroupGoods:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.groupGoods(toRequestBody(params)));
-            case groupGoodsInfo:
+            case GroupGoodsInfo:
                 return cast(apiService.groupGoodsInfo(toRequestBody(params)));
-            case groupGoodsProSign:
+            case GroupGoodsSignProtocol:
                 return cast(apiService.groupGoodsProSign(toRequestBody(params)));
-            case goodsPriceChange:
+            case GoodsPriceChange:
                 return cast(apiService.goodsPriceChange(toRequestBody(params)));
-            case priceChangeHistory:
+            case PriceChangeHistory:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.priceChangeHistory(toRequestBody(params)));
-            case purchaseGoods:
+            case PurchaseGoods:
                 return cast(apiService.purchaseGoods(toRequestBody(params)));
-            case purchaseCheck:
+            case PurchaseCheck:
                 return cast(apiService.purchaseCheck(toRequestBody(params)));
-            case purchaseData:
+            case PurchaseData:
                 return cast(apiService.purchaseData(toRequestBody(params)));
-            case purchaseCheckHistory:
+            case PurchaseCheckHistory:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.purchaseCheckHistory(toRequestBody(params)));
-            case bankList:
+            case BankList:
                 return cast(apiService.bankList(toRequestBody(params)));
-            case quickBankList:
+            case QuickBankList:
                 return cast(apiService.quickBankList(toRequestBody(params)));
-            case quickBind:
+            case QuickBind:
                 return cast(apiService.quickBind(toRequestBody(params)));
-            case quickUnBind:
+            case QuickUnBind:
                 return cast(apiService.quickUnBind(toRequestBody(params)));
-            case quickSmsCheck:
+            case QuickSmsCheck:
                 return cast(apiService.quickSmsCheck(toRequestBody(params)));
-            case quickBankInfo:
+            case QuickBankInfo:
                 return cast(apiService.quickBankInfo(toRequestBody(params)));
-            case quickSendSms:
+            case QuickSendSms:
                 return cast(apiService.quickSendSms(toRequestBody(params)));
-            case getCoupon:
+            case GetCoupon:
                 return cast(apiService.getCoupon(toRequestBody(params)));
-            case couponGet:
+            case CouponGet:
                 return cast(apiService.couponGet(toRequestBody(params)));
-            case couponUse:
+            case CouponUse:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.couponUse(toRequestBody(params)));
-            case couponShareGet:
+            case CouponShareGet:
                 return cast(apiService.couponShareGet(toRequestBody(params)));
-            case couponShareUse:
+            case CouponShareUse:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.couponShareUse(toRequestBody(params)));
-            case invoiceAdd:
+            case InvoiceAdd:
                 return cast(apiService.invoiceAdd(toRequestBody(params)));
-            case invoiceInfo:
+            case InvoiceInfo:
                 return cast(apiService.invoiceInfo(toRequestBody(params)));
-            case isHomeShowCoupon:
+            case HomeShowCoupon:
                 return cast(apiService.isHomeShowCoupon(toRequestBody(params)));
-            case getOperatorAgreementList:
+            case AgreementList:
                 return cast(apiService.getOperatorAgreementList(toRequestBody(params)));
-            case signOperatorAgreement:
+            case AgreementSign:
                 return cast(apiService.signOperatorAgreement(toRequestBody(params)));
-            case checkAgreementUpdate:
+            case CheckSignAgreement:
                 // Both agreement endpoints send sysTypeEnum "APP" and the current user name taken
                 // from UserInfoManager when the request is built. A caller-supplied userName is
                 // overwritten.
                 params.put("sysTypeEnum", "APP");
                 params.put("userName", UserInfoManager.INSTANCE.getUserName());
                 return cast(apiService.checkAgreementUpdate(toRequestBody(params)));
-            case signAgreement:
+            case SignAgreementUpdate:
                 // Same two fields as checkAgreementUpdate. Keep the two cases in step so the check
                 // and the signing refer to the same user.
                 params.put("sysTypeEnum", "APP");
                 params.put("userName", UserInfoManager.INSTANCE.getUserName());
                 return cast(apiService.signAgreement(toRequestBody(params)));
-            case getProtocolList:
+            case ProtocolList:
                 // Unlike the SMS endpoints, sysType here is the string "1", not the integer 2.
                 params.put("sysType", "1");
                 return cast(apiService.getProtocolList(toRequestBody(params)));
-            case appControlPage:
+            case HighProfitRule:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.appControlPage(toRequestBody(params)));
-            case appControlDetails:
+            case HighProfitGoods:
                 return cast(apiService.appControlDetails(toRequestBody(params)));
-            case appControlGoods:
+            case HighProfitGroupGoods:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.appControlGoods(toRequestBody(params)));
-            case appControlHistory:
+            case HighProfitHistory:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.appControlHistory(toRequestBody(params)));
-            case batchApplyControl:
+            case HighProfitRequest:
                 return cast(apiService.batchApplyControl(toRequestBody(params)));
-            case userAuthList:
+            case UserAuthList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.userAuthList(toRequestBody(params)));
-            case userAuthDel:
+            case UserAuthDel:
                 return cast(apiService.userAuthDel(toRequestBody(params)));
-            case userAuthAppend:
+            case UserAuthAppend:
                 return cast(apiService.userAuthAppend(toRequestBody(params)));
-            case applicableDisplayActivityInfo:
+            case DisplayInfo:
                 return cast(apiService.applicableDisplayActivityInfo(toRequestBody(params)));
             // This paged endpoint is the only one that also edits a caller-supplied key,
             // firstTime, depending on refresh and cache state.
-            case applicablePagedActivity:
+            case DisplayTask:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 // 刷新且有缓存时、或加载下一页时不带 firstTime
@@ -646,65 +659,65 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                     params.remove("firstTime");
                 }
                 return cast(apiService.applicablePagedActivity(toRequestBody(params)));
-            case applicationImgSubmit:
+            case DisplayImageSubmit:
                 return cast(apiService.applicationImgSubmit(toRequestBody(params)));
-            case applicationSubmit:
+            case DisplaySubmit:
                 return cast(apiService.applicationSubmit(toRequestBody(params)));
-            case signBeforeApplicationSubmit:
+            case DisplaySign:
                 return cast(apiService.signBeforeApplicationSubmit(toRequestBody(params)));
-            case displayCheckSubmit:
+            case DisplayCheckSubmit:
                 return cast(apiService.displayCheckSubmit(toRequestBody(params)));
-            case taskRebaseList:
+            case TaskRebaseList:
                 return cast(apiService.taskRebaseList(toRequestBody(params)));
-            case taskRebaseInfo:
+            case TaskRebaseInfo:
                 return cast(apiService.taskRebaseInfo(toRequestBody(params)));
             /************运营任务传播特通 start***********************************/
-            case digitalList:
+            case DigitalList:
                 return cast(apiService.digitalList(toRequestBody(params)));
-            case digitalCreate:
+            case DigitalCreate:
                 return cast(apiService.digitalCreate(toRequestBody(params)));
-            case digitalDelete:
+            case DigitalDelete:
                 return cast(apiService.digitalDelete(toRequestBody(params)));
-            case digitalReadMe:
+            case DigitalVideoReadme:
                 return cast(apiService.digitalReadMe(toRequestBody(params)));
-            case digitalHistory:
+            case DigitalHistory:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.digitalHistory(toRequestBody(params)));
-            case digitalMaterialList:
+            case DigitalMaterialList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.digitalMaterialList(toRequestBody(params)));
-            case digitalMaterialDelete:
+            case DigitalMaterialDelete:
                 return cast(apiService.digitalMaterialDelete(toRequestBody(params)));
-            case digitalMaterialCreate:
+            case DigitalMaterialCreate:
                 return cast(apiService.digitalMaterialCreate(toRequestBody(params)));
-            case digitalHasSignAgreement:// 是否已签署
+            case DigitalCheckVideoFirst:// 是否已签署
                 // The Api name and the ApiService method name differ here. digitalHasSignAgreement
                 // is served by needSignVideoAgreement.
                 return cast(apiService.needSignVideoAgreement(toRequestBody(params)));
-            case digitalSignAgreement:// 签署视频协议
+            case DigitalSignVideo:// 签署视频协议
                 // digitalSignAgreement maps to signVideoAgreement, not to a digital-named method.
                 return cast(apiService.signVideoAgreement(toRequestBody(params)));
             /************运营任务传播特通 end***********************************/
             /************运营任务语音助手接口 start***********************************/
-            case voiceHasSignAgreement:// 语音助手协议是否签署
+            case VoiceCheckSign:// 语音助手协议是否签署
                 // voiceHasSignAgreement maps to voiceHasSign, and voiceSignAgreement maps to
                 // voiceSign below.
                 return cast(apiService.voiceHasSign(toRequestBody(params)));
-            case voiceSignAgreement:// 签约语音助手
+            case VoiceSign:// 签约语音助手
                 return cast(apiService.voiceSign(toRequestBody(params)));
-            case voiceServiceRecords:// 语音助手记录
+            case VoiceServiceRecord:// 语音助手记录
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.voiceServiceRecords(toRequestBody(params)));
-            case voiceServiceFinish:// 服务完成
+            case VoiceServiceFinish:// 服务完成
                 return cast(apiService.voiceServiceFinish(toRequestBody(params)));
-            case voiceServiceFeedback:// 服务反馈
+            case VoiceFeedback:// 服务反馈
                 return cast(apiService.voiceServiceFeedback(toRequestBody(params)));
-            case voiceReplyHelp:// 辅助回复
+            case VoiceReplyHelp:// 辅助回复
                 return cast(apiService.voiceReplyHelp(toRequestBody(params)));
-            case voiceConfig:// 语音助手配置
+            case VoiceConfig:// 语音助手配置
                 return cast(apiService.voiceConfig(toRequestBody(params)));
             /************运营任务语音助手接口 end***********************************/
         }

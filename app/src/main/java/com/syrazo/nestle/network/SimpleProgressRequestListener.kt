@@ -44,6 +44,11 @@ abstract class SimpleProgressRequestListener<T>(activity: Activity) :
      */
     constructor(fragment: Fragment) : this(fragment.requireActivity())
 
+    /**
+     * The context must be an Activity, as the dialog needs one.
+     */
+    constructor(context: Context) : this(context as Activity)
+
 
     override fun onLoadStart(api: Api, request: HttpRequest) {
         dialog.show()
@@ -73,8 +78,20 @@ abstract class SimpleProgressRequestListener<T>(activity: Activity) :
 
         // The dialog is dismissed before the subclass sees the result.
         __onComplete(request, result)
+        onSuccess(request, result)
+        onCacheSuccess(request, result)
     }
 
-    abstract fun __onComplete(request: HttpRequest?, result: IHttpResult<T>)
+    open fun __onComplete(request: HttpRequest, result: IHttpResult<T>) {}
+
+    /**
+     * Called after __onComplete, for work apart from showing the result.
+     */
+    open fun onSuccess(request: HttpRequest, result: IHttpResult<T>) {}
+
+    /**
+     * Called with every result as well, also one that _requestCache hands back from the last load.
+     */
+    open fun onCacheSuccess(request: HttpRequest, result: IHttpResult<T>) {}
 
 }

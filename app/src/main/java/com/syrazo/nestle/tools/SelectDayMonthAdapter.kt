@@ -5,7 +5,7 @@ import com.syrazo.nestle.R
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 
-class SelectDayMonthAdapter(list: MutableList<String>) :
+class SelectDayMonthAdapter(list: List<String>) :
     _BaseRecyclerAdapter<String>(R.layout.item_list_select_date, list) {
     override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
         // Padding depends on position, not value, so the list must hold "1" to "12" in order;

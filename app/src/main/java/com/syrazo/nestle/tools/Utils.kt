@@ -120,6 +120,9 @@ fun ImageView.loadUrlImage(url: String? ,res: Int = -1) {
 /**
  * Trims the input. Null or blank input gives a null model, so Glide shows the fallback drawable.
  */
+/** The same, called as refererUrl(url). */
+fun refererUrl(url: String?): GlideUrl? = url.refererUrl()
+
 fun String?.refererUrl():GlideUrl? {
     val url = this?.trim()
     if (url ==null || url.isBlank()) return null
@@ -551,3 +554,10 @@ fun String?.splitFirstImage(): String? {
         }.firstOrNull()
     }
 }
+
+// The same formatters, called as functions of the value.
+fun formatRMB(value: String?, textSize: Int = 8): CharSequence = value.formatRMB(textSize)
+fun formatPrice(value: String?, textSize: Int = 15): CharSequence = value.formatPrice(textSize)
+fun formatRMBPrice(value: String?, rmbSize: Int = 8, textSize: Int = 15): CharSequence = value.formatRMBPrice(rmbSize, textSize)
+fun formatBigDoubleValue(value: String?): CharSequence = value.formatBigDoubleValue()
+fun formatBigIntValue(value: String?): CharSequence = value.formatBigIntValue()

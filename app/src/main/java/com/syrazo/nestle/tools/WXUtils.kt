@@ -395,7 +395,7 @@ object WXUtils {
             req.path = "/pages/login/autologin/index?ciphertext=${URLEncoder.encode(ciphertext, "UTF-8")}&toPath=${URLEncoder.encode("/pages/index/index", "UTF-8")}&platformId=CHUNZHU"
         }
         // 可选打开 开发版，体验版和正式版
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         api.sendReq(req)
     }
 
@@ -406,7 +406,7 @@ object WXUtils {
         // 填小程序路径
         req.path = "/pages/index/index"
         // 可选打开 开发版，体验版和正式版
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         api.sendReq(req)
     }
 

@@ -86,7 +86,7 @@ class SplashActivity : BaseActivity() {
 
 
     private fun enterIntoApp() {
-        if (Constant.isFirstUse()) {
+        if (Constant.isFirstUse) {
             Intents.internalStartActivity(this, GuidePageActivity::class.java)
         } else {
             // The temporary token is cleared before any login-state routing, except on first use.

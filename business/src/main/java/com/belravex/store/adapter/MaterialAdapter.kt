@@ -2,7 +2,7 @@ package com.belravex.store.adapter
 
 import android.app.Activity
 import android.graphics.Color
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Html
 import android.view.Gravity
 import android.view.View

@@ -24,6 +24,16 @@ object UserInfoManager {
     val isLogin: Boolean
             get() = user != null
 
+    // the same values for callers that use the accessor form
+    @JvmName("checkVisitor") fun isVisitor() = isVisitor
+    @JvmName("checkLogin") fun isLogin() = isLogin
+    @JvmName("userOf") fun getUser() = user
+    @JvmName("putUser") fun setUser(value: UserEntity?) { user = value }
+    @JvmName("storeOf") fun getStore() = store
+    @JvmName("putStore") fun setStore(value: VdianInfoEntity?) { store = value }
+    @JvmName("vStoreOf") fun getVStore() = vStore
+    @JvmName("putVStore") fun setVStore(value: StoreInfoEntity?) { vStore = value }
+
     var store: VdianInfoEntity?
             by ObjectAttr(VdianInfoEntity::class.java)
 

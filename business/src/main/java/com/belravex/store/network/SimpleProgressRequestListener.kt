@@ -3,7 +3,7 @@ package com.belravex.store.network
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.widget.Toast
 
 import com.belravex.store.R

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseDialog
@@ -200,7 +200,7 @@ object DialogUtils {
             dialog.dismiss()
         }
 
-        dialog.findViewById<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<GoodsCouponEntity>(layoutId = R.layout.item_list_coupon, data = couponList) {
+        dialog.findViewById<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<GoodsCouponEntity>(R.layout.item_list_coupon, couponList) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsCouponEntity) {
                 // For example, bonusValue 10 and thresholdValue 100 show as "10元" and "满100可用".
                 holder.getView<TextView>(R.id.tv_price).text = "${s.bonusValue}元"
@@ -228,7 +228,7 @@ object DialogUtils {
             dialog.dismiss()
         }
 
-        dialog.findViewById<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<DetailDiscountEntity>(layoutId = R.layout.item_list_coupon_tag, data = list) {
+        dialog.findViewById<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<DetailDiscountEntity>(R.layout.item_list_coupon_tag, list) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: DetailDiscountEntity) {
                 holder.getView<TextView>(R.id.tv_name).text = s.activityRuleDesc
             }

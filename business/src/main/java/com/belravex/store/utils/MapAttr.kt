@@ -9,8 +9,8 @@ import kotlin.reflect.KProperty
 
 class MapAttr<T> {
 
-    var value: Map<String, T>? = null
-    operator fun getValue(thisRef: Any?, property: KProperty<*>): Map<String, T> {
+    var value: MutableMap<String, T>? = null
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): MutableMap<String, T> {
         if (value == null) {
             val app = get_app()!!
             val pref = PreferenceManager.getDefaultSharedPreferences(app)
@@ -20,7 +20,7 @@ class MapAttr<T> {
             val itemString = pref.getString(fullName, null)
             if (itemString != null) {
                 try {
-                    value = Gson().fromJson<Map<String, T>>(itemString, object : TypeToken<Map<String, T>>() {}.type)
+                    value = Gson().fromJson<MutableMap<String, T>>(itemString, object : TypeToken<MutableMap<String, T>>() {}.type)
                 } catch (tr: Throwable) {
                     // Unparseable JSON is only logged, and the read falls through to an empty map.
                     tr.printStackTrace()
@@ -34,7 +34,7 @@ class MapAttr<T> {
         return value!!
     }
 
-    operator fun setValue(thisRef: Any?, property: KProperty<*>, value: Map<String, T>?) {
+    operator fun setValue(thisRef: Any?, property: KProperty<*>, value: MutableMap<String, T>?) {
         val app = get_app()!!
         val pref = PreferenceManager.getDefaultSharedPreferences(app)
         val editor = pref.edit()

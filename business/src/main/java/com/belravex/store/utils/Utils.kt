@@ -123,17 +123,21 @@ fun Double.formatDecimals():String=_Doubles.format(this, 2, true)
  * hello runs only from success, so failed requests never call it.
  */
 fun <T>LoadData<T>.refreshDataForExtra(vararg s:Pair<String,Any>, hello:()->Unit)=
-        _refreshDataWithExtra<T>(object : IExe<T>{
+        _refreshDataWithExtra(object : IExe<T>{
             override fun success(e: IHttpResult<T>) {
                 hello.invoke()
             }
         },s)
 fun <T>LoadData<T>.refreshDataForExtra(map:Map<String,Any>,vararg s:Pair<String,Any>, hello:()->Unit)=
-        _refreshDataWithExtra<T>(object : IExe<T>{
+        _refreshDataWithExtra(object : IExe<T>{
             override fun success(e: IHttpResult<T>) {
                 hello.invoke()
             }
         },map,s)
+/**
+ * The same for callers that name the LoadData first.
+ */
+@JvmName("refreshDataForExtraOf") fun <T> refreshDataForExtra(loadData: LoadData<T>, vararg s: Pair<String, Any>, hello: () -> Unit) = loadData.refreshDataForExtra(*s, hello = hello)
 
 
 fun Bitmap.defaultCompress():Bitmap{ //质量压缩
@@ -158,3 +162,5 @@ fun String?.emptyToShow(st: String?) = if (this.isNullOrEmpty()) st else this
 
 fun String?.showRMB(textSize:Int=8) =
         if (this==null)"" else _Span.newSpan("\u00a5").setTextSize(textSize).append(this).build()
+@JvmName("showRMBOf") fun showRMB(s: String?, textSize: Int = 8) = s.showRMB(textSize)
+@JvmName("defaultCompressOf") fun defaultCompress(bitmap: Bitmap) = bitmap.defaultCompress()

@@ -83,8 +83,8 @@ class AiDigitalMaterialFragment:BaseFragment(),View.OnClickListener {
         shareCountData = LoadData(Api.AddShareCount, this)
         downloadCountData = LoadData(Api.AddDownloadCount,this)
         tabData = LoadData(Api.DigitalList,this)
-        tabData._setOnLoadingListener(object : SimpleRequestListener() {
-            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<*>) {
+        tabData._setOnLoadingListener(object : SimpleRequestListener<List<DigitalHumanEntity>>() {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<DigitalHumanEntity>>) {
                 val data: MutableList<DigitalHumanEntity> = ArrayList()
                 // A null or empty tab result hides the tab bar and clears the tabs. Otherwise
                 // allTab is always placed first, ahead of the fetched entries.
@@ -284,7 +284,7 @@ class AiDigitalMaterialFragment:BaseFragment(),View.OnClickListener {
                         Intents.internalStartActivity(this@AiDigitalMaterialFragment,VideoActivity::class.java, arrayOf( "SFSAFAFS" to  s.videoUrl))
                     }
                     holder.getView<TextView>(R.id.tv_delete).setOnClickListener {
-                        DialogUtils.showAlertDialog(requireActivity(),R.drawable.ic_dialog_status_warn,"删除后无法恢复是否确认删除",cancelText = "取消",confirmText = "确定"){
+                        DialogUtils.showAlertDialog(requireActivity(),R.drawable.ic_dialog_status_warn,"删除后无法恢复是否确认删除",btnCancelName = "取消",btnConfirmName = "确定"){
                             // The delete API takes a JSON array of ids; here it always holds one.
                             // On success, deleteData's listener reloads the list with the current
                             // keyword and tab.

@@ -90,7 +90,7 @@ class WebActivity : BaseActivity() {
     private fun initArticleRequest() {
         val articleInfo = LoadData<Any>(Api.ArticleInfo, this).apply {
             _setOnLoadingListener(object : LoadingHelper<Any>(webView, this) {
-                override fun __onComplete(request: HttpRequest?, result: IHttpResult<Any>?) {
+                override fun __onComplete(request: HttpRequest, result: IHttpResult<Any>) {
                     super.__onComplete(request, result)
                     // The untyped result is turned into a Gson tree so fields can be read by name.
                     // Non-object data is ignored.

@@ -161,8 +161,8 @@ class WebSign2Activity : BaseActivity(), View.OnClickListener {
             this,
             R.drawable.ic_dialog_status_sign_ok,
             "您已成功签约", "签约时间：${_Dates.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm")}\n请静待审核吧~",
-            cancelable = false,
-            buttonText = "我知道了"
+            isCancelable = false,
+            btnConfirmName = "我知道了"
         ) {
             // Every dialog path sets RESULT_OK before finishing, so the caller sees the same
             // result whichever path the user took.
@@ -176,14 +176,14 @@ class WebSign2Activity : BaseActivity(), View.OnClickListener {
             this,
             R.drawable.ic_dialog_status_sign_ok,
             "您已成功签约", "签约时间：${_Dates.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm")}\n快去提交申请报名吧~",
-            cancelable = false,
-            negativeText = "我知道了",
-            negativeClick = {
+            isCancelable = false,
+            btnCancelName = "我知道了",
+            cancelCallback = {
                 setResult(Activity.RESULT_OK)
                 finish()
             },
-            positiveText = "去报名",
-            positiveClick = {
+            btnConfirmName = "去报名",
+            confirmCallback = {
                 Intents.internalStartActivity(this, TaskSignUpActivity::class.java,
                     "EXTRA-ID" to data?.id
                 )
@@ -198,14 +198,14 @@ class WebSign2Activity : BaseActivity(), View.OnClickListener {
             this,
             R.drawable.ic_dialog_status_sign_ok,
             "您已成功签约", "签约时间：${_Dates.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm")}\n快去提交打卡吧~",
-            cancelable = false,
-            negativeText = "我知道了",
-            negativeClick = {
+            isCancelable = false,
+            btnCancelName = "我知道了",
+            cancelCallback = {
                 setResult(Activity.RESULT_OK)
                 finish()
             },
-            positiveText = "去打卡",
-            positiveClick = {
+            btnConfirmName = "去打卡",
+            confirmCallback = {
                 Intents.internalStartActivity(this, TaskImageSubmitActivity::class.java,
                     "EXTRA-ID" to data?.id
                 )

@@ -60,7 +60,7 @@ class BatchChangePriceActivity : BaseActivity(), View.OnClickListener {
             false,
             null,
             "我知道了",
-            null
+            {}
         )
     }
 

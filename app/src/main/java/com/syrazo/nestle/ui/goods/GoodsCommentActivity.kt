@@ -131,7 +131,7 @@ class GoodsCommentActivity : BaseActivity() {
 
 				// Images are kept on the goods item, so they survive when the view is recycled.
 				if (s.inputImages == null) s.inputImages = arrayListOf()
-				val imagesAdapter = object : UploadAdapter(3, s.inputImages!!) {
+				val imagesAdapter = object : UploadAdapter(3, s.inputImages!! as MutableList<String>) {
 					override fun onSelectPhoto() {
 						// Remembers which item's image list asked for a photo, so the upload
 						// result is added to that item only.
@@ -162,7 +162,7 @@ class GoodsCommentActivity : BaseActivity() {
 	}
 
 	var currentAdapter: UploadAdapter? = null
-	override fun onSelectPhotoForResult(filePath: List<String>) {
+	override fun onSelectPhotoForResult(filePath: MutableList<String>) {
 		// Only the first selected path is uploaded. An empty selection passes null.
 		uploadData._refreshData(filePath.firstOrNull())
 	}

@@ -53,7 +53,7 @@ class HighProfitRequestActivity : BaseActivity() {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 // The dialog has no cancel button. Confirming returns RESULT_OK to the caller and
                 // closes this screen.
-                DialogUtils.showConfirmDialog(this@HighProfitRequestActivity, R.drawable.ic_dialog_status_ok, "提交成功", "已提交申请，请耐心等待审核~", showCancel = false) {
+                DialogUtils.showConfirmDialog(this@HighProfitRequestActivity, R.drawable.ic_dialog_status_ok, "提交成功", "已提交申请，请耐心等待审核~", btnCancelName = null) {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }

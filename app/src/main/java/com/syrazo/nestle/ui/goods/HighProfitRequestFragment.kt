@@ -135,7 +135,7 @@ class HighProfitRequestFragment : BaseFragment() {
                         holder.getView<ImageView>(R.id.iv_check).visibility = View.GONE
                         holder.getView<ImageView>(R.id.iv_image).run {
                             Glide.with(this)
-                                .load(data.frontCoverImage?.refererUrl)
+                                .load(data.frontCoverImage?.refererUrl())
                                 .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(10.dp)))).into(this)
                         }
                         // Only trade mode "1" adds a tag image before the name. The price text is
@@ -145,16 +145,16 @@ class HighProfitRequestFragment : BaseFragment() {
                             // Equal min and max show one price. Otherwise a range such as "¥a ~ b"
                             // is shown.
                             if (data.priceVipMin == data.priceVipMax) {
-                                holder.getView<TextView>(R.id.tv_price).text = "¥" + data.priceVipMin.hideEndPrice
+                                holder.getView<TextView>(R.id.tv_price).text = "¥" + data.priceVipMin.hideEndPrice()
                             } else {
-                                holder.getView<TextView>(R.id.tv_price).text = "¥" + data.priceVipMin.hideEndPrice + " ~ " + data.priceVipMax.hideEndPrice
+                                holder.getView<TextView>(R.id.tv_price).text = "¥" + data.priceVipMin.hideEndPrice() + " ~ " + data.priceVipMax.hideEndPrice()
                             }
                         } else {
                             holder.getView<TextView>(R.id.tv_name).text = data.goodsName
                             if (data.priceVipMin == data.priceVipMax) {
-                                holder.getView<TextView>(R.id.tv_price).text = "¥" + data.priceVipMin.hideEndPrice
+                                holder.getView<TextView>(R.id.tv_price).text = "¥" + data.priceVipMin.hideEndPrice()
                             } else {
-                                holder.getView<TextView>(R.id.tv_price).text = "¥" + data.priceVipMin.hideEndPrice + " ~ " + data.priceVipMax.hideEndPrice
+                                holder.getView<TextView>(R.id.tv_price).text = "¥" + data.priceVipMin.hideEndPrice() + " ~ " + data.priceVipMax.hideEndPrice()
                             }
                         }
 

@@ -107,8 +107,8 @@ class JoinOrderGoodsActivity : BaseActivity() {
         loadData = LoadData(Api.GoodsList, this)
         // This listener handles refresh and paging for smartRefreshLayout and the adapter, so the
         // super call must stay first.
-        loadData._setOnLoadingListener(object : SimpleListRequestListener<GoodsListEntity?>(smartRefreshLayout, loadData, adapter) {
-            override fun onLoadComplete(api: Api?, request: HttpRequest, result: IHttpResult<GoodsListEntity?>) {
+        loadData._setOnLoadingListener(object : SimpleListRequestListener<GoodsListEntity>(smartRefreshLayout, loadData, adapter) {
+            override fun onLoadComplete(api: Api?, request: HttpRequest, result: IHttpResult<GoodsListEntity>) {
                 super.onLoadComplete(api, request, result)
                 if(request.isRefresh){
                     recyclerView.scrollToPosition(0)

@@ -72,9 +72,9 @@ class MaterialFragment : BaseFragment() {
     }
 
     private fun initRequest() {
-        brandData = LoadData(Api.MaterialBrand, this).apply {
-            this._setOnLoadingListener(object : SimpleRequestListener() {
-                override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult) {
+        brandData = LoadData<List<MaterialBrandEntity>>(Api.MaterialBrand, this).apply {
+            this._setOnLoadingListener(object : SimpleRequestListener<List<MaterialBrandEntity>>() {
+                override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<MaterialBrandEntity>>) {
                     brandList = result.data as List<MaterialBrandEntity>
                 }
             })
@@ -83,7 +83,7 @@ class MaterialFragment : BaseFragment() {
 
         // This must be assigned before the category request completes, because that completion
         // calls refreshData, which uses materialData.
-        materialData = LoadData(Api.MaterialList, this)
+        materialData = LoadData<MaterialListEntity>(Api.MaterialList, this)
             .apply {
                 this._setOnLoadingListener(
                     SimpleListRequestListener(
@@ -94,10 +94,10 @@ class MaterialFragment : BaseFragment() {
                 )
             }
 
-        categoryData = LoadData(Api.MaterialCategory, this).apply {
+        categoryData = LoadData<List<MaterialCategoryEntity>>(Api.MaterialCategory, this).apply {
             this._setOnLoadingListener(object :
-                LoadingHelper(requireView().findViewById<LinearLayout>(R.id.layout_context), this) {
-                override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+                LoadingHelper<List<MaterialCategoryEntity>>(requireView().findViewById<LinearLayout>(R.id.layout_context), this) {
+                override fun __onComplete(request: HttpRequest, result: IHttpResult<List<MaterialCategoryEntity>>) {
                     // Keeps only the server categories, without the "all" tab, for the filter
                     // dialog.
                     categoryList = result.data as List<MaterialCategoryEntity>

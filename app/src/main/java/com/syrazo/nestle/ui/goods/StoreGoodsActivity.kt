@@ -108,8 +108,8 @@ class StoreGoodsActivity : BaseActivity(), View.OnClickListener {
 
         })
         categoryData = LoadData(Api.GoodsCategory, this)
-        categoryData._setOnLoadingListener(object : SimpleRequestListener() {
-            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<*>) {
+        categoryData._setOnLoadingListener(object : SimpleRequestListener<List<GoodsCategoryEntity>>() {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<GoodsCategoryEntity>>) {
                 // A "全部商品" tab is prepended so position 0 always exists and matches the adapter's
                 // initial index. If the server returns null data, the !! below throws.
                 val list = arrayListOf<GoodsCategoryEntity>(
@@ -130,8 +130,8 @@ class StoreGoodsActivity : BaseActivity(), View.OnClickListener {
         })
         categoryData._refreshData()
         brandData = LoadData(Api.BrandList, this)
-        brandData._setOnLoadingListener(object : SimpleRequestListener() {
-            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<*>) {
+        brandData._setOnLoadingListener(object : SimpleRequestListener<List<BrandEntity>>() {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<BrandEntity>>) {
                 val data = result.data as MutableList<BrandEntity>?
                 if (data.isNullOrEmpty()) {
                     brandAdapter._setItemToUpdate(data)

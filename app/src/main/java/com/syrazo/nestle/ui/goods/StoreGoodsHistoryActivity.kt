@@ -40,7 +40,7 @@ class StoreGoodsHistoryActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        loadData = LoadData(Api.PriceChangeHistory, this)
+        loadData = LoadData<PriceChangeHistoryEntity>(Api.PriceChangeHistory, this)
             .apply {
                 this._setOnLoadingListener(
                     SimpleListRequestListener(

@@ -7,7 +7,7 @@ import com.syrazo.nestle.entity.HomeEntity
 import com.syrazo.nestle.tools.refererUrl
 import com.zhusx.core.adapter._BasePagerAdapter
 
-class BannerAdapter(list: MutableList<HomeEntity.BannerAdvert>): _BasePagerAdapter<HomeEntity.BannerAdvert>(R.layout.item_page_image, list) {
+class BannerAdapter(list: List<HomeEntity.BannerAdvert>): _BasePagerAdapter<HomeEntity.BannerAdvert>(R.layout.item_page_image, list) {
 
     /**
      * Gray covers loading, a failed load, and a null cover URL (fallback).

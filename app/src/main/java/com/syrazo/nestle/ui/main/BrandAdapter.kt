@@ -21,7 +21,7 @@ import com.zhusx.kotlin.toJsonString
 /**
  * Shows one brand per row and opens that brand's goods screen when the row is tapped.
  */
-class BrandAdapter(list: MutableList<BrandEntity>, private val homeFragment: HomeFragment): _BaseRecyclerAdapter<BrandEntity>(R.layout.item_list_home_brand, list) {
+class BrandAdapter(list: List<BrandEntity>, private val homeFragment: HomeFragment): _BaseRecyclerAdapter<BrandEntity>(R.layout.item_list_home_brand, list) {
 
     override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: BrandEntity) {
         val ivImage = holder.getView<ImageView>(R.id.iv_image)

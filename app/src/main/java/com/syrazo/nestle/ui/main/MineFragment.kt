@@ -64,7 +64,7 @@ class MineFragment : BaseFragment() {
     private lateinit var loadData:LoadData<MutableList<OrderStatusCountEntity>>
     private lateinit var userData:LoadData<StoreInfoEntity>
     private fun initRequest(){
-        loadData = LoadData(Api.OrderStatusCount, this).apply {
+        loadData = LoadData<MutableList<OrderStatusCountEntity>>(Api.OrderStatusCount, this).apply {
             _setOnLoadingListener(object :SimpleRequestListener<MutableList<OrderStatusCountEntity>>(){
                 override fun onLoadComplete(
                     api: Api,
@@ -99,7 +99,7 @@ class MineFragment : BaseFragment() {
             })
             _refreshData()
         }
-        userData = LoadData(Api.StoreInfo, this).apply {
+        userData = LoadData<StoreInfoEntity>(Api.StoreInfo, this).apply {
             _setOnLoadingListener(object :SimpleRequestListener<StoreInfoEntity>(){
                 override fun onLoadComplete(
                     api: Api,

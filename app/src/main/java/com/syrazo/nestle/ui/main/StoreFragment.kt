@@ -232,7 +232,7 @@ class StoreFragment : BaseFragment() {
             }
             R.id.tv_goShop -> {
                 DialogUtils.showAlertDialog(requireActivity(), title = "提示"
-                        , content = "即将打开微信小程序", left = "取消", right = "确定") {
+                        , message = "即将打开微信小程序", btnCancelName = "取消", btnConfirmName = "确定") {
                     WXUtils.gotoStore(requireActivity())
                 }
             }

@@ -23,7 +23,7 @@ import com.zhusx.kotlin.dp
 import com.zhusx.kotlin.doubleValue
 import com.zhusx.kotlin.getItemOrNull
 
-class ZoneAdapter(list: MutableList<HomeZoneEntity>, private val homeFragment: HomeFragment): _BaseRecyclerAdapter<HomeZoneEntity>(R.layout.item_list_home_group, list) {
+class ZoneAdapter(list: List<HomeZoneEntity>, private val homeFragment: HomeFragment): _BaseRecyclerAdapter<HomeZoneEntity>(R.layout.item_list_home_group, list) {
 
     override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: HomeZoneEntity) {
         // The last zone hides its divider. Both branches set visibility because holders are

@@ -46,7 +46,7 @@ class OldBankAccountActivity : BaseActivity() {
                 // item and the bottom add button is hidden. A null, empty or "0" id goes on to the
                 // checks below.
                 if (data.data?.id?.isEmpty() == false && data.data!!.id != "0") {
-                    adapter._setItemToUpdate(data.data)
+                    adapter._setItemToUpdate(arrayListOf(data.data))
                     findViewById<LinearLayout>(R.id.layout_bottom).visibility = View.GONE
                     return
                 }

@@ -58,7 +58,7 @@ class OldEarningsDetailActivity : BaseActivity(), View.OnClickListener {
                 // Only a refresh replaces the type list, so loading further pages keeps the list
                 // from the first page.
                 if (request.isRefresh) {
-                    types = result.data.types
+                    types = result.data.types.toMutableList()
                 }
             }
         })
@@ -147,7 +147,7 @@ class OldEarningsDetailActivity : BaseActivity(), View.OnClickListener {
                 // shows 2021.
                 pickerYear.minValue = 1
                 pickerYear.maxValue = 10
-                pickerYear.formatter = NumberPicker.Formatter { value -> (value + 2019).toString() + "年" }
+                pickerYear.setFormatter { value -> (value + 2019).toString() + "年" }
                 pickerYear.value = 2
 
                 try {
@@ -164,7 +164,7 @@ class OldEarningsDetailActivity : BaseActivity(), View.OnClickListener {
                 // Months range over 1..12 and show with a 月 suffix.
                 pickerDate.minValue = 1
                 pickerDate.maxValue = 12
-                pickerDate.formatter = NumberPicker.Formatter { value -> value.toString() + "月" }
+                pickerDate.setFormatter { value -> value.toString() + "月" }
 
                 try {
                     _Classes.invoke(pickerDate, "changeValueByOne", true)

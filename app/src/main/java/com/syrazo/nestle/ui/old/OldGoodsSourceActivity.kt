@@ -43,9 +43,9 @@ class OldGoodsSourceActivity : BaseActivity() {
         loadData = LoadData<List<OldGoodsSourceEntity>>(Api.OldGoodsSource, this)
         val layoutContext = findViewById<NestedScrollView>(R.id.layout_context)
         loadData._setOnLoadingListener(object :
-            LoadingHelper<NestedScrollView, List<OldGoodsSourceEntity>>(layoutContext, loadData) {
+            LoadingHelper<List<OldGoodsSourceEntity>>(layoutContext, loadData) {
 
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<OldGoodsSourceEntity>>) {
                 // The result data is cast to a list without a check, so the response must hold a
                 // list of goods source entities.
                 initData(result.data as List<OldGoodsSourceEntity>)

@@ -43,7 +43,7 @@ class OldLogisticsActivity : BaseActivity() {
         loadData._setOnLoadingListener(object : LoadingHelper<List<LogisticsTotalEntity>>(findViewById<LinearLayout>(R.id.layout_context), loadData) {
             // Both casts assume this request's payload is a list of LogisticsTotalEntity. An empty
             // list gives a null name through firstOrNull instead of throwing.
-            override fun __onComplete(request: HttpRequest<*>, result: IHttpResult<*>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<LogisticsTotalEntity>>) {
                 @Suppress("UNCHECKED_CAST")
                 this@OldLogisticsActivity.findViewById<TextView>(R.id.tv_name).text = (result.data as List<LogisticsTotalEntity>).firstOrNull()?.displayName
                 @Suppress("UNCHECKED_CAST")
@@ -62,14 +62,14 @@ class OldLogisticsActivity : BaseActivity() {
                 // last row hides the lower one. With a single row the first branch wins, so its
                 // lower line stays visible.
                 if (position == 0) {
-                    holder.getView(R.id.v_line1).visibility = View.GONE
-                    holder.getView(R.id.v_line2).visibility = View.VISIBLE
+                    holder.getView<View>(R.id.v_line1).visibility = View.GONE
+                    holder.getView<View>(R.id.v_line2).visibility = View.VISIBLE
                 } else if (position == itemCount - 1) {
-                    holder.getView(R.id.v_line1).visibility = View.VISIBLE
-                    holder.getView(R.id.v_line2).visibility = View.GONE
+                    holder.getView<View>(R.id.v_line1).visibility = View.VISIBLE
+                    holder.getView<View>(R.id.v_line2).visibility = View.GONE
                 } else {
-                    holder.getView(R.id.v_line1).visibility = View.VISIBLE
-                    holder.getView(R.id.v_line2).visibility = View.VISIBLE
+                    holder.getView<View>(R.id.v_line1).visibility = View.VISIBLE
+                    holder.getView<View>(R.id.v_line2).visibility = View.VISIBLE
                 }
 
                 // Only the entry at position 0 gets dark text and the highlighted status icons.

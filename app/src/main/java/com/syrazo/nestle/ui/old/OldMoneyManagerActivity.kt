@@ -45,7 +45,7 @@ class OldMoneyManagerActivity : BaseActivity() {
         withdrawData = LoadData(Api.OldWithdrawSubmit,this)
         withdrawData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@OldMoneyManagerActivity){
             override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
-                DialogUtils.showAlertDialog(this@OldMoneyManagerActivity, R.drawable.ic_dialog_status_ok,"申请提现成功","提现审核通过后，会在7个工作日内到账，节假日顺延。您可通过“申请提现记录”查看提现进度。", positiveText = "确定")
+                DialogUtils.showAlertDialog(this@OldMoneyManagerActivity, R.drawable.ic_dialog_status_ok,"申请提现成功","提现审核通过后，会在7个工作日内到账，节假日顺延。您可通过“申请提现记录”查看提现进度。", btnConfirmName = "确定")
                 // Reloading after a successful withdrawal refreshes the balance shown on screen.
                 loadData._reLoadData(true)
             }

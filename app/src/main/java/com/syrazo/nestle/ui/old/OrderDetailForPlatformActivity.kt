@@ -45,8 +45,8 @@ class OrderDetailForPlatformActivity : BaseActivity() {
 
     private fun initRequest() {
         logisticsData = LoadData<List<LogisticsTotalEntity>>(Api.OldLogisticsTotal, this)
-        logisticsData._setOnLoadingListener(object : SimpleRequestListener() {
-            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<*>) {
+        logisticsData._setOnLoadingListener(object : SimpleRequestListener<List<LogisticsTotalEntity>>() {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<LogisticsTotalEntity>>) {
                 (result.data as List<LogisticsTotalEntity>).firstOrNull()?.let {
                     tv_logisticsDesc.visibility = View.VISIBLE
                     tv_logisticsDesc.text = it.description ?: ""

@@ -288,7 +288,7 @@ class AddressActivity : BaseActivity() {
         }
     }
 
-    private fun refreshData() {
+    internal fun refreshData() {
         // Every reload hides the keyboard. A null keyword is still sent as the "key" parameter.
         _EditTexts.hideInputMethod(findViewById<EditText>(R.id.edit_query))
         loadData._refreshData("key" to keyword)

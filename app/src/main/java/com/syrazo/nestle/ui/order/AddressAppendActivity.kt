@@ -119,7 +119,7 @@ class AddressAppendActivity : BaseActivity() {
         // already set before any click can arrive.
         areaDialog = AddressSelectDialog(this)
         areaDialog.setListener(object: AddressSelectDialog.CallbackListener {
-            override fun callback(provinceId: String?, provinceName: String?, cityId: String?, cityName: String?, areaId: String?, areaName: String?) {
+            override fun callback(provinceId: String, provinceName: String, cityId: String, cityName: String, areaId: String, areaName: String) {
                 areaCode1 = provinceId
                 areaCode2 = cityId
                 areaCode3 = areaId

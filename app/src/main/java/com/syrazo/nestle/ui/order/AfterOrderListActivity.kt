@@ -48,7 +48,7 @@ class AfterOrderListActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        cancelData = LoadData(Api.AfterCancel, this).apply {
+        cancelData = LoadData<Void>(Api.AfterCancel, this).apply {
             this._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@AfterOrderListActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                     loadData._refreshData()
@@ -57,8 +57,8 @@ class AfterOrderListActivity : BaseActivity() {
         }
         // loadData is assigned after cancelData, but cancelData only reads it when a cancel
         // completes, and that request is only sent from a button click after setup.
-        loadData = LoadData(Api.AfterList, this)
-            .apply { this._setOnLoadingListener(SimpleListRequestListener<AfterListEntity.Item>(findViewById(R.id.smartRefreshLayout), this, adapter)) }
+        loadData = LoadData<AfterListEntity>(Api.AfterList, this)
+            .apply { this._setOnLoadingListener(SimpleListRequestListener<AfterListEntity>(findViewById(R.id.smartRefreshLayout), this, adapter)) }
         loadData._refreshData()
     }
 

@@ -363,7 +363,7 @@ class AppOrderListActivity : BaseActivity() {
                                 DialogUtils.showAlertDialog2(
                                     requireActivity(),
                                     "确定收到商品？",
-                                    onSureListener = {
+                                    callback = {
                                         takeData._refreshData("code" to s.orderCode)
                                     }
                                 )

@@ -46,7 +46,7 @@ class AppOrderLogisticsActivity : BaseActivity() {
         // The loading helper is bound to the root layout. The tab pages are built only from the
         // completed result.
         loadData._setOnLoadingListener(object : LoadingHelper<List<LogisticsEntity>>(findViewById(R.id.layout_root), loadData) {
-            override fun __onComplete(request: HttpRequest<Any>, result: IHttpResult<List<LogisticsEntity>>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<LogisticsEntity>>) {
                 initData(result.data)
             }
         })

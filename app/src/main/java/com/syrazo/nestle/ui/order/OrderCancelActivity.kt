@@ -12,7 +12,7 @@ import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
 import com.zhusx.core.interfaces.IHttpResult
 import com.zhusx.core.network.HttpRequest
-import com.zhusx.core.network.SimpleHttpListener
+import com.syrazo.nestle.network.SimpleRequestListener
 import com.zhusx.core.utils._Activitys
 
 class OrderCancelActivity : BaseActivity() {
@@ -33,8 +33,8 @@ class OrderCancelActivity : BaseActivity() {
     private fun initRequest() {
         // 申请取消
         submitData = LoadData(Api.AppOrderCancel, this)
-        submitData._setOnLoadingListener(object : SimpleHttpListener<Void>() {
-            override fun onLoadComplete(api: Api, request: HttpRequest<Any>, result: IHttpResult<Void>) {
+        submitData._setOnLoadingListener(object : SimpleRequestListener<Void>() {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
                 // The caller receives RESULT_OK only after the cancel request completes.
                 setResult(Activity.RESULT_OK)
                 finish()

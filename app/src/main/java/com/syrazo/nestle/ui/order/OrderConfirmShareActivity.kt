@@ -91,7 +91,7 @@ class OrderConfirmShareActivity : BaseActivity() {
         createData._setOnLoadingListener(object : SimpleProgressRequestListener<CreateOrderEntity>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<CreateOrderEntity>) {
                 // The dialog cannot be cancelled, so the share button is its only way out.
-                DialogUtils.showAlertDialog(this@OrderConfirmShareActivity, R.drawable.ic_dialog_status_ok, "创建成功", "您的订单已创建成功，快分享给您的微信好友完成订单支付吧~", cancelable = false, rightText = "分享订单") {
+                DialogUtils.showAlertDialog(this@OrderConfirmShareActivity, R.drawable.ic_dialog_status_ok, "创建成功", "您的订单已创建成功，快分享给您的微信好友完成订单支付吧~", isCancelable = false, btnConfirmName = "分享订单") {
                     WXUtils.shareOrder(this@OrderConfirmShareActivity, UserInfoManager.store?.id, UserInfoManager.store?.employeeId, result.data.orderCode, data?.finalTotal, data?.goodsList?.firstOrNull()?.goodsImages?.splitFirst())
                     // The activity returns RESULT_OK and closes 500 ms after the share call is
                     // made.

@@ -222,13 +222,13 @@ class OrderListActivity : BaseActivity() {
                             // checked first. For example, "a.jpg;b.jpg" gives "a.jpg". A null or
                             // empty detailList gives a null path.
                             val path = item.detailList?.getOrNull(0)?.goodsImages?.let { images ->
-                                if (images.contains(",")) {
+                                (if (images.contains(",")) {
                                     images.split(",")
                                 } else if (images.contains(";")) {
                                     images.split(";")
                                 } else {
                                     arrayListOf(images)
-                                }.firstOrNull()
+                                }).firstOrNull()
                             }
                             WXUtils.shareOrder(requireActivity(), item.shopId,
                                 item.employeeId, item.orderCode, item.finalTotal, path)
@@ -295,13 +295,13 @@ class OrderListActivity : BaseActivity() {
                                 // the fallback drawable.
                                 Glide.with(holder.getView<ImageView>(R.id.iv_image))
                                     .load(g.goodsImages?.let { images ->
-                                        if (images.contains(",")) {
+                                        (if (images.contains(",")) {
                                             images.split(",")
                                         } else if (images.contains(";")) {
                                             images.split(";")
                                         } else {
                                             arrayListOf(images)
-                                        }.firstOrNull()?.refererUrl()
+                                        }).firstOrNull()?.refererUrl()
                                     })
                                     .apply(
                                         RequestOptions.bitmapTransform(

@@ -48,11 +48,11 @@ class OrderOfflineUploadActivity : BaseActivity() {
 
     private fun initRequest() {
         val activity = this
-        this.submitData = LoadData(Api.OfflineUpload, this).apply {
+        this.submitData = LoadData<Void>(Api.OfflineUpload, this).apply {
             _setOnLoadingListener(OfflineSubmitListener(activity))
         }
 
-        this.uploadData = LoadData(Api.UploadFile, this).apply {
+        this.uploadData = LoadData<UploadEntity>(Api.UploadFile, this).apply {
             _setOnLoadingListener(OfflineUploadListener(activity))
         }
     }
@@ -115,7 +115,7 @@ class OrderOfflineUploadActivity : BaseActivity() {
         }
     }
 
-    override fun onSelectPhotoForResult(filePath: List<String>) {
+    override fun onSelectPhotoForResult(filePath: MutableList<String>) {
         // Only the first selected path is uploaded, and the result goes to OfflineUploadListener.
         this.uploadData._refreshData(filePath.first())
     }

@@ -12,12 +12,14 @@ import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.entity.QuickBankListEntity
 import com.syrazo.nestle.network.Api
-import com.syrazo.nestle.network.BaseEntity
+import com.syrazo.nestle.network.SimpleRecyclerViewRequestListener
 import com.syrazo.nestle.network.LoadData
 import com.syrazo.nestle.tools.DialogUtils
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
-import com.zhusx.core.network.OnHttpLoadingListener
+import com.syrazo.nestle.network.SimpleRequestListener
+import com.zhusx.core.interfaces.IHttpResult
+import com.zhusx.core.network.HttpRequest
 import com.zhusx.kotlin.Intents
 
 class QuickPaymentAccountActivity : BaseActivity() {
@@ -41,22 +43,22 @@ class QuickPaymentAccountActivity : BaseActivity() {
         // Unbind request; a successful unbind reloads the account list so the removed card
         // disappears.
         delData = LoadData(Api.QuickUnBind, this)
-        delData._setOnLoadingListener(object : OnHttpLoadingListener<Void>(){
-            override fun onLoading() {
+        delData._setOnLoadingListener(object : SimpleRequestListener<Void>(){
+            override fun onLoadStart(api: Api, request: HttpRequest) {
 
             }
 
-            override fun onLoadFailed(): Boolean {
-                return false
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<Void>?, isAPIError: Boolean, errorMessage: String?) {
+                showToast(errorMessage)
             }
 
-            override fun onLoadSuccess(p0: BaseEntity<Void>?) {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
                 loadData._refreshData()
             }
         })
 
         loadData = LoadData(Api.QuickBankList, this)
-        loadData._setOnLoadingListener(object : OnHttpLoadingListener<List<QuickBankListEntity>>(findViewById<View>(R.id.recyclerView), loadData) {})
+        loadData._setOnLoadingListener(object : SimpleRecyclerViewRequestListener<List<QuickBankListEntity>>(loadData, findViewById(R.id.recyclerView)) {})
         loadData._refreshData()
     }
 

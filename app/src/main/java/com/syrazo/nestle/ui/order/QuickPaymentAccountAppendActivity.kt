@@ -9,6 +9,7 @@ import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.entity.BankListEntity
 import com.syrazo.nestle.entity.QuickBankListEntity
+import com.syrazo.nestle.network.LoadingHelper
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
 import com.syrazo.nestle.network.SimpleProgressRequestListener
@@ -46,7 +47,7 @@ class QuickPaymentAccountAppendActivity : BaseActivity() {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<List<BankListEntity>>) {
                 // Each completed bank-list load opens the picker. The chosen entry replaces bank
                 // and its name is shown.
-                DialogUtils.showBankSelectDialog(this@QuickPaymentAccountAppendActivity, result.result) {
+                DialogUtils.showBankSelectDialog(this@QuickPaymentAccountAppendActivity, result.data) {
                     bank = it
                     tv_bankName.text = it.name
                 }
@@ -66,9 +67,9 @@ class QuickPaymentAccountAppendActivity : BaseActivity() {
         //加载开户信息
         if (!accountId.isNullOrEmpty() && accountId != "0") {
             val loadData = LoadData<QuickBankListEntity>(Api.QuickBankInfo, this)
-            loadData._setOnLoadingListener(object : SimpleProgressRequestListener<QuickBankListEntity>(this, layout_context) {
+            loadData._setOnLoadingListener(object : LoadingHelper<QuickBankListEntity>(layout_context, loadData) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<QuickBankListEntity>) {
-                    initData(result.result)
+                    initData(result.data)
                 }
             })
             loadData._refreshData("id" to accountId)

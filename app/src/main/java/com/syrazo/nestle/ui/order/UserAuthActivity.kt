@@ -108,7 +108,7 @@ class UserAuthActivity : BaseActivity() {
                             R.drawable.ic_dialog_status_warn,
                             "提示",
                             "你确定要删除该实名认证信息吗？",
-                            cancel = "取消", confirm_string = "确定") {
+                            btnCancelName = "取消", btnConfirmName = "确定") {
                         // The delete request is sent only after the dialog is confirmed.
                         delData._refreshData("id" to s.id)
                     }

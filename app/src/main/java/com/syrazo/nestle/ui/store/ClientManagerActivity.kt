@@ -166,7 +166,7 @@ class ClientManagerActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        loadData = LoadData(Api.EmployeeList, this).also {
+        loadData = LoadData<EmployeeListEntity>(Api.EmployeeList, this).also {
             it._setOnLoadingListener(SimpleListRequestListener(smartRefreshLayout, it, adapter))
             it._setRequestParams()
 

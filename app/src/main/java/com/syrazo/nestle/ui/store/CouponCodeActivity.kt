@@ -34,7 +34,7 @@ class CouponCodeActivity : BaseActivity() {
     private fun initRequest() {
         loadData = LoadData<TestEntity>(Api.Test,this);
         // The adapter is read here when the listener is built, so it must already be assigned.
-        loadData._setOnLoadingListener(SimpleListRequestListener<String>(findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout),loadData,adapter))
+        loadData._setOnLoadingListener(SimpleListRequestListener<TestEntity>(findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout),loadData,adapter))
         refreshData()
     }
 

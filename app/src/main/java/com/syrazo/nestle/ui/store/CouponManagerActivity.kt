@@ -69,7 +69,7 @@ class CouponManagerActivity : BaseActivity() {
         private fun initRequest() {
 
             //编辑结果
-            editData = LoadData(Api.Test, this).apply {
+            editData = LoadData<TestEntity>(Api.Test, this).apply {
                 _setOnLoadingListener(object : SimpleProgressRequestListener<TestEntity>(this@CouponManagerFragment) {
                     override fun __onComplete(request: HttpRequest, result: IHttpResult<TestEntity>) {
                         // When an enable or disable request completes, the list is pulled again so

@@ -88,7 +88,7 @@ class SalesDetailActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        orderData = LoadData(Api.SalesOrder, this).apply {
+        orderData = LoadData<SalesOrderEntity>(Api.SalesOrder, this).apply {
             _setOnLoadingListener(object : SimpleRequestListener<SalesOrderEntity>() {
                 override fun onLoadComplete(
                     api: Api,
@@ -117,7 +117,7 @@ class SalesDetailActivity : BaseActivity() {
             })
         }
 
-        goodsData = LoadData(Api.SalesInfo, this).apply {
+        goodsData = LoadData<SalesInfoEntity>(Api.SalesInfo, this).apply {
             val context: View = findViewById(R.id.layout_context)
             _setOnLoadingListener(GoodsLoadingListener(this@SalesDetailActivity, context, this))
         }
@@ -445,12 +445,12 @@ class SalesDetailActivity : BaseActivity() {
                 findViewById<_TextView>(R.id.tv_filter).isSelected = true
                 // The filter tab is shown as selected while the dialog is open. Only confirm
                 // stores the range and reloads.
-                DialogUtils.showSelectDate(this, cancel = {
+                DialogUtils.showSelectDate(this, dismiss = {
                     findViewById<_TextView>(R.id.tv_total).isSelected = total
                     findViewById<_TextView>(R.id.tv_today).isSelected = today
                     findViewById<_TextView>(R.id.tv_month).isSelected = month
                     findViewById<_TextView>(R.id.tv_filter).isSelected = false
-                }, confirm = { start, end ->
+                }, callback = { start, end ->
                     findViewById<_TextView>(R.id.tv_date).text = "${start.replace("-", ".").substring(2,start.length)} - ${end.replace("-", ".").substring(2,end.length)}"
                     findViewById<_TextView>(R.id.tv_total).isSelected = false
                     findViewById<_TextView>(R.id.tv_today).isSelected = false

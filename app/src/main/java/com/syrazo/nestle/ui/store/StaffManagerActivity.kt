@@ -83,7 +83,7 @@ class StaffManagerActivity : BaseActivity() {
         private fun initRequest() {
             resetData = LoadData(Api.StaffReset, this)
             resetData._setOnLoadingListener(object : SimpleRequestListener<StaffResetEntity>() {
-                override fun onLoadComplete(api: Api, request: HttpRequest<Any>, result: IHttpResult<StaffResetEntity>) {
+                override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<StaffResetEntity>) {
                     Toast.makeText(requireContext(), "重置成功", Toast.LENGTH_SHORT).show()
                 }
             })
@@ -204,7 +204,7 @@ class StaffManagerActivity : BaseActivity() {
             loadData = LoadData(Api.StaffSales, this)
             // No request is sent here; the first load waits for __onFragmentFirstVisible.
             loadData._setOnLoadingListener(object : SimpleRequestListener<List<StaffSalesEntity>>() {
-                override fun onLoadComplete(api: Api, request: HttpRequest<Any>, result: IHttpResult<List<StaffSalesEntity>>) {
+                override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<StaffSalesEntity>>) {
                     // Each response replaces the whole list, not appending to it.
                     adapter._setItemToUpdate(result.data)
                 }

@@ -63,8 +63,8 @@ class StoreManagerActivity : BaseActivity() {
         uploadData = LoadData(Api.UploadFile, this)
         uploadData._setOnLoadingListener(object : ToastListener<UploadEntity>() {
             override fun _onComplete(request: HttpRequest, result: IHttpResult<UploadEntity>) {
-                fileUrl = result.data?.url
-                updateData._refreshData("logo" to result.data?.url)
+                fileUrl = result.data?.fileUrl
+                updateData._refreshData("logo" to result.data?.fileUrl)
             }
         })
         loadData = LoadData(Api.StoreInfo, this)
@@ -149,7 +149,7 @@ class StoreManagerActivity : BaseActivity() {
 
     internal var fileUrl: String? = null
 
-    override fun onSelectPhotoForResult(filePath: List<String>) {
+    override fun onSelectPhotoForResult(filePath: MutableList<String>) {
         // Only the first selected path is uploaded; an empty list passes null.
         uploadData._refreshData(filePath.firstOrNull())
     }

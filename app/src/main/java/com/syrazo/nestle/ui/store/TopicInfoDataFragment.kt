@@ -29,7 +29,8 @@ import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult
 import com.zhusx.core.network.HttpRequest
-import com.zhusx.core.network.OnHttpLoadingListener
+import com.syrazo.nestle.network.SimpleListRequestListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.kotlin.dp
 import com.zhusx.kotlin.Intents
 
@@ -66,7 +67,7 @@ class TopicInfoDataFragment : BaseFragment() {
         storeInfoData = LoadData(Api.TopicStoreInfo, this)
         // Opens the info dialog only when a result arrives; a null payload or an error leaves the
         // screen as it is.
-        storeInfoData._setOnLoadingListener(object :OnHttpLoadingListener<TopicStoreInfoEntity>{
+        storeInfoData._setOnLoadingListener(object :SimpleRequestListener<TopicStoreInfoEntity>(){
             override fun onLoadComplete(
                 api: Api,
                 request: HttpRequest,
@@ -79,9 +80,9 @@ class TopicInfoDataFragment : BaseFragment() {
 
             override fun onLoadError(
                 api: Api,
-                request: HttpRequest?,
-                code: Int,
-                msg: String?
+                request: HttpRequest,
+                result: IHttpResult<TopicStoreInfoEntity>?,
+                isAPIError: Boolean, msg: String?
             ) {
             }
 
@@ -104,8 +105,8 @@ class TopicInfoDataFragment : BaseFragment() {
         val smartRefreshLayout = requireView().findViewById<View>(R.id.smartRefreshLayout)
         // Loading, refreshing and the list are left to the base listener with this layout,
         // rankData and adapter; the override adds nothing.
-        rankData._setOnLoadingListener(object : SimpleRefreshRequestListener<TopicRankEntity, TopicRankEntity.Item>(smartRefreshLayout, rankData, adapter) {
-            override fun onLoadSuccess(list: List<TopicRankEntity.Item>?, isLoadMore: Boolean) {
+        rankData._setOnLoadingListener(object : SimpleListRequestListener<TopicRankEntity>(smartRefreshLayout as SmartRefreshLayout, rankData, adapter) {
+            fun onLoadSuccess(list: List<TopicRankEntity.Item>?, isLoadMore: Boolean) {
 
             }
         })

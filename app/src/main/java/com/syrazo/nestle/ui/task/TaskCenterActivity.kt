@@ -63,7 +63,7 @@ class TaskCenterActivity : BaseActivity() {
     private fun initRequest() {
         loadData = LoadData<TaskListEntity>(Api.DisplayTask, this)
         loadData._setOnLoadingListener(object : SimpleListRequestListener<TaskListEntity>(findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout), loadData, adapter) {
-            override fun onLoadComplete(api: Api?, request: HttpRequest, result: IHttpResult<TaskListEntity?>) {
+            override fun onLoadComplete(api: Api?, request: HttpRequest, result: IHttpResult<TaskListEntity>) {
                 super.onLoadComplete(api, request, result)
                 // index is read when the response completes, so the count shows only if the first
                 // tab is selected at that moment.

@@ -25,7 +25,7 @@ import org.json.JSONObject
 
 class TaskImageSubmitFragment : BaseFragment() {
 
-    private var data: TaskInfoEntity? = null
+    internal var data: TaskInfoEntity? = null
 
     private lateinit var uploadData: LoadData<UploadEntity>
 
@@ -64,9 +64,9 @@ class TaskImageSubmitFragment : BaseFragment() {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 // The dialog can't be dismissed, so the user must confirm, which reports RESULT_OK
                 // and closes the screen.
-                DialogUtils.showAlertDialog(requireActivity(), message = "打卡照片已成功提交，\n请静等审核吧~", cancelable = false) {
+                DialogUtils.showAlertDialog(requireActivity(), message = "打卡照片已成功提交，\n请静等审核吧~", isCancelable = false) {
                     requireActivity().setResult(Activity.RESULT_OK)
-                    finish()
+                    requireActivity().finish()
                 }
             }
         })

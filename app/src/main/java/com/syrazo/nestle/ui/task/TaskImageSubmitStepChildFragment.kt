@@ -78,9 +78,9 @@ class TaskImageSubmitStepChildFragment : BaseFragment() {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                     // Cannot be dismissed, so RESULT_OK is set and the screen closes only after
                     // the user confirms.
-                    DialogUtils.showAlertDialog(requireActivity(), content = "打卡照片已成功提交，\n请静等审核吧~", cancelable = false) {
+                    DialogUtils.showAlertDialog(requireActivity(), message = "打卡照片已成功提交，\n请静等审核吧~", isCancelable = false) {
                         requireActivity().setResult(Activity.RESULT_OK)
-                        finish()
+                        requireActivity().finish()
                     }
                 }
             })
@@ -162,7 +162,7 @@ class TaskImageSubmitStepChildFragment : BaseFragment() {
                 if (this@TaskImageSubmitStepChildFragment.view!!.findViewById<TextView>(R.id.tv_confirm).isVisible) {
                     // Up to 3 images per requirement. When imgs is null a new empty list is used,
                     // so images picked here are not written back into s.imgs.
-                    s.adapter = object : UploadDemoStrAdapter(maxCount = 3, requirementInfo = s.img, listData = s.imgs
+                    s.adapter = object : UploadDemoStrAdapter(max = 3, demo = s.img, source = s.imgs
                             ?: arrayListOf()) {
                         override fun onSelectPhoto() {
                             currentUploadAdapter = this
@@ -188,7 +188,7 @@ class TaskImageSubmitStepChildFragment : BaseFragment() {
                 } else {
                     // Submitted stage: a read-only preview with the remove button hidden. Tapping
                     // opens the full list at the tapped position.
-                    holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<String?>(R.layout.layout_upload_image_pre, s.imgs
+                    holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<String>(R.layout.layout_upload_image_pre, s.imgs
                             ?: arrayListOf()) {
                         override fun bindViewHolder(holder: _ViewHolder, position: Int, url: String?) {
 

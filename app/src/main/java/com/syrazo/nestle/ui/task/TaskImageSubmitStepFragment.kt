@@ -19,7 +19,7 @@ import com.zhusx.core.adapter._ViewHolder
 class TaskImageSubmitStepFragment : BaseFragment() {
 
     private lateinit var tabAdapter: _BaseRecyclerAdapter<TaskInfoEntity.Requirement>
-    private var data: TaskInfoEntity? = null
+    internal var data: TaskInfoEntity? = null
     var currentIndex = 0
 
     override fun onCreateView(
@@ -93,9 +93,9 @@ class TaskImageSubmitStepFragment : BaseFragment() {
 
                 // 分隔线：当前标签及其前一个、最后一个不显示
                 if (currentIndex != position && currentIndex - 1 != position && position != itemCount - 1) {
-                    holder.getView(R.id.iv_driver).visibility = View.VISIBLE
+                    holder.getView<View>(R.id.iv_driver).visibility = View.VISIBLE
                 } else {
-                    holder.getView(R.id.iv_driver).visibility = View.GONE
+                    holder.getView<View>(R.id.iv_driver).visibility = View.GONE
                 }
 
                 holder.rootView.setOnClickListener {

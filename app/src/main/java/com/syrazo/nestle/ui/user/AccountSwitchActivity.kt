@@ -120,7 +120,7 @@ class AccountSwitchActivity : BaseActivity() {
                         this@AccountSwitchActivity,
                         title = "密码安全升级通知",
                         message = "尊敬的用户：\n为加强账户安全保护，系统检测到您当前使用的密码不符合最新安全要求：\n您的密码存在安全风险（密码安全系数低）\n请按照以下要求重置密码：\n1、长度6-10位字符\n2、包含大小写字母+数字",
-                        gravity = 3, cancelable = false, leftText = "暂不处理", rightText = "立即重置"
+                        messageGravity = 3, isCancelable = false, btnCancelName = "暂不处理", btnConfirmName = "立即重置"
                     ) {
                         _startActivityForResult(Intent(this@AccountSwitchActivity, FindPwdActivity::class.java).putExtra("SFSAFAFS", userName)) { _, resultCode, _ ->
                             if (resultCode == RESULT_OK) {
@@ -298,7 +298,7 @@ class AccountSwitchActivity : BaseActivity() {
                 }
                 DialogUtils.showAlertDialog(
                     this@AccountSwitchActivity,
-                    title = "删除该账号在本设备的登录记录？", leftText = "取消", rightText = "确认"
+                    title = "删除该账号在本设备的登录记录？", btnCancelName = "取消", btnConfirmName = "确认"
                 ) {
                     var needLogout = false
                     accountList.forEach {

@@ -50,7 +50,7 @@ class BankAccountActivity : BaseActivity() {
     private fun initRequest() {
         deleteData = LoadData(Api.AccountDel, this)
         deleteData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@BankAccountActivity) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 // A successful delete reloads the whole list so the removed row disappears.
                 loadData._reLoadData(true)
             }
@@ -58,8 +58,8 @@ class BankAccountActivity : BaseActivity() {
 
         loadData = LoadData(Api.AccountList, this)
         // The listener drives the pull-to-refresh indicator of this layout from the list request.
-        loadData._setOnLoadingListener(object : SimpleRefreshRequestListener(findViewById(R.id.smartRefreshLayout), loadData) {
-            override fun __onComplete(request: HttpRequest?, data: IHttpResult<Any?>) {
+        loadData._setOnLoadingListener(object : SimpleRefreshRequestListener<List<AccountListEntity>>(findViewById(R.id.smartRefreshLayout), loadData) {
+            override fun __onComplete(request: HttpRequest, data: IHttpResult<List<AccountListEntity>>) {
                 adapter._setItemToUpdate(data.data as List<AccountListEntity>)
                 // The add button is only offered while no account exists yet
                 if ((data.data as Collection<*>?).isNullOrEmpty()) {

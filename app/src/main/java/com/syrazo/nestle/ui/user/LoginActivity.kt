@@ -132,10 +132,10 @@ class LoginActivity : BaseActivity(){
                     DialogUtils.showAlertDialog(
                         this@LoginActivity,
                         title = "密码安全升级通知",
-                        content = "尊敬的用户：\n为加强账户安全保护，系统检测到您当前使用的密码不符合最新安全要求：\n您的密码存在安全风险（密码安全系数低）\n请按照以下要求重置密码：\n1、长度6-10位字符\n2、包含大小写字母+数字",
-                        left = "暂不处理",
-                        contentGravity = Gravity.LEFT,
-                        right = "立即重置") {
+                        message = "尊敬的用户：\n为加强账户安全保护，系统检测到您当前使用的密码不符合最新安全要求：\n您的密码存在安全风险（密码安全系数低）\n请按照以下要求重置密码：\n1、长度6-10位字符\n2、包含大小写字母+数字",
+                        btnCancelName = "暂不处理",
+                        messageGravity = Gravity.LEFT,
+                        btnConfirmName = "立即重置") {
                         this@LoginActivity._startActivityForResult(Intent(this@LoginActivity, FindPwdActivity::class.java).putExtra("SFSAFAFS", userName)){ _, resultCode, _ ->
                             if (resultCode == Activity.RESULT_OK){
                                 edit_pwd.setText("")

@@ -45,7 +45,7 @@ class LogoffAccount2Activity : BaseActivity() {
     private fun initRequest() {
         codeData = LoadData(Api.SendSms, this)
         codeData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 // Lock the button while the countdown runs
                 findViewById<_TextView>(R.id.tv_getCode).isEnabled = false
                 // Runs a 60-second countdown. The button stays disabled until onFinish re-enables
@@ -56,7 +56,7 @@ class LogoffAccount2Activity : BaseActivity() {
 
         checkData = LoadData(Api.CheckOffCode, this)
         checkData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 // The logoff request starts only once the code check completes.
                 loadData._refreshData()
             }
@@ -64,7 +64,7 @@ class LogoffAccount2Activity : BaseActivity() {
 
         loadData = LoadData(Api.Logoff, this)
         loadData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 showToast("申请已提交")
                 // Local user info is cleared before the login screen is opened.
                 UserInfoManager.deleteUserInfo()

@@ -47,9 +47,9 @@ class MessageActivity : BaseActivity() {
         // The listener takes the adapter, so initView must run before initRequest to create it
         // first.
         loadData._setOnLoadingListener(SimpleListRequestListener(
-                refreshLayout = findViewById(R.id.smartRefreshLayout),
-                data = loadData,
-                adapter = adapter
+                findViewById(R.id.smartRefreshLayout),
+                loadData,
+                adapter
         ))
         // Request params are set with no extra entries before the first refresh is triggered.
         loadData._setRequestParams()

@@ -35,7 +35,7 @@ class ModifyNickNameActivity : BaseActivity() {
     private fun initRequest() {
         loadData = LoadData(Api.UpdateNickName, this)
         loadData._setOnLoadingListener(object : SimpleProgressRequestListener<TestEntity>(this) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<TestEntity?>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<TestEntity>) {
                 // The local copy changes only after the server call succeeds. If store is null,
                 // the update is skipped.
                 UserInfoManager.store?.shopNickName = nickName

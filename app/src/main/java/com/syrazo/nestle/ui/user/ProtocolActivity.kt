@@ -47,7 +47,7 @@ class ProtocolActivity : BaseActivity() {
                             // the static setter. Every other id goes as an extra, with "ASDA" set
                             // to "article".
                             if (s.id == "0") {
-                                WebActivity.setAgreementContent(s.content)
+                                WebActivity.agreementContent = s.content
                                 Intents.internalStartActivity(
                                     this@ProtocolActivity, WebActivity::class.java,
                                     arrayOf(

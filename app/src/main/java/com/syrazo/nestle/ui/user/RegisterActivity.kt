@@ -196,7 +196,7 @@ class RegisterActivity : BaseActivity() {
         areaDialog.setListener(object : AddressSelectDialog.CallbackListener {
             // All three codes and names are replaced together, so a later submit sends the latest
             // full selection.
-            override fun callback(provinceId: String?, provinceName: String?, cityId: String?, cityName: String?, areaId: String?, areaName: String?) {
+            override fun callback(provinceId: String, provinceName: String, cityId: String, cityName: String, areaId: String, areaName: String) {
                 areaCode1 = provinceId
                 areaCode2 = cityId
                 areaCode3 = areaId

@@ -10,7 +10,9 @@ import com.syrazo.nestle.entity.VersionEntity
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
 import com.syrazo.nestle.tools.DialogUtils
-import com.zhusx.core.network.OnHttpLoadingListener
+import com.syrazo.nestle.network.SimpleRequestListener
+import com.zhusx.core.interfaces.IHttpResult
+import com.zhusx.core.network.HttpRequest
 import com.zhusx.kotlin.Intents
 
 class SettingActivity : BaseActivity() {
@@ -28,8 +30,8 @@ class SettingActivity : BaseActivity() {
 
     private fun initRequest() {
         exitData = LoadData(Api.Logout, this)
-        exitData._setOnLoadingListener(object : OnHttpLoadingListener<Void> {
-            override fun onComplete(data: Void?) {
+        exitData._setOnLoadingListener(object : SimpleRequestListener<Void>() {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
                 // The stored account is cleared before the back stack is finished, so the login
                 // screen opens with no saved account.
                 DBManager.clearAccount()
@@ -37,29 +39,30 @@ class SettingActivity : BaseActivity() {
                 Intents.startActivity(this@SettingActivity, LoginActivity::class.java)
             }
 
-            override fun onError(error: HttpError) {
-                Toast.show(error.message)
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<Void>?, showError: Boolean, message: String?) {
+                showToast(message)
             }
         })
 
         versionData = LoadData(Api.CheckVersion, this)
-        versionData._setOnLoadingListener(object : OnHttpLoadingListener<VersionEntity> {
-            override fun onComplete(data: VersionEntity?) {
+        versionData._setOnLoadingListener(object : SimpleRequestListener<VersionEntity>() {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VersionEntity>) {
+                val data = result.data
                 // Only a forced update that also carries a wgtUrl opens UpdateActivity. Null data
                 // or a non-forced update shows the "already latest" toast.
-                if (data?.forceUpdate == true && data.wgtUrl != null) {
+                if (data?.isForceUpdate == true && data.url != null) {
                     Intents.internalStartActivity(this@SettingActivity, UpdateActivity::class.java, extras = Bundle().apply {
                         putBoolean("force", true)
-                        putString("desc", data.desc)
-                        putString("url", data.wgtUrl)
+                        putString("desc", data.description)
+                        putString("url", data.url)
                     })
                 } else {
-                    Toast.show("当前已是最新版")
+                    showToast("当前已是最新版")
                 }
             }
 
-            override fun onError(error: HttpError) {
-                Toast.show(error.message)
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<VersionEntity>?, showError: Boolean, message: String?) {
+                showToast(message)
             }
         })
     }

@@ -23,7 +23,10 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.luck.picture.lib.utils.SandboxTransformUtils
 import com.zhusx.core.interfaces.IHttpResult
 import com.zhusx.core.network.HttpRequest
+import com.zhusx.kotlin.Intents
 import com.zhusx.kotlin.setOnSingleClickListener
+import com.syrazo.nestle.ui.order.OrderLogisticsActivity
+import com.syrazo.nestle.ui.user.KefuActivity
 import java.io.File
 import org.json.JSONObject
 import top.zibin.luban.Luban
@@ -36,7 +39,7 @@ import top.zibin.luban.OnNewCompressListener
 class AfterLogisticsUploadDialog(
     val curActivity: BaseActivity,
     val isShareOrder: Boolean = false
-) : BaseDialog(curActivity), View.OnClickListener {
+) : BaseDialog(curActivity), View.OnClickListener, AddressNameDialog.Callback, TwiceConfirmDialog.Callback {
 
     private var refundOrderSn: String? = null
 
@@ -94,7 +97,7 @@ class AfterLogisticsUploadDialog(
             super.__onComplete(request, result)
             // The uploaded file's address comes back in msg, not data, and is sent later as
             // returnLogisticsSnPhoto.
-            dialog.uploadImageUrl = result.msg
+            dialog.uploadImageUrl = result.message
             curActivity.showToast("上传成功")
         }
 
@@ -213,4 +216,24 @@ class AfterLogisticsUploadDialog(
         }
     }
 
+    /** The picked company is the one submitted. */
+    override fun onSelectCompany(company: LogisticsCompanyEntity) {
+        this.company = company
+        findViewById<TextView>(R.id.tv_name).text = company.name
+    }
+
+    /** 更改物流: the form opens again for the same refund. */
+    override fun onTwiceConfirmLeft() {
+        show()
+    }
+
+    /** 查看物流 */
+    override fun onTwiceConfirmRight() {
+        Intents.internalStartActivity(curActivity, OrderLogisticsActivity::class.java, "ASDA" to "1", "JASJFSALFJSA" to refundOrderSn)
+    }
+
+    /** 联系客服 */
+    override fun onTwiceConfirmBottom() {
+        Intents.internalStartActivity(curActivity, KefuActivity::class.java, "SOURCE" to "售后详情")
+    }
 }

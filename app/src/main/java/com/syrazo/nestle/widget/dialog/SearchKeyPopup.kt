@@ -83,8 +83,8 @@ class SearchKeyPopup(val curActivity:BaseActivity,
     private lateinit var keyData: LoadData<List<GoodsKeyEntity>>
     private fun initRequest() {
         keyData = LoadData(Api.GoodsSearchForKey,curActivity)
-        keyData._setOnLoadingListener(object : SimpleRequestListener(){
-            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<*>) {
+        keyData._setOnLoadingListener(object : SimpleRequestListener<List<GoodsKeyEntity>>(){
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<GoodsKeyEntity>>) {
                 // A null or empty result hides the list instead of showing an empty one.
                 if (result.data == null || (result.data as List<*>).isEmpty()){
                     if (isShowing())

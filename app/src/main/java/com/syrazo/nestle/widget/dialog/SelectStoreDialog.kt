@@ -38,8 +38,8 @@ class SelectStoreDialog(private val curActivity: Activity) : BaseDialog(curActiv
 
     private fun initRequest() {
         loadData = LoadData(Api.StoreList, curActivity)
-        loadData._setOnLoadingListener(object : SimpleProgressRequestListener(curActivity) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        loadData._setOnLoadingListener(object : SimpleProgressRequestListener<List<StoreListEntity>>(curActivity) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<StoreListEntity>>) {
                 val list = mutableListOf<StoreListEntity>()
                 // Stores of type "1" list themselves first
                 if (UserInfoManager.getStore()?.shopType == "1") {
@@ -47,7 +47,7 @@ class SelectStoreDialog(private val curActivity: Activity) : BaseDialog(curActiv
                 }
                 // A null or empty result leaves only the own-store row, or an empty list that
                 // shows layout_empty.
-                if (result.getData<List<StoreListEntity>>()?.isNotEmpty() == true) list.addAll(result.getData<List<StoreListEntity>>() ?: mutableListOf())
+                if (result.data?.isNotEmpty() == true) list.addAll(result.data ?: mutableListOf())
                 adapter._setItemToUpdate(list)
                 // On a cache miss the dialog appears only here, after the list has arrived.
                 this@SelectStoreDialog.show()

@@ -190,7 +190,7 @@ class TaskAddressDialog(val curActivity: BaseActivity) : BaseDialog(curActivity)
                 if (areaDialog == null) {
                     areaDialog = AddressSelectDialog(curActivity, true)
                     areaDialog!!.setListener(object : AddressSelectDialog.CallbackListener {
-                        override fun callback(provinceId: String?, provinceName: String?, cityId: String?, cityName: String?, areaId: String?, areaName: String?) {
+                        override fun callback(provinceId: String, provinceName: String, cityId: String, cityName: String, areaId: String, areaName: String) {
 
                             areaCode1 = provinceId
                             areaCode2 = cityId

@@ -3,8 +3,8 @@ package com.belravex.store.ui.active
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentPagerAdapter
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,7 +21,7 @@ import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleListRequestListener
 import com.belravex.store.ui.goods.GoodsForCouponActivity
 import com.belravex.store.utils.DialogUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.utils._Doubles

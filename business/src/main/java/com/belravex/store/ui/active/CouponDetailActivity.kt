@@ -1,7 +1,7 @@
 package com.belravex.store.ui.active
 
 import android.os.Bundle
-import android.support.design.widget.TabLayout
+import com.google.android.material.tabs.TabLayout
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView

@@ -91,7 +91,7 @@ class AKeyStoreActivity : BaseActivity() {
 
 
         categoryData = LoadData(Api.ShelfCategory, this)
-        categoryData._setOnLoadingListener(object : LoadingHelper(layout_context, categoryData) {
+        categoryData._setOnLoadingListener(object : LoadingHelper<List<ShelfCategoryEntity>>(layout_context, categoryData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<List<ShelfCategoryEntity>>) {
                 adapter1._setItemToUpdate(result.data)
             }

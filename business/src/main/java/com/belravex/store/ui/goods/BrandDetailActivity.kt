@@ -1,7 +1,7 @@
 package com.belravex.store.ui.goods
 
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -19,7 +19,7 @@ import com.belravex.store.network.Api
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.LoadingHelper
 import com.belravex.store.network.SimpleListRequestListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.interfaces.IHttpResult
 import com.zhusx.core.network.HttpRequest
@@ -29,7 +29,7 @@ import org.jetbrains.anko.startActivity
 class BrandDetailActivity : BaseActivity() {
 
     private lateinit var code: String
-    private lateinit var goodsData: LoadData<StoreGoodsEntity>
+    private lateinit var goodsData: LoadData<GoodsEntity>
     private lateinit var loadData: LoadData<BrandInfoEntity>
     private lateinit var materialAdapter: _BaseRecyclerAdapter<MaterialListEntity.Item>
     private lateinit var goodsAdapter: _BaseRecyclerAdapter<GoodsEntity.Item>
@@ -51,7 +51,7 @@ class BrandDetailActivity : BaseActivity() {
 
     private fun initRequest() {
         goodsData = LoadData(Api.GoodsListForBrand, this)
-        goodsData._setOnLoadingListener(SimpleListRequestListener<GoodsEntity.Item>(
+        goodsData._setOnLoadingListener(SimpleListRequestListener<GoodsEntity>(
                 findViewById(R.id.smartRefreshLayout), goodsData, goodsAdapter))
 
         loadData = LoadData(Api.BrandDetail, this)

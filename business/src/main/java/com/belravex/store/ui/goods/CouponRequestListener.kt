@@ -1,6 +1,6 @@
 package com.belravex.store.ui.goods
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -25,10 +25,10 @@ import org.json.JSONArray
  * Handles the coupon response for the goods detail screen. It stores the list on the activity and,
  * only when the list is non-empty, reveals the coupon views and binds the list.
  */
-class CouponRequestListener(private val activity: GoodsDetailForPlatformActivity) : SimpleRequestListener() {
+class CouponRequestListener(private val activity: GoodsDetailForPlatformActivity) : SimpleRequestListener<List<GoodsCouponEntity>>() {
 
 
-    override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult) {
+    override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<GoodsCouponEntity>>) {
         // Assigned even when null or empty, so the activity's list matches the latest response.
         activity.couponList  = result.data as List<GoodsCouponEntity>?
 

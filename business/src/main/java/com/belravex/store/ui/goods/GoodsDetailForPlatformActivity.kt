@@ -4,10 +4,10 @@ import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.support.design.widget.TabLayout
-import android.support.v4.view.PagerAdapter
-import android.support.v4.view.ViewPager
-import android.support.v7.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -88,7 +88,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
     private fun initRequest() {
         requestData = LoadData(Api.ControlRequest, this)
         requestData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 showToast(result.message)
                 // recreate() reruns onCreate, which refetches the detail. The screen then redraws
                 // from the server's updated controlStatus (for example "verify" after a request)
@@ -98,7 +98,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
         })
         getCouponData = LoadData(Api.CouponGetForGoods, this)
         getCouponData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 showToast(result.message)
             }
         })
@@ -112,7 +112,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
 
         shellOnData = LoadData(Api.VShelfOn, this)
         shellOnData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 showToast(result.message)
                 // Code "1001" sends the user to ChangePriceActivity instead of marking the goods
                 // as on shelf. onLoadError checks the same code, so the redirect happens whichever
@@ -150,14 +150,14 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
 
         collectData = LoadData(Api.CollectGoods, this)
         collectData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 showToast(result.message)
                 iv_collect.isSelected = true
             }
         })
         cancelCollectData = LoadData(Api.CancelCollect, this)
         cancelCollectData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 showToast(result.message)
                 iv_collect.isSelected = false
             }
@@ -165,13 +165,9 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
 
 
         couponData = LoadData(Api.CouponForGoodsDetail, this)
-        couponData._setOnLoadingListener(object : SimpleRequestListener<List<GoodsCouponEntity>>() {
-            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<GoodsCouponEntity>>) {
-                // couponList stays null until this response arrives. Opening the discount dialog
-                // earlier passes null coupons.
-                couponList = result.data
-            }
-        })
+        // couponList stays null until this response arrives. Opening the discount dialog
+        // earlier passes null coupons.
+        couponData._setOnLoadingListener(CouponRequestListener(this))
         couponData._refreshData("goodsCodeSale" to goodsCode)
         discountData = LoadData(Api.GoodsDetailForDiscount, this)
         discountData._setOnLoadingListener(object : SimpleRequestListener<List<DetailDiscountEntity>>() {
@@ -187,7 +183,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
                 layout_discount.visibility = View.VISIBLE
                 iv_discountMore.visibility = View.VISIBLE
                 tv_activeEmpty.visibility = View.GONE
-                tv_discount.text = result.data.joinToString(separator = " ") { it.getDesc() }
+                tv_discount.text = result.data.joinToString(separator = " ", transform = ActivityRuleDescFormatter)
             }
 
         })

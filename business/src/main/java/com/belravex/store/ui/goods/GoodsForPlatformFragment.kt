@@ -3,7 +3,7 @@ package com.belravex.store.ui.goods
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -29,7 +29,7 @@ import com.belravex.store.network.SimpleProgressRequestListener
 import com.belravex.store.utils.refreshDataForExtra
 import com.belravex.store.widget.dialog.ChangePriceDialog
 import com.belravex.store.widget.dialog.TradeModePopupWindow
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult

@@ -2,8 +2,8 @@ package com.belravex.store.ui.goods
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.design.widget.AppBarLayout
-import android.support.design.widget.CoordinatorLayout
+import com.google.android.material.appbar.AppBarLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import android.view.View
 import android.view.inputmethod.EditorInfo
 

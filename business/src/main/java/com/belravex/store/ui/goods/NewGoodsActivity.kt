@@ -8,7 +8,7 @@ import com.belravex.store.entity.goods.GoodsEntity
 import com.belravex.store.network.Api
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleListRequestListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.widget.view._RecyclerView
 
 class NewGoodsActivity : BaseActivity() {

@@ -24,7 +24,7 @@ class ShowRequestDialog(
         dialog._setBackgroundColor(Color.TRANSPARENT)
         val editMessage = dialog.findViewById<EditText>(com.melvozo.business.R.id.edit_message)
         dialog.findViewById<ImageView>(com.melvozo.business.R.id.iv_close)
-            .setOnClickListener(CloseDialogClickListener(dialog))
+            .setOnClickListener(DismissDialogOnClickListener(dialog))
         // Submit reads editMessage, so that view must exist in this layout.
         dialog.findViewById<TextView>(com.melvozo.business.R.id.tv_submit)
             .setOnClickListener(ApplyReasonClickListener(this, editMessage, dialog))

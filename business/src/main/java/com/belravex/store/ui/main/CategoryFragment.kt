@@ -2,7 +2,7 @@ package com.belravex.store.ui.main
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -91,8 +91,8 @@ class CategoryFragment : BaseFragment(){
         }
 
         categoryData = LoadData<List<CategoryEntity>>(Api.Category, this).also { loadData ->
-            loadData._setOnLoadingListener(object : LoadingHelper(view!!.findViewById<LinearLayout>(R.id.layout_context), loadData) {
-                override fun __onComplete(request: HttpRequest, result: IHttpResult<*>) {
+            loadData._setOnLoadingListener(object : LoadingHelper<List<CategoryEntity>>(view!!.findViewById<LinearLayout>(R.id.layout_context), loadData) {
+                override fun __onComplete(request: HttpRequest, result: IHttpResult<List<CategoryEntity>>) {
                     // The listener is typed IHttpResult<*>, so the payload is cast back to the
                     // list type given to categoryData.
                     categoryAdapter._setItemToUpdate(result.data as List<CategoryEntity>)

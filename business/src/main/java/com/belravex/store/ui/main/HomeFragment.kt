@@ -3,8 +3,8 @@ package com.belravex.store.ui.main
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.support.design.widget.AppBarLayout
-import android.support.design.widget.CoordinatorLayout
+import com.google.android.material.appbar.AppBarLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -79,7 +79,7 @@ class HomeFragment : BaseFragment() {
     private fun initRequest() {
         goodsData = LoadData(Api.GoodsListForAdvert, this)
         goodsData._setOnLoadingListener(SimpleListRequestListener(smartRefreshLayout, goodsData, goodsAdapter))
-        unReadCountData = LoadData(Api.MessageCount,this).apply {
+        unReadCountData = LoadData<Int>(Api.MessageCount,this).apply {
             _setOnLoadingListener(object: SimpleRequestListener<Int>(){
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Int>) {
                     // Any count above zero shows the red point; zero or less hides it.

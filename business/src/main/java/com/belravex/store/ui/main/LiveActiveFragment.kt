@@ -3,7 +3,7 @@ package com.belravex.store.ui.main
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +25,7 @@ import com.belravex.store.statistics.YOStatService
 import com.belravex.store.ui.active.LiveDetailActivity
 import com.belravex.store.utils.DialogUtils
 import com.belravex.store.widget.dialog.LiveShareDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import org.jetbrains.anko.dip

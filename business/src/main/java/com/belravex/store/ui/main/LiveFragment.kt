@@ -1,9 +1,9 @@
 package com.belravex.store.ui.main
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentPagerAdapter
-import android.support.v4.view.ViewPager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -38,7 +38,7 @@ class LiveFragment : BaseFragment(), View.OnClickListener {
         view!!.findViewById<_ViewPager>(R.id.viewPager).adapter = object : FragmentPagerAdapter(childFragmentManager){
             override fun getItem(position: Int): Fragment {
                 return LiveActiveFragment().apply {
-                    setType(position)
+                    type = position
                 }
             }
 

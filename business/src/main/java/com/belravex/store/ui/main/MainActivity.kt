@@ -6,8 +6,8 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
-import android.support.v4.app.Fragment
+import androidx.core.app.ActivityCompat
+import androidx.fragment.app.Fragment
 import android.view.View
 import com.belravex.store.Constant
 import com.belravex.store.R
@@ -303,6 +303,6 @@ class MainActivity : BaseActivity() {
      * super is not called, so nothing is written to the bundle and the fragment manager keeps no
      * saved fragments to restore. The fragments held in fields are the only ones shown.
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
     }
 }

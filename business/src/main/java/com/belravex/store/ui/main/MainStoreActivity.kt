@@ -4,8 +4,8 @@ import android.Manifest
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
-import android.support.v4.app.Fragment
+import androidx.core.app.ActivityCompat
+import androidx.fragment.app.Fragment
 import android.view.View
 
 import com.belravex.store.Constant
@@ -39,7 +39,7 @@ class MainStoreActivity : BaseActivity(), View.OnClickListener {
      * hide and show them.
      */
     private val storeFragment = StoreFragment()
-    private var liveFragment: MainLiveFragment? = null
+    private var liveFragment: LiveFragment? = null
     private var mineFragment: Mine2Fragment? = null
     private var currentFragment: Fragment? = null
 
@@ -169,7 +169,7 @@ class MainStoreActivity : BaseActivity(), View.OnClickListener {
                 // hide(currentFragment!!) relies on the store tab having been selected first in
                 // initView, so currentFragment is never null here.
                 if (liveFragment == null) {
-                    liveFragment = MainLiveFragment()
+                    liveFragment = LiveFragment()
                     supportFragmentManager.beginTransaction().add(
                         R.id.layout_context,
                         liveFragment!!
@@ -203,7 +203,7 @@ class MainStoreActivity : BaseActivity(), View.OnClickListener {
      * super is not called, so fragment state is left out of the bundle. A recreated activity then
      * starts with no restored fragments and builds them again from these fields.
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
 
     }
 

@@ -3,7 +3,7 @@ package com.belravex.store.ui.main
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.View.GONE
@@ -28,7 +28,7 @@ import com.belravex.store.ui.goods.GoodsDetailForPlatformActivity
 import com.belravex.store.ui.order.ConfirmOrderActivity
 import com.belravex.store.utils.refreshDataForExtra
 import com.belravex.store.widget.dialog.GoodsAttrDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.ICallBack
@@ -434,7 +434,7 @@ class ShopCarFragment : BaseFragment() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.layout_back -> {
-                finish()
+                activity?.finish()
             }
             // Switching between edit and pay mode clears every selection, so no choice carries
             // over from checkout to delete or back.

@@ -13,7 +13,7 @@ class ActiveDiscountCallback<Result>(private val activity: ConfirmOrderActivity)
             activity.showToast("暂无满减活动")
             return
         }
-        activity.activeDialog.data = result.data as List<DiscountListEntity>
+        activity.activeDialog.setData(result.data as List<DiscountListEntity>)
         // The dialog opens 50 ms later through tv_active's queue, after its data is set.
         activity.findViewById<_TextView>(R.id.tv_active).postDelayed({
             activity.activeDialog.show()

@@ -14,8 +14,8 @@ import org.jetbrains.anko.alert
 /**
  * Sets the shipping provider. Every choice is followed by calcPrice, so the total reflects it.
  */
-class CompanyRequestListener(private val activity: ConfirmOrderActivity, context: Activity) : SimpleProgressRequestListener(context) {
-    override fun __onComplete(request: HttpRequest, result: IHttpResult<*>) {
+class CompanyRequestListener(private val activity: ConfirmOrderActivity, context: Activity) : SimpleProgressRequestListener<List<CompanyEntity>>(context) {
+    override fun __onComplete(request: HttpRequest, result: IHttpResult<List<CompanyEntity>>) {
         // A refresh lets the user pick from a list. Otherwise the first provider is taken without
         // asking, and an empty list leaves the current provider unchanged.
         if (request.isRefresh) {

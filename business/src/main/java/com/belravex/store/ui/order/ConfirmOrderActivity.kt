@@ -4,8 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.widget.NestedScrollView
-import android.support.v7.widget.RecyclerView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
 import android.text.InputFilter
 import android.text.Spanned
 import android.view.View
@@ -29,7 +29,6 @@ import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleListRequestListener
 import com.belravex.store.network.SimpleProgressRequestListener
 import com.belravex.store.network.SimpleRequestListener
-import com.belravex.store.network.SimpleStateLayoutRequestListener
 import com.belravex.store.statistics.Key
 import com.belravex.store.statistics.YOStatService
 import com.belravex.store.ui.more.AddressActivity
@@ -68,7 +67,7 @@ class ConfirmOrderActivity : BaseActivity() {
     private lateinit var codeData : LoadData<List<CompanyEntity>>
 
     // 实名认证信息
-    private lateinit var authData : LoadData<IdCardListEntity>
+    lateinit var authData : LoadData<IdCardListEntity>
     private var authName : String? = null
     private var authCardNumber : String? = null
     private var authImgFront : String? = null
@@ -196,7 +195,7 @@ class ConfirmOrderActivity : BaseActivity() {
                     }
                 }else{
                     find<_TextView>(R.id.tv_active).apply {
-                        text = activeList?.joinToString(separator = "," ){ it.goodsName}
+                        text = activeList?.joinToString(separator = "," ){ DiscountDescriptionMapper(it) }
                         isSelected = true
                     }
                 }
@@ -214,7 +213,7 @@ class ConfirmOrderActivity : BaseActivity() {
                     find<_TextView>(R.id.tv_coupon).apply {
                         isSelected=true
                         text=boundList!!.joinToString(separator = ",") {
-                            it.goodsName
+                            CouponNameMapper(it)
                         }
                     }
                 } else {
@@ -227,18 +226,7 @@ class ConfirmOrderActivity : BaseActivity() {
             }
         })
 
-        adapter = object : _BaseRecyclerAdapter<PreOrderEntity.Goods>(R.layout.item_list_order_confirm_goods) {
-            override fun onBindData(holder: _RecyclerHolder?, data: PreOrderEntity.Goods?, position: Int) {
-                holder?.apply {
-                    setImageForUrl(R.id.iv_goods, data?.gallery?.firstOrNull())
-
-                    setText(R.id.tv_goodsName, data?.goodsName)
-                    setText(R.id.tv_goodsDesc, data?.keyword)
-                    setText(R.id.tv_goodsPrice, "¥${data?.price}")
-                    setText(R.id.tv_goodsNumber, "X${data?.specQty}")
-                }
-            }
-        }
+        adapter = GoodsRecyclerAdapter(R.layout.item_list_order_confirm_goods)
         find<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         // Share purchases show the identity and earnings sections plus the share button. Otherwise
@@ -279,19 +267,7 @@ class ConfirmOrderActivity : BaseActivity() {
     private fun initRequest() {
         // 提交零售确认单
         submitData = LoadData(Api.CreateOrder,this)
-        submitData._setOnLoadingListener(object : SimpleProgressRequestListener<CreateOrderEntity>(this){
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<CreateOrderEntity>) {
-                val data = result.data
-                if (data != null) {
-                    // tradeMode is only assigned here, so it stays null until an order has been
-                    // created. The tradeMode == "3" checks in onClick read this stored value.
-                    tradeMode=data.tradeMode
-                    // The third argument is true only when tradeMode is "2".
-                    payDialog = PayDialog(this@ConfirmOrderActivity, data.orderSn, data.tradeMode == "2")
-                    payDialog!!.show()
-                }
-            }
-        })
+        submitData._setOnLoadingListener(CreateOrderListener(this, this))
 
         authData = LoadData(Api.IdCardList, this)
         authData._setOnLoadingListener(object : SimpleRequestListener<IdCardListEntity>(){
@@ -319,51 +295,12 @@ class ConfirmOrderActivity : BaseActivity() {
 
         // 预下单
         loadData = LoadData(Api.PreOrder, this)
-        loadData._setOnLoadingListener(object : SimpleStateLayoutRequestListener<PreOrderEntity>(
-            this,
-            find<NestedScrollView>(R.id.layout_context),
-            loadData
-        ){
-            override fun onLoadCompleteData(request: HttpRequest?, result: IHttpResult<PreOrderEntity>) {
-                // Stored so that getGoodsJsonParameter, the logistics request and setAddress can
-                // read the goods list. Those last two use data!! and throw before this is set.
-                this@ConfirmOrderActivity.data = result.data
-
-                adapter.setListData(result.data.goodsList)
-
-                // reduce throws on an empty goodsList. Each step writes a new price string into
-                // the current item, so the value shown below is the price left on the last item.
-                val price = result.data.goodsList.reduce { acc, goods ->
-                    goods.price = (goods.price.toDouble() + acc.price.toDouble() * goods.specQty).toString()
-                    goods
-                }?.price
-
-                find<TextView>(R.id.tv_amount).text = "¥$price"
-
-                // The fee and pay sections stay hidden until a fee calculation returns, because
-                // calcData's handler is what shows them again.
-                find<LinearLayout>(R.id.layout_fee).visibility = View.GONE
-                find<LinearLayout>(R.id.layout_pay).visibility = View.GONE
-            }
-        })
+        loadData._setOnLoadingListener(PreOrderLoadingHelper(this, find<NestedScrollView>(R.id.layout_context), loadData))
 
 
         // 获取物流公司 id
         codeData = LoadData(Api.ProviderCode, this)
-        codeData._setOnLoadingListener(object : SimpleListRequestListener<CompanyEntity>(
-            this
-        ){
-            // Picking a company records its code, and because the code is now non-null, calcPrice
-            // can run.
-            override fun onItemClick(dialog: Dialog, position: Int, data: CompanyEntity?) {
-                dialog.dismiss()
-                find<TextView>(R.id.tv_selectLogistics).text = "快递至：${data?.text}"
-
-                shippingProviderCode = data?.code
-
-                calcPrice()
-            }
-        })
+        codeData._setOnLoadingListener(CompanyRequestListener(this, this))
 
         // 计算订单费用
         calcData = LoadData(Api.CalcOrderFee, this)

@@ -7,7 +7,7 @@ import com.zhusx.core.interfaces.IHttpResult
 import com.zhusx.core.widget.view._TextView
 
 class CouponStatusCallback(
-    private val listener: PreOrderListener
+    private val listener: PreOrderLoadingHelper
 ) : IExe<AvailableBonusEntity> {
     override fun success(result: IHttpResult<AvailableBonusEntity>) {
         // A null list counts as empty. isSelected true marks the "none available" state, and false

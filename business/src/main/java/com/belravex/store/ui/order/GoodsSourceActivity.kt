@@ -1,8 +1,8 @@
 package com.belravex.store.ui.order
 
 import android.os.Bundle
-import android.support.v4.widget.NestedScrollView
-import android.support.v7.widget.RecyclerView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -39,8 +39,8 @@ class GoodsSourceActivity: BaseActivity() {
         loadData = LoadData(Api.TraceSource,this)
 
         val context = findViewById<NestedScrollView>(R.id.layout_context)
-        loadData._setOnLoadingListener(object : LoadingHelper(context,loadData){
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        loadData._setOnLoadingListener(object : LoadingHelper<List<GoodsSourceEntity>>(context,loadData){
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<GoodsSourceEntity>>) {
                 initData(result.getData() as List<GoodsSourceEntity>)
             }
 

@@ -1,7 +1,7 @@
 package com.belravex.store.ui.order
 
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -101,7 +101,7 @@ class LogisticsActivity : BaseActivity() {
         tv_orderSn.text = orderSn
         loadData = LoadData(Api.LogisticsTotal, this)
         loadData._setOnLoadingListener(object : LoadingHelper<List<LogisticsTotalEntity>>(layout_context, loadData) {
-            override fun __onComplete(request: HttpRequest<Any>, result: IHttpResult<List<LogisticsTotalEntity>>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<LogisticsTotalEntity>>) {
                 // The header shows the first entry's status. An empty list sets it to null, which
                 // leaves the header blank.
                 tv_name.text = result.data.firstOrNull()?.displayName

@@ -2,7 +2,7 @@ package com.belravex.store.ui.order
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -15,7 +15,7 @@ import com.belravex.store.network.Api
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleListRequestListener
 import com.belravex.store.network.SimpleProgressRequestListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult

@@ -3,8 +3,8 @@ package com.belravex.store.ui.order
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.widget.NestedScrollView
-import android.support.v7.widget.RecyclerView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -392,7 +392,7 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
      */
     private fun createPhotoAdapter(index: Int, maxTotal: Int, resDrawable: Int): _BaseRecyclerAdapter<String> {
         // position 0 shows the sample image, a null item is the upload button
-        return object : _BaseRecyclerAdapter<String>(mutableListOf(null, null)) {
+        return object : _BaseRecyclerAdapter<String>(mutableListOf<String?>(null, null)) {
 
             override fun getItemCount(): Int {
                 // The list starts as [sample-null, button-null], so the cap is the sample plus

@@ -1,7 +1,7 @@
 package com.belravex.store.ui.order
 
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -97,7 +97,7 @@ class OrderCommentActivity : BaseActivity(){
         list.forEachIndexed{ index, goods ->
 
             // a null item stands for the "add photo" slot
-            imgAdapters.add(object : _BaseRecyclerAdapter<String>(mutableListOf(null)){
+            imgAdapters.add(object : _BaseRecyclerAdapter<String>(mutableListOf<String?>(null)){
                 // Captures this row's position so tapping the add slot records which goods the
                 // photo belongs to.
                 private val index = index

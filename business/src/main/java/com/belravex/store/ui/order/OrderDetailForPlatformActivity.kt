@@ -64,8 +64,8 @@ class OrderDetailForPlatformActivity : BaseActivity(), View.OnClickListener {
         // Runs alongside the detail request; the logistics line is filled in independently of the
         // detail response.
         logisticsData = LoadData<List<LogisticsTotalEntity>>(Api.LogisticsTotal, this).apply {
-            _setOnLoadingListener(object : SimpleRequestListener() {
-                override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<*>) {
+            _setOnLoadingListener(object : SimpleRequestListener<List<LogisticsTotalEntity>>() {
+                override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<LogisticsTotalEntity>>) {
                     // Only the first logistics entry is shown; an empty list leaves
                     // tv_logisticsDesc at its layout-defined visibility.
                     val logistics = (result.data as List<LogisticsTotalEntity>).firstOrNull()

@@ -53,8 +53,8 @@ class OrderDetailForStoreActivity : BaseActivity() {
 
     private fun initRequest() {
         logisticsData = LoadData(Api.LogisticsTotal, this)
-        logisticsData._setOnLoadingListener(object : SimpleRequestListener() {
-            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<*>) {
+        logisticsData._setOnLoadingListener(object : SimpleRequestListener<List<LogisticsTotalEntity>>() {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<LogisticsTotalEntity>>) {
                 val data = (result.data as List<LogisticsTotalEntity>).firstOrNull()
                 if (data != null) {
                     tv_logisticsDesc.visibility = View.VISIBLE

@@ -5,9 +5,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentPagerAdapter
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -111,7 +111,7 @@ class OrderListForPlatformActivity : BaseActivity() {
 
         private fun initRequest() {
             loadData = LoadData(Api.OrderList, this)
-            val layout = view.smartRefreshLayout
+            val layout = view!!.smartRefreshLayout
             loadData._setOnLoadingListener(object : SimpleListRequestListener<OrderListEntity>(layout, loadData, adapter) {
                 override fun onLoadComplete(api: Api?, request: HttpRequest, result: IHttpResult<OrderListEntity>) {
                     super.onLoadComplete(api, request, result)
@@ -330,10 +330,10 @@ class OrderListForPlatformActivity : BaseActivity() {
                         }
                 }
             }
-            view.recyclerView.adapter = adapter
+            view!!.recyclerView.adapter = adapter
             // With no item animator, the per-second notifyItemChanged calls redraw rows without a
             // change animation on every tick.
-            view.recyclerView.itemAnimator = null
+            view!!.recyclerView.itemAnimator = null
         }
 
         override fun __onFragmentFirstVisible() {

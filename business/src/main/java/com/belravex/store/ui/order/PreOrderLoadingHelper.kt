@@ -17,7 +17,7 @@ import com.zhusx.core.utils._Doubles
  * Fills the confirm-order screen from the pre-order response, then starts the address, auth,
  * coupon and discount loads.
  */
-class PreOrderLoadingHelper(private val activity: ConfirmOrderActivity, view: View, data: LoadData) : LoadingHelper<PreOrderEntity>(view, data) {
+class PreOrderLoadingHelper(val activity: ConfirmOrderActivity, view: View, data: LoadData<PreOrderEntity>) : LoadingHelper<PreOrderEntity>(view, data) {
     override fun __onError(errorView: View?, request: HttpRequest?, data: IHttpResult<PreOrderEntity>?, isAPIError: Boolean, error_message: String?) {
         super.__onError(errorView, request, data, isAPIError, error_message)
         activity.showToast(error_message)
@@ -49,7 +49,7 @@ class PreOrderLoadingHelper(private val activity: ConfirmOrderActivity, view: Vi
             activity.findViewById<LinearLayout>(R.id.layout_modify).visibility = View.VISIBLE
             activity.findViewById<TextView>(R.id.tv_change).text =
                 result.data.goodsList.firstOrNull()?.newGoodsAmountWithTax
-            activity.findViewById<TextView>(R.id.tv_change).setOnClickListener(ChangeClickListener(this, result))
+            activity.findViewById<TextView>(R.id.tv_change).setOnClickListener(PriceEditClickListener(this, result))
         } else {
             activity.findViewById<LinearLayout>(R.id.layout_modify).visibility = View.GONE
         }
@@ -91,16 +91,16 @@ class PreOrderLoadingHelper(private val activity: ConfirmOrderActivity, view: Vi
             // 显示用户消费协议
             if (activity.isShareBuy == 1 || activity.tradeMode == "3") {
                 ProtocolDialog(activity).apply {
-                    type = "user_consumption_protocol"
+                    setType("user_consumption_protocol")
                 }.show()
             }
             // Coupon and discount requests send the same goods JSON and share-buy flag.
             activity.couponData._refreshDataWithExtra(
-                CouponRefreshCallback(this),
+                CouponStatusCallback(this),
                 "goodsList"  to activity.getGoodsJsonParameter(),
                 "isShareBuy" to activity.isShareBuy)
             activity.discountData._refreshDataWithExtra(
-                DiscountRefreshCallback(this),
+                ActiveStatusCallback(this),
                 "goodsList"  to activity.getGoodsJsonParameter(),
                 "isShareBuy" to activity.isShareBuy)
         }

@@ -11,7 +11,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class PriceEditClickListener(
-    private val listener: PreOrderListener,
+    private val listener: PreOrderLoadingHelper,
     private val result: IHttpResult<PreOrderEntity>
 ) : View.OnClickListener {
     override fun onClick(v: View) {

@@ -16,7 +16,7 @@ import com.belravex.store.network.SimpleListRequestListener
 import com.belravex.store.network.SimpleProgressRequestListener
 import com.belravex.store.utils.DialogUtils
 import com.belravex.store.utils.refreshDataForExtra
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult
@@ -51,7 +51,7 @@ class RealNameAuthActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initRequest() {
-        delData = LoadData(Api.IdCardDel, this@RealNameAuthActivity).apply {
+        delData = LoadData<Void>(Api.IdCardDel, this@RealNameAuthActivity).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@RealNameAuthActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                     showToast(result.message)
@@ -59,7 +59,7 @@ class RealNameAuthActivity : BaseActivity(), View.OnClickListener {
             })
         }
 
-        defaultData = LoadData(Api.IdCardDefault, this@RealNameAuthActivity).apply {
+        defaultData = LoadData<Void>(Api.IdCardDefault, this@RealNameAuthActivity).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@RealNameAuthActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                     // Reload the whole list so every row's tv_default matches the new default

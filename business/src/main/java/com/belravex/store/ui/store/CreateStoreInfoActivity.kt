@@ -191,7 +191,7 @@ class CreateStoreInfoActivity : BaseActivity() {
     private fun createAdapter(index: Int): _BaseRecyclerAdapter<String> {
         // The list starts with a single null, which renders as the upload tile. Uploaded URLs are
         // inserted ahead of it, so the null always stays last.
-        return object : _BaseRecyclerAdapter<String>(mutableListOf(null)) {
+        return object : _BaseRecyclerAdapter<String>(mutableListOf<String?>(null)) {
 
             override fun getItemCount(): Int {
                 // Caps the grid at 9 cells. With 8 images plus the null there are 9 cells and the

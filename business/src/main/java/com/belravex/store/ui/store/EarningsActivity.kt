@@ -119,7 +119,7 @@ class EarningsActivity : BaseActivity() {
                 }
                 // Remit type "1" needs a net-signed account before withdrawing
                 if (UserInfoManager.vStore?.shopVO?.bank?.remitType == "1"
-                    && UserInfoManager.vStore?.shopVO?.bank?.isNetSign() != 1) {
+                    && UserInfoManager.vStore?.shopVO?.bank?.isNetSign != 1) {
                     DialogUtils.showConfirmDialog(this,
                         "您的账户未通过验证， " +
                                 "请重新维护账户信息！",

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
@@ -22,7 +22,7 @@ import com.belravex.store.network.SimpleProgressRequestListener
 import com.belravex.store.utils.DialogUtils
 import com.belravex.store.utils.refreshDataForExtra
 import com.belravex.store.widget.dialog.NewStaffDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult
@@ -145,7 +145,7 @@ class StaffManagerActivity : BaseActivity() {
                         ) {
                             // The requested status is the opposite of the current one: "1" sends
                             // 0, and any other value sends 1.
-                            updateData!!.refreshDataForExtra(arrayOf("id" to s.id, "status" to if (s.status != "1") 1 else 0)) {
+                            updateData!!.refreshDataForExtra(*arrayOf("id" to s.id, "status" to if (s.status != "1") 1 else 0)) {
                                 // On success the switch and s.status are flipped locally, so a
                                 // rebind before the reload shows the new state.
                                 btnSwitch.isChecked = !btnSwitch.isChecked

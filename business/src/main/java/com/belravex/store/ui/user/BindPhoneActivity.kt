@@ -55,7 +55,7 @@ class BindPhoneActivity : BaseActivity() {
                         // The number is read from the field when the response arrives. If
                         // getVStore() returns null, nothing is stored, but the screen still closes
                         // with RESULT_OK.
-                        UserInfoManager.getVStore()?.setPhone(findViewById<EditText>(R.id.edit_phone).text.toString())
+                        UserInfoManager.vStore?.phone = findViewById<EditText>(R.id.edit_phone).text.toString()
                         setResult(Activity.RESULT_OK)
                         finish()
                     }

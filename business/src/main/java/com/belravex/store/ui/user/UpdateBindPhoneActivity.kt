@@ -127,7 +127,7 @@ class UpdateBindPhoneActivity : BaseActivity() {
                 ) {
                     // The cached bind phone is updated only through this block passed to
                     // refreshDataForExtra, not in submitData's completion listener.
-                    UserInfoManager.bindPhone = newPhone
+                    UserInfoManager.vStore?.phone = newPhone
                 }
             }
         }

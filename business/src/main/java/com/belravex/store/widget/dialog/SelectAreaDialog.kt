@@ -14,6 +14,7 @@ import com.zhusx.core.network.HttpRequest
 
 class SelectAreaDialog(activity: BaseActivity) {
     var listener: CallbackListener? = null
+    @JvmName("putListener") fun setListener(value: CallbackListener?) { listener = value }
     /**
      * Clicks are handled per row here rather than by the dialog, which is built with a null click
      * listener.
@@ -68,8 +69,8 @@ class SelectAreaDialog(activity: BaseActivity) {
                 .setAdapter(adapter, null)
                 .create()
         loadData = LoadData(Api.Area, activity)
-        loadData!!._setOnLoadingListener(object : SimpleProgressRequestListener(activity) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<*>) {
+        loadData!!._setOnLoadingListener(object : SimpleProgressRequestListener<List<AreaBean>>(activity) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<AreaBean>>) {
                 // Only refresh responses show the dialog. Every response replaces the adapter's
                 // items with the newly loaded level.
                 if (request.isRefresh)

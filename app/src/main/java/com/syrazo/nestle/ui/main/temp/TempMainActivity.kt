@@ -68,7 +68,7 @@ class TempMainActivity : BaseActivity(), View.OnClickListener {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VersionEntity>) {
                     DialogUtils.showAppUpdate(this@TempMainActivity, result.data)
                 }
-            } as OnHttpLoadingListener)
+            })
             request._refreshData()
         }
     }

@@ -1,0 +1,24 @@
+package com.syrazo.nestle.base
+
+import android.content.Context
+import android.view.Window
+import android.widget.Toast
+
+import com.zhusx.core.app._BaseDialog
+
+open class BaseDialog : _BaseDialog {
+    constructor(context: Context) : super(context)
+    constructor(context: Context, themeResId: Int) : super(context, themeResId)
+
+    /**
+     * The title feature must be requested before any content is set, so it is done in init.
+     */
+    init {
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+    }
+
+    /** Null or empty messages show nothing. */
+    fun showToast(msg: String?) {
+        if (!msg.isNullOrEmpty()) Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+    }
+}

@@ -1,0 +1,6 @@
+package com.syrazo.nestle.entity
+
+/**
+ * The goods labels; no screen reads its fields yet.
+ */
+class GoodsLabelEntity

@@ -1,0 +1,8 @@
+package com.syrazo.nestle.entity
+
+/**
+ * The id of a record the server just created.
+ */
+data class IdEntity(
+    val id: String?
+)

@@ -1,0 +1,6 @@
+package com.syrazo.nestle.entity
+
+/**
+ * One training level; no screen reads its fields yet.
+ */
+class LevelListEntity

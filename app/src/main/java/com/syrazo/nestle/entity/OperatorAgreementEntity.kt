@@ -1,0 +1,6 @@
+package com.syrazo.nestle.entity
+
+/**
+ * An operator agreement; no screen reads its fields yet.
+ */
+class OperatorAgreementEntity

@@ -1,0 +1,6 @@
+// Stand-in for the com.zhusx framework (not served by any registry), written from this project's callers.
+package com.zhusx.core.interfaces;
+
+public interface IProgress {
+    void onProgress(int progress, long current, long total);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the com.zhusx framework (not served by any registry), written from this project's callers.
+package com.zhusx.core.widget.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatRadioButton;
+
+public class _RadioButton extends AppCompatRadioButton {
+    public _RadioButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+}

@@ -1,0 +1,12 @@
+// Stand-in for Anko's support.v4 helpers (org.jetbrains.anko.support.v4): start activities from a Fragment.
+package org.jetbrains.anko.support.v4
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import org.jetbrains.anko.internals.AnkoInternals
+
+inline fun <reified T : Activity> Fragment.startActivity(vararg params: Pair<String, Any?>) =
+    AnkoInternals.internalStartActivity(requireActivity(), T::class.java, params)
+
+inline fun <reified T : Activity> Fragment.startActivityForResult(requestCode: Int, vararg params: Pair<String, Any?>) =
+    startActivityForResult(AnkoInternals.createIntent(requireActivity(), T::class.java, params), requestCode)
