@@ -1,14 +1,18 @@
 // Stand-in for the com.zhusx framework (not served by any registry), written from this project's callers.
 package com.zhusx.core.adapter;
 
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * A RecyclerView adapter over a list of items, one layout per view type. When the list is empty
@@ -20,6 +24,7 @@ public abstract class _BaseRecyclerAdapter<T> extends RecyclerView.Adapter<_View
     private final List<T> mList = new ArrayList<>();
     private int mLayoutId;
     private int mEmptyLayoutId;
+    private final Map<EditText, TextWatcher> mTextWatchers = new WeakHashMap<>();
 
     public _BaseRecyclerAdapter() {
     }
@@ -112,6 +117,19 @@ public abstract class _BaseRecyclerAdapter<T> extends RecyclerView.Adapter<_View
         mList.clear();
         if (list != null) mList.addAll(list);
         notifyDataSetChanged();
+    }
+
+    /** Replaces the items when isRefresh, else adds them at the end. */
+    public void _setItemToUpdate(List<T> list, boolean isRefresh) {
+        if (isRefresh) _setItemToUpdate(list);
+        else _addItemToUpdate(list);
+    }
+
+    /** Binds watcher to a row's editText, removing the one bound to it before (rows are recycled). */
+    public void _bindTextWatcher(EditText editText, TextWatcher watcher) {
+        TextWatcher old = mTextWatchers.put(editText, watcher);
+        if (old != null) editText.removeTextChangedListener(old);
+        editText.addTextChangedListener(watcher);
     }
 
     public void _addItemToUpdate(List<T> list) {

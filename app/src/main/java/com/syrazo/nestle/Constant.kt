@@ -46,7 +46,7 @@ object Constant {
      * starts X5 at launch.
      */
     var isAgreePrivate2 by BooleanAttr()
-    var agreePrivate2 by this::isAgreePrivate2
+    @set:JvmName("setAgreePrivate2Alias") var agreePrivate2 by this::isAgreePrivate2
 
     /**
      * 小程序AppID
@@ -107,7 +107,7 @@ object Constant {
      * 是否第一次启动
      */
     var isFirstUse by BooleanAttr(true)
-    var firstUse: Boolean
+    @set:JvmName("setFirstUseAlias") var firstUse: Boolean
         get() = isFirstUse
         set(value) { isFirstUse = value }
     @JvmName("isFirstUseCall") fun isFirstUse() = isFirstUse

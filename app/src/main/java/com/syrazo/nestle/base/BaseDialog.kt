@@ -1,6 +1,7 @@
 package com.syrazo.nestle.base
 
 import android.content.Context
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.Toast
 
@@ -15,6 +16,12 @@ open class BaseDialog : _BaseDialog {
      */
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
+    }
+
+    /** Places the window at gravity, widthScale of the screen's width wide. */
+    fun setGravity(gravity: Int, widthScale: Float) {
+        window?.setGravity(gravity)
+        window?.setLayout((context.resources.displayMetrics.widthPixels * widthScale).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     /** Null or empty messages show nothing. */

@@ -51,7 +51,7 @@ data class GoodsInfoEntity(
     val declareCustomsImg: String,
     val tradeType: String,
 ) {
-    var favorite: String
+    @set:JvmName("setFavoriteAlias") var favorite: String
         get() = isFavorite
         set(value) { isFavorite = value }
 

@@ -9,7 +9,7 @@ data class MaterialCategoryEntity(
     var isSelect: Boolean = false,  // 标记是否选中
     var isPreSelect: Boolean = false
 ) {
-    var preSelect: Boolean
+    @set:JvmName("setPreSelectAlias") var preSelect: Boolean
         get() = isPreSelect
         set(value) { isPreSelect = value }
 }

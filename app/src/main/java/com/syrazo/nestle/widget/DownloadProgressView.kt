@@ -35,7 +35,7 @@ class DownloadProgressView : View {
     }
 
     private fun init(context: Context) {
-        mStrokeWidth = 5.dp()
+        mStrokeWidth = 5.dp().toFloat()
         //进度画笔
         mProgressPaint = Paint()
         mProgressPaint.isAntiAlias = true

@@ -28,7 +28,7 @@ class VideoRecordButton : View {
         val MAX_PROGRESS = 60
     }
 
-    private var mStrokeWidth: Float = dp(2)
+    private var mStrokeWidth: Float = dp(2).toFloat()
     private lateinit var mRecordPaint: Paint
     private lateinit var mBgPaint: Paint
 
@@ -69,9 +69,9 @@ class VideoRecordButton : View {
             canvas.drawCircle(width / 2 - mStrokeWidth / 4, width / 2 - mStrokeWidth / 4, (width - 6 * mStrokeWidth) / 2, mBgPaint)
         } else {
             canvas.drawRoundRect(
-                    width / 2 - dp(14), width / 2 - dp(14),
-                    width / 2 + dp(14), width / 2 + dp(14),
-                    dp(8), dp(8),
+                    width / 2 - dp(14).toFloat(), width / 2 - dp(14).toFloat(),
+                    width / 2 + dp(14).toFloat(), width / 2 + dp(14).toFloat(),
+                    dp(8).toFloat(), dp(8).toFloat(),
                     mBgPaint
             )
         }

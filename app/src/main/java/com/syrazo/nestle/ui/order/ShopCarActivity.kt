@@ -207,7 +207,7 @@ class ShopCarActivity : BaseActivity() {
                                 // The local count changes before the update request returns. The
                                 // +/- buttons only change it in the request's success callback.
                                 _item.buyCount = i
-                                updateData._requestData("id" to _item.id, "buyCount" to i)
+                                updateData._refreshData("id" to _item.id, "buyCount" to i)
                             }
                         }
 

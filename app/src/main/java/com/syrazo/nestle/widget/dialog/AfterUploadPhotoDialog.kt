@@ -88,7 +88,7 @@ class AfterUploadPhotoDialog(val curActivity: BaseActivity) : BaseDialog(curActi
      * Returns null unless all six groups hold at least one image. Checks run in group order, and
      * only the first empty group is named in a toast.
      */
-    fun getProofs(): JSONArray? {
+    val proofs: JSONArray? get() {
         if (adapter1._isEmpty()) {
             curActivity.showToast("请上传快递面单照")//运单标签
 
@@ -158,7 +158,7 @@ class AfterUploadPhotoDialog(val curActivity: BaseActivity) : BaseDialog(curActi
             com.melvozo.business.R.id.iv_close -> dismiss()
             com.melvozo.business.R.id.tv_confirm -> {
 
-                // Same checks in the same order as getProofs. Confirm reports callBack(0, "") and
+                // Same checks in the same order as proofs. Confirm reports callBack(0, "") and
                 // closes only when every group is filled. Otherwise the dialog stays open after
                 // the toast.
                 when {
