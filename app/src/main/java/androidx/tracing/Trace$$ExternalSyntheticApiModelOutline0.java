@@ -58,7 +58,7 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
         return new ResourcesLoader();
     }
 
-    public static WindowInsets m(BaseTransientBottomBar.SnackbarBaseLayout snackbarBaseLayout) {
+    public static WindowInsets m(android.widget.FrameLayout snackbarBaseLayout) {
         // Null when the layout is not attached to a window.
         return snackbarBaseLayout.getRootWindowInsets();
     }

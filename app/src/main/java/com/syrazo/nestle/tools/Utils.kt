@@ -121,7 +121,7 @@ fun ImageView.loadUrlImage(url: String? ,res: Int = -1) {
  * Trims the input. Null or blank input gives a null model, so Glide shows the fallback drawable.
  */
 /** The same, called as refererUrl(url). */
-fun refererUrl(url: String?): GlideUrl? = url.refererUrl()
+@JvmName("refererUrlOf") fun refererUrl(url: String?): GlideUrl? = url.refererUrl()
 
 fun String?.refererUrl():GlideUrl? {
     val url = this?.trim()
@@ -556,8 +556,8 @@ fun String?.splitFirstImage(): String? {
 }
 
 // The same formatters, called as functions of the value.
-fun formatRMB(value: String?, textSize: Int = 8): CharSequence = value.formatRMB(textSize)
-fun formatPrice(value: String?, textSize: Int = 15): CharSequence = value.formatPrice(textSize)
-fun formatRMBPrice(value: String?, rmbSize: Int = 8, textSize: Int = 15): CharSequence = value.formatRMBPrice(rmbSize, textSize)
-fun formatBigDoubleValue(value: String?): CharSequence = value.formatBigDoubleValue()
-fun formatBigIntValue(value: String?): CharSequence = value.formatBigIntValue()
+@JvmName("formatRMBOf") fun formatRMB(value: String?, textSize: Int = 8): CharSequence = value.formatRMB(textSize)
+@JvmName("formatPriceOf") fun formatPrice(value: String?, textSize: Int = 15): CharSequence = value.formatPrice(textSize)
+@JvmName("formatRMBPriceOf") fun formatRMBPrice(value: String?, rmbSize: Int = 8, textSize: Int = 15): CharSequence = value.formatRMBPrice(rmbSize, textSize)
+@JvmName("formatBigDoubleValueOf") fun formatBigDoubleValue(value: String?): CharSequence = value.formatBigDoubleValue()
+@JvmName("formatBigIntValueOf") fun formatBigIntValue(value: String?): CharSequence = value.formatBigIntValue()
