@@ -31,6 +31,7 @@ class AppApplicationTest {
 
     @Test
     fun statisticsAreReportedOncePerUserAndVersion() {
+        Thread.sleep(500) // a report the test's own start may have sent lands before the count begins
         server.use(Files.createTempDirectory("shop").toFile())
         UserInfoManager.user = LoginEntity("t", "003", "ann", "1", null)
         UserInfoManager.store = Gson().fromJson("""{"userName":"ann"}""", StoreInfoEntity::class.java)

@@ -66,7 +66,7 @@ class LoadDataTest {
     fun fixedFieldsReplaceTheCallers() {
         answer("mmtv2-misc/misc/appVersion/app_version_statistics", "null")
         assertTrue(load(LoadData<Void>(Api.Statistics), false, "os" to "IOS", "type" to "HOME").error == null)
-        val sent = body("mmtv2-misc/misc/appVersion/app_version_statistics")
+        val sent = server.requests("mmtv2-misc/misc/appVersion/app_version_statistics").map { JSONObject(it.body) }.single { it.has("type") }
         assertEquals("3.2.7", sent.getString("appVersion"))
         assertEquals("ANDROID", sent.getString("os"))
         assertEquals("HOME", sent.getString("type"))
