@@ -76,6 +76,16 @@ class LoadDataTest {
     }
 
     @Test
+    fun callersFieldsMergeFromAMapPairsAndArraysOfPairs() {
+        answer("mmtv2-misc/misc/appVersion/app_version_statistics", "null")
+        load(LoadData<Void>(Api.Statistics), false, mapOf("type" to "HOME", "id" to 1), "id" to 2, arrayOf("type" to "NEW"), "ignored")
+        val sent = server.requests("mmtv2-misc/misc/appVersion/app_version_statistics").map { JSONObject(it.body) }.single { it.has("type") }
+        assertEquals("NEW", sent.getString("type"))
+        assertEquals(2, sent.getInt("id"))
+        assertEquals(setOf("type", "id", "appVersion", "os"), sent.keys().asSequence().toSet())
+    }
+
+    @Test
     fun listsSendTheNextPageAndTheUsersToken() {
         val path = "mmtv2-misc/sysMessage/appMsgPage"
         answer(path, """{"pageList":[{"id":"9","msgTitle":"通知"}],"pages":2,"total":1}""")
