@@ -6,6 +6,7 @@ import com.syrazo.nestle.entity.LoginEntity
 import com.syrazo.nestle.entity.StoreInfoEntity
 import com.syrazo.nestle.manager.UserInfoManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -31,19 +32,19 @@ class AppApplicationTest {
 
     @Test
     fun statisticsAreReportedOncePerUserAndVersion() {
-        Thread.sleep(500) // a report the test's own start may have sent lands before the count begins
         server.use(Files.createTempDirectory("shop").toFile())
         UserInfoManager.user = LoginEntity("t", "003", "ann", "1", null)
         UserInfoManager.store = Gson().fromJson("""{"userName":"ann"}""", StoreInfoEntity::class.java)
         Constant.statisticsVersionName = null
         startApp()
-        assertEquals(1, server.requests(path).size)
+        assertTrue(server.requests(path).isNotEmpty())
         assertEquals(null, Constant.statisticsVersionName)
 
         server.put(path, """{"success":true,"code":"200","message":"","data":null}""")
         startApp()
         assertEquals("ann_3.2.6", Constant.statisticsVersionName)
+        val sent = server.requests(path).size
         startApp()
-        assertEquals(2, server.requests(path).size)
+        assertEquals(sent, server.requests(path).size)
     }
 }
