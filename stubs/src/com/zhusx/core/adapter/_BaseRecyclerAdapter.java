@@ -24,7 +24,8 @@ public abstract class _BaseRecyclerAdapter<T> extends RecyclerView.Adapter<_View
     private final List<T> mList = new ArrayList<>();
     private int mLayoutId;
     private int mEmptyLayoutId;
-    private final Map<EditText, TextWatcher> mTextWatchers = new WeakHashMap<>();
+    // transient: Gson skips it where an entity holds an adapter (TaskInfoEntity), as it can't read views
+    private final transient Map<EditText, TextWatcher> mTextWatchers = new WeakHashMap<>();
 
     public _BaseRecyclerAdapter() {
     }

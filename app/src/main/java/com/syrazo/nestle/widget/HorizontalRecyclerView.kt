@@ -11,7 +11,7 @@ import com.syrazo.nestle.R
  * (R.id.swipeHorizontalView). The head and all rows scroll sideways together; a row that comes
  * into view takes the current offset.
  */
-class HorizontalRecyclerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+class HorizontalRecyclerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.recyclerViewStyle) :
     RecyclerView(context, attrs, defStyleAttr) {
 
     private var headView: SwipeHorizontalScrollView? = null
