@@ -107,7 +107,7 @@ class BindPhoneStep2Activity : BaseActivity() {
                 // equals that text. A countdown label never matches, so it stays disabled while
                 // the timer runs.
                 if (s?.length  == 11){
-                    tv_getCode.isEnabled = tv_getCode.text.toString() == "发送验证码"
+                    tv_getCode.isEnabled = tv_getCode.text.toString() == "获取验证码"
                 }else{
                     tv_getCode.isEnabled = false
                 }

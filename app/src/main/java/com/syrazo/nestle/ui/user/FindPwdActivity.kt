@@ -48,7 +48,9 @@ class FindPwdActivity : BaseActivity() {
         loadData = LoadData(Api.ResetPwd, this)
         loadData._setOnLoadingListener(object : SimpleRequestListener<Void>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
-                // Closes only when the reset request completes.
+                // Closes only when the reset request completes; RESULT_OK lets the caller clear its
+                // password field.
+                setResult(RESULT_OK)
                 finish()
             }
         })

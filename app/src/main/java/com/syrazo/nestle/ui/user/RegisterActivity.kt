@@ -191,6 +191,9 @@ class RegisterActivity : BaseActivity() {
         findViewById<UploadImageView>(R.id.iv_legalBack).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_submit).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.layout_check).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_authDemo).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_front).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
 
         areaDialog = AddressSelectDialog(this)
         areaDialog.setListener(object : AddressSelectDialog.CallbackListener {

@@ -55,6 +55,7 @@ class SettingActivity : BaseActivity() {
                         putBoolean("force", true)
                         putString("desc", data.description)
                         putString("url", data.url)
+                        putString("version", data.appVersion)
                     })
                 } else {
                     showToast("当前已是最新版")
