@@ -38,7 +38,17 @@ class LinePageIndicator @JvmOverloads constructor(context: Context, attrs: Attri
         viewPager.addOnPageChangeListener(pageListener)
         count = viewPager.adapter?.count ?: 0
         current = if (count > 0) viewPager.currentItem % count else 0
+        requestLayout()
         invalidate()
+    }
+
+    /** As tall as one line (plus padding), as wide as the row of lines unless the layout says more. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val lines = if (count > 0) count * lineWidth + (count - 1) * gap else 0f
+        setMeasuredDimension(
+            resolveSize(lines.toInt() + paddingLeft + paddingRight, widthMeasureSpec),
+            resolveSize(paint.strokeWidth.toInt() + paddingTop + paddingBottom, heightMeasureSpec)
+        )
     }
 
     override fun onDraw(canvas: Canvas) {
