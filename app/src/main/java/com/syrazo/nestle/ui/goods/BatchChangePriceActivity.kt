@@ -137,9 +137,9 @@ class BatchChangePriceActivity : BaseActivity(), View.OnClickListener {
                         // children. categoryId2 is left as it was.
                         categoryAdapter2._setItemToUpdate(item.child)
                         if (categoryAdapter2._isEmpty()) {
-                            findViewById<LinearLayout>(R.id.layout_category2).visibility = View.GONE
+                            this@BatchChangePriceActivity.findViewById<LinearLayout>(R.id.layout_category2).visibility = View.GONE
                         } else {
-                            findViewById<LinearLayout>(R.id.layout_category2).visibility = View.VISIBLE
+                            this@BatchChangePriceActivity.findViewById<LinearLayout>(R.id.layout_category2).visibility = View.VISIBLE
                         }
                     }
                 }
