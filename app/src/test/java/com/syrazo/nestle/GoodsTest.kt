@@ -42,6 +42,11 @@ fun tap(view: View, text: String) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
 }
 fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
+fun tap(view: View) {
+    assertTrue("no size: $view", view.isShown && view.width > 0 && view.height > 0)
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+}
 
 @RunWith(ShopServerRunner::class)
 class GoodsTest {
