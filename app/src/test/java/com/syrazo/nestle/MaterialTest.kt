@@ -26,6 +26,7 @@ import java.nio.file.Files
 class MaterialTest {
     private val server = ShopServer.shared()
     private val list = "mmtv2-misc/article/getMaterialArticleList"
+    private lateinit var png: ByteArrayOutputStream
 
     /** A material row; images are served by the server stand-in as img/NAME.png. */
     private fun item(id: String, title: String, images: List<String>, more: String = "") =
@@ -41,8 +42,7 @@ class MaterialTest {
             {"id":"m2","articleTitle":"育儿视频","fileType":"2","videoUrl":"","imageList":[],"retailGoodsId":"0","downloadTimes":0,"isShowQrCode":0}]}"""))
         server.put("mmtv2-misc/article/downLoadArticle", ok("null"))
         server.put("mmtv2-misc/article/shareArticle", ok("null"))
-        server.put("mmtv2-misc/article/getShareQrCode", ok("""{"qrCode":""}"""))
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        png = ByteArrayOutputStream().also { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         File(server.data(), "img").mkdirs()
         for (name in listOf("a", "b", "c", "d", "e")) File(server.data(), "img/$name.png.json").writeBytes(png.toByteArray())
     }
@@ -84,6 +84,7 @@ class MaterialTest {
     fun aLongImageGridFoldsAndAChannelCodeDownloadAsksTheCodeAndCounts() {
         server.put(list, ok("""{"pages":1,"total":1,"pageList":[${item("m1", "五图", listOf("a", "b", "c", "d", "e"),
             ""","isShowQrCode":1,"qrCodeSize":"12","qrCodeRightSide":"2","qrCodeBottomSide":"2","accessTimes":"5","accessNumberTimes":"9"""")}]}"""))
+        server.put("mmtv2-misc/article/getShareQrCode", ok("{\"qrCode\":\"${android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP)}\"}"))
         val screen = materials("五图")
         val grid = { screen.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<RecyclerView>(R.id.recyclerView) }
         assertEquals(3, grid().adapter!!.itemCount)
