@@ -79,6 +79,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
          */
         this.data = data
         tv_logisticsDesc.setOnClickListener(this)
+        tv_logistics.setOnClickListener(this)
         tv_orderSn.setOnClickListener(this)
         iv_toggle.setOnClickListener(this)
 

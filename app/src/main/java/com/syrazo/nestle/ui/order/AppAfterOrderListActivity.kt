@@ -197,8 +197,7 @@ class AppAfterOrderListActivity : BaseActivity() {
                         "确认撤掉售后退单吗？",
                         "确定"
                     ) {
-                        // The refund order number is the only argument of the cancel request.
-                        cancelData._refreshData(s.refundOrderSn)
+                        cancelData._refreshData("refundOrderSn" to s.refundOrderSn)
                     }
                 }
 
