@@ -225,11 +225,18 @@ public abstract class _BaseRequestData<Id, Result> {
         if (mListener != null) mListener.onLoadStart(mId, mRequest);
     }
 
-    protected void _onError(String errorMessage) {
+    protected void _onError(final String errorMessage) {
         if (mRequest == null) mRequest = new HttpRequest(true, FIRST_PAGE, null);
         mIsLoading = false;
-        __onError(mId, mRequest, null, false, errorMessage);
-        if (mListener != null) mListener.onLoadError(mId, mRequest, null, false, errorMessage);
+        // No answer came: the listeners get a failed result that holds only the message.
+        IHttpResult<Result> failed = new IHttpResult<Result>() {
+            public boolean isSuccess() { return false; }
+            public String getCode() { return null; }
+            public String getMessage() { return errorMessage; }
+            public Result getData() { return null; }
+        };
+        __onError(mId, mRequest, failed, false, errorMessage);
+        if (mListener != null) mListener.onLoadError(mId, mRequest, failed, false, errorMessage);
         runQueued();
     }
 

@@ -25,6 +25,7 @@ class VoiceServiceActivity : BaseActivity(), OnClickListener {
     private fun initView(goPage: Int) {
         findViewById<_TextView>(R.id.tv_tab1).setOnClickListener(this)
         findViewById<_TextView>(R.id.tv_tab2).setOnClickListener(this)
+        findViewById<View>(R.id.tv_history).setOnClickListener(this)
 
         // Both fragments are attached once and start hidden. After this, tabs only hide and show
         // them, so each keeps its view and loaded list. commitNow makes sure both are attached

@@ -12,7 +12,7 @@ import com.syrazo.nestle.base.BaseFragment
 import com.syrazo.nestle.widget.TabLayout
 
 /**
- * The coupons page of TaskGiftActivity: store coupons (type 0) and order-for-customer coupons
+ * The coupons page of TaskGiftActivity: order-for-customer coupons (type 0) and store coupons
  * (type 1), one TaskGiftCouponChildFragment per tab.
  */
 class TaskGiftCouponFragment : BaseFragment() {
@@ -25,7 +25,7 @@ class TaskGiftCouponFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val viewPager = view.findViewById<ViewPager>(R.id.viewPager)
         viewPager.adapter = object : FragmentPagerAdapter(childFragmentManager) {
-            val titles = listOf("门店券", "代客下单券")
+            val titles = listOf("代客下单券", "门店券")
 
             override fun getItem(position: Int): Fragment = TaskGiftCouponChildFragment().apply { type = position }
 
