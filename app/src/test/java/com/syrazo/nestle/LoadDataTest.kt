@@ -37,9 +37,9 @@ class LoadDataTest {
                 heard.result = result
             }
 
-            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<T>?, isNetError: Boolean, msg: String) {
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<T>?, isApiError: Boolean, msg: String) {
                 heard.error = msg
-                heard.apiError = result != null
+                heard.apiError = isApiError
             }
         })
         if (next) assertTrue(data._reLoadData(false)) else data._refreshData(*params)
