@@ -78,6 +78,8 @@ internal fun user(type: String?) {
     server.use(Files.createTempDirectory("shop").toFile())
     Constant.isAgree = true
     UserInfoManager.user = type?.let { UserEntity(it, "t-1", "ann") }
+    UserInfoManager.vStore = null
+    UserInfoManager.store = null
 }
 
 /** The shop info the main screens load: verify status 10 passes, an empty phone asks for one. */
@@ -110,22 +112,27 @@ internal class Screen<A : Activity>(val activity: A, val intent: Intent) {
         return v
     }
 
-    fun view(id: Int): View = shown(roots().firstNotNullOfOrNull { it.findViewById(id) }, activity.resources.getResourceEntryName(id))
+    fun view(id: Int): View =
+        shown(roots().firstNotNullOfOrNull { find(it) { v -> v.id == id } } ?: activity.findViewById(id), activity.resources.getResourceEntryName(id))
 
     fun tap(id: Int) = click(view(id))
 
-    /** Taps what shows [text] once it shows: a button, a list row, a dialog's choice. */
-    fun tap(text: String) {
-        await { roots().any { find(it, text) != null } }
-        click(shown(roots().firstNotNullOfOrNull { find(it, text) }, text))
+    /** What shows [text], once it does. */
+    fun see(text: String): View {
+        val shows = { v: View -> v is TextView && v.text.toString() == text }
+        await { roots().any { find(it, shows) != null } }
+        return shown(roots().firstNotNullOfOrNull { find(it, shows) }, text)
     }
+
+    /** Taps what shows [text]: a button, a list row, a dialog's choice. */
+    fun tap(text: String) = click(see(text))
 
     fun type(id: Int, text: String) {
         (view(id) as EditText).setText(text)
         idle()
     }
 
-    fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+    fun text(id: Int) = (view(id) as TextView).text.toString()
 
     /** The texts shown, in the order of the view tree. */
     fun texts(): List<String> = mutableListOf<String>().also { collect(activity.window.decorView, it) }
@@ -161,10 +168,11 @@ internal class Screen<A : Activity>(val activity: A, val intent: Intent) {
         idle()
     }
 
-    private fun find(v: View, text: String): View? {
+    /** The first view in the tree, not hidden, that [matches]. */
+    private fun find(v: View, matches: (View) -> Boolean): View? {
         if (v.visibility != View.VISIBLE) return null
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
+        if (matches(v)) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), matches)?.let { return it }
         return null
     }
 

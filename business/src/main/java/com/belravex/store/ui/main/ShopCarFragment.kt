@@ -457,6 +457,7 @@ class ShopCarFragment : BaseFragment() {
                     }
                 }
                 adapter.notifyDataSetChanged()
+                calc()
             }
             R.id.tv_select -> {
                 // Select-all sets every group and every item, whatever its status.
@@ -468,6 +469,7 @@ class ShopCarFragment : BaseFragment() {
                     }
                 }
                 adapter.notifyDataSetChanged()
+                calc()
             }
             R.id.tv_delete -> {
                 // The codes of the selected items are sent as a JSON array. An empty selection
