@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServerRunner
 
-/** B8: settings, service, feedback, messages, addresses, favourites, web pages and the photo view. */
+/** B8 (the host has no web engine: its WebView gets no size, so only what it loads is checked): settings, service, feedback, messages, addresses, favourites, web pages and the photo view. */
 @RunWith(ShopServerRunner::class)
 class MoreTest {
 
@@ -73,7 +73,7 @@ class MoreTest {
         main.tap("服务")
         val service = main.next(ServiceActivity::class)
         assertEquals("在线客服", service.text(R.id.tv_titleBar_title))
-        assertEquals(Constant.SERVICE_LINK, shadowOf(service.view(R.id.webView) as WebView).lastLoadedUrl)
+        assertEquals(Constant.SERVICE_LINK, shadowOf(service.activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test
@@ -171,7 +171,7 @@ class MoreTest {
         main.tap(R.id.iv_image)
         val web = main.next(WebActivity::class)
         assertEquals("活动页", web.text(R.id.tv_titleBar_title))
-        assertEquals("http://127.0.0.1:1/x.html", shadowOf(web.view(R.id.webView) as WebView).lastLoadedUrl)
+        assertEquals("http://127.0.0.1:1/x.html", shadowOf(web.activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test
@@ -180,8 +180,8 @@ class MoreTest {
         val article = open(WebArticleByIdActivity::class, Intent().putExtra(Intent.EXTRA_TITLE, "文章一").putExtra("data", "art1"))
         assertEquals("art1", sent("mmtv2-misc/article/getArticleById").getString("id"))
         assertEquals("文章一", article.text(R.id.tv_titleBar_title))
-        await { shadowOf(article.view(R.id.webView) as WebView).lastLoadDataWithBaseURL != null }
-        assertTrue(shadowOf(article.view(R.id.webView) as WebView).lastLoadDataWithBaseURL.data.contains("文章正文"))
+        await { shadowOf(article.activity.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL != null }
+        assertTrue(shadowOf(article.activity.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("文章正文"))
     }
 
     @Test
