@@ -5,6 +5,8 @@ import android.content.Intent
 import android.widget.EditText
 import com.syrazo.nestle.ui.goods.BatchChangePriceActivity
 import com.syrazo.nestle.ui.goods.GoodsSelectActivity
+import com.syrazo.nestle.ui.goods.GoodsSetActivity
+import com.syrazo.nestle.ui.goods.GoodsSourceActivity
 import com.syrazo.nestle.ui.goods.StoreGoodsActivity
 import com.syrazo.nestle.ui.goods.StoreGoodsHistoryActivity
 import org.json.JSONObject
@@ -136,5 +138,20 @@ class StoreGoodsTest {
         assertTrue(select.isFinishing)
         val result = shadowOf(select).resultIntent.getStringExtra("SFSAFAFS")!!
         assertTrue(result, result.contains("\"goodsId\":\"g1\"") && !result.contains("\"goodsId\":\"g2\""))
+    }
+
+    @Test
+    fun aGoodsSetAndAnOrderLinesSourceAreShown() {
+        server.put("mmtv2-goods/d2b/mall/getMallGroup", ok("""{"groupId":"grp1","groupImage":"","showName":"新品专区"}"""))
+        val set = Robolectric.buildActivity(GoodsSetActivity::class.java, Intent(RuntimeEnvironment.getApplication(), GoodsSetActivity::class.java)
+            .putExtra("EXTRA-ID", "grp1").putExtra(Intent.EXTRA_TITLE, "新品专区")).setup().get()
+        settle { texts(set).contains("米粉") }
+        assertEquals("grp1", JSONObject(server.requests("mmtv2-goods/d2b/mall/skuSearch")[0].body)["groupId"])
+
+        server.put("mmtv2-goods/goods/getOrderBatch", ok("""{"batchSn":"BS1","customsName":"上海海关","declareCustomsSn":"DC-7","goodsName":"能恩奶粉"}"""))
+        val source = Robolectric.buildActivity(GoodsSourceActivity::class.java, Intent(RuntimeEnvironment.getApplication(), GoodsSourceActivity::class.java)
+            .putExtra("JASJFSALFJSA", "BS1").putExtra("ASDFASDFASF", "2")).setup().get()
+        settle { texts(source).contains("能恩奶粉 | 上海海关 | DC-7") }
+        assertEquals("BS1 2", JSONObject(server.requests("mmtv2-goods/goods/getOrderBatch")[0].body).let { "${it["batchSn"]} ${it["quantity"]}" })
     }
 }
