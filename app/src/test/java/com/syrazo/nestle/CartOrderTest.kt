@@ -164,12 +164,14 @@ class CartOrderTest {
         assertFalse(cart.findViewById<View>(R.id.tv_submit).isEnabled)
         OrderSteps.tap(cart, "仓A")
         assertTrue(OrderSteps.shown(cart).contains("55.00"))
-        // an unreadable price adds nothing, though its pieces are counted; invalid goods never count
+        // one warehouse at a time; an unreadable price adds nothing, though its pieces are counted; invalid goods never count
+        cart.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(1)
+        OrderSteps.settle(300)
         OrderSteps.tap(cart, "仓B")
-        assertEquals(listOf("结算(7)", "已选：7个"), total(cart))
-        assertTrue(OrderSteps.shown(cart).contains("63.00"))
-        OrderSteps.tap(cart, "仓A")
         assertEquals(listOf("结算(4)", "已选：4个"), total(cart))
+        assertTrue(OrderSteps.shown(cart).contains("8.00"))
+        OrderSteps.tap(cart, "仓B")
+        assertEquals(listOf("结算(0)", "已选：0个"), total(cart))
     }
 
     @Test
