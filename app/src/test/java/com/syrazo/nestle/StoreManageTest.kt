@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
+import java.time.Duration
 
 /** N13 store management: the staff screens the store tab's 员工管理 opens, and failed requests. */
 @RunWith(ShopServerRunner::class)
@@ -46,7 +47,7 @@ class StoreManageTest {
     private fun waitFor(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 5_000
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
         return condition()
