@@ -10,6 +10,7 @@ import com.belravex.store.ui.main.MainStoreActivity
 import com.belravex.store.ui.main.ShopCarActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +39,7 @@ class MainScreensTest {
     @Test
     fun mainScreenLoadsTheShopAndShowsItsFiveTabs() {
         val main = open(MainActivity::class)
+        assertNull(main.activity.supportActionBar)
         for (tab in listOf(R.id.tab_home, R.id.tab_category, R.id.tab_shop, R.id.tab_store, R.id.tab_mine)) main.view(tab)
         assertEquals("ANDROID", sent("mmtv2-misc/misc/appVersion/newest/detail").getString("os"))
         sent("mmtv2-user/vStore/info")
