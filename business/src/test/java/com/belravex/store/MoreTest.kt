@@ -115,8 +115,8 @@ class MoreTest {
     }
 
     @Test
-    fun addressesAreListedDeletedAndAddedWithAnAreaAndALongEnoughAddress() {
-        answer("mmtv2-user/shopAddress/page", """{"pageList":[{"address":"体育西路1号","id":"a1","isDefault":"1","name":"张三","phone":"13800000021","provinceName":"广东","municipalityName":"广州","districtName":"天河"},
+    fun addressesAreListedEditedDeletedAndAddedWithAnAreaAndALongEnoughAddress() {
+        answer("mmtv2-user/shopAddress/page", """{"pageList":[{"address":"体育西路100号","id":"a1","isDefault":"1","name":"张三","phone":"13800000021","provinceName":"广东","municipalityName":"广州","districtName":"天河"},
             {"address":"人民路2号","id":"a2","isDefault":"2","name":"李四","phone":"13800000022","provinceName":"广东","municipalityName":"深圳","districtName":"福田"}],"pages":1,"total":2}""")
         answer("mmtv2-misc/area/getAreaByPCode", """[{"areaCode":"P1","areaName":"广东","level":"2"},{"areaCode":"C1","areaName":"广州","level":"3"},{"areaCode":"D1","areaName":"天河","level":"4"}]""")
         answer("mmtv2-user/shopAddress/delete", "null")
@@ -125,6 +125,14 @@ class MoreTest {
         main.tap("地址")
         val addresses = main.next(AddressActivity::class)
         addresses.see("李四   13800000022")
+        addresses.tap("编辑")
+        val edit = addresses.next(AddressAppendActivity::class)
+        assertEquals("编辑收货地址 张三", edit.text(R.id.tv_titleBar_title) + " " + edit.text(R.id.edit_name))
+        edit.tap(R.id.tv_titleBar_right)
+        assertEquals("a1", sent("mmtv2-user/shopAddress/edit").getString("id"))
+        await { edit.activity.isFinishing }
+        edit.backTo(addresses)
+        sent("mmtv2-user/shopAddress/page", 1)
         addresses.tap("删除")
         addresses.tap("确认")
         assertEquals("a1", sent("mmtv2-user/shopAddress/delete").getString("id"))
@@ -139,7 +147,7 @@ class MoreTest {
         for (area in listOf("广东", "广州", "天河")) append.tap(area)
         append.type(R.id.edit_address, "花城大道88号")
         append.tap(R.id.tv_titleBar_right)
-        val body = sent("mmtv2-user/shopAddress/edit")
+        val body = sent("mmtv2-user/shopAddress/edit", 1)
         assertEquals("P1 C1 D1 花城大道88号", listOf("province", "municipality", "district", "address").joinToString(" ") { body.getString(it) })
         awaitToast("ok-edit")
     }
