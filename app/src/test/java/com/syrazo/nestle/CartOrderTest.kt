@@ -9,7 +9,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syrazo.nestle.entity.LoginEntity
 import com.syrazo.nestle.manager.UserInfoManager
+import com.syrazo.nestle.ui.order.AddressActivity
+import com.syrazo.nestle.ui.order.AddressAppendActivity
+import com.syrazo.nestle.ui.order.AppOrderDetailActivity
 import com.syrazo.nestle.ui.order.OrderConfirmActivity
+import com.syrazo.nestle.ui.order.OrderOfflineUploadActivity
 import com.syrazo.nestle.ui.order.OrderConfirmShareActivity
 import com.syrazo.nestle.ui.order.OrderPayActivity
 import com.syrazo.nestle.ui.order.OrderPaySuccessActivity
@@ -205,5 +209,41 @@ class CartOrderTest {
         OrderSteps.settle { OrderSteps.count("mmtv2-order/memberOrder/orderCreate") > 0 }
         val created = OrderSteps.sent("mmtv2-order/memberOrder/orderCreate")
         assertEquals("王小明" to "310101199001011234", created.getString("realName") to created.getString("realIdCard"))
+    }
+
+    @Test
+    fun offlineVoucherIsSentAgainWithTheNewPayer() {
+        OrderSteps.answer("mmtv2-order/d2b/order/d2bOrder/getAppOrderInfo", """{"orderCode":"OC100","status":"22","paymentType":"1","payer":"李四","payRemark":"已转账",
+            "proof":["http://127.0.0.1:1/p1.png","http://127.0.0.1:1/p2.png"],"createTime":"2026-12-16 10:00:00","d2bOrderAutoCancelCommission":30,"detailList":[],"discountList":[],"logisticsVoList":[]}""")
+        OrderSteps.answer("mmtv2-order/d2b/order/d2bOrder/uploadVoucher", "null")
+        val detail = OrderSteps.open(AppOrderDetailActivity::class.java, "JASJFSALFJSA" to "OC100")
+        OrderSteps.tap(detail.findViewById(R.id.tv_upload2))
+        val upload = OrderSteps.open(OrderOfflineUploadActivity::class.java, OrderSteps.next(detail)!!)
+        assertEquals("李四", upload.findViewById<TextView>(R.id.edit_name).text.toString())
+        upload.findViewById<TextView>(R.id.edit_name).text = ""
+        OrderSteps.tap(upload.findViewById(R.id.tv_submit))
+        assertEquals("请填写打款人", OrderSteps.toast())
+        upload.findViewById<TextView>(R.id.edit_name).text = "王五"
+        OrderSteps.tap(upload.findViewById(R.id.tv_submit))
+        OrderSteps.settle { OrderSteps.count("mmtv2-order/d2b/order/d2bOrder/uploadVoucher") > 0 }
+        val sent = OrderSteps.sent("mmtv2-order/d2b/order/d2bOrder/uploadVoucher")
+        assertEquals("王五" to 2, sent.getString("payer") to sent.getJSONArray("proof").length())
+    }
+
+    @Test
+    fun addressesAreListedMaskedAndANewOneNeedsItsFields() {
+        OrderSteps.answer("mmtv2-user/shopAddress/page", """{"pages":1,"total":2,"pageList":[
+            {"id":"a1","contact":"张三","phone":"13800000000","address":"中山路1号101室","areaNames":"上海 上海市 黄浦区","isDefault":"1"},
+            {"id":"a2","contact":"李小明","phone":"13900001111","address":"人民路88号202室","areaNames":"江苏 南京市 玄武区","isDefault":"0"}]}""")
+        val list = OrderSteps.open(AddressActivity::class.java, "ASDA" to 1, "EXTRA-ID" to "a1")
+        assertTrue(OrderSteps.shown(list).containsAll(listOf("张*  138****0000", "李*明  139****1111")))
+        OrderSteps.tap(list.findViewById(R.id.tv_append))
+        val append = OrderSteps.open(AddressAppendActivity::class.java, OrderSteps.next(list)!!)
+        OrderSteps.tap(append.findViewById(R.id.tv_submit))
+        assertEquals("请输入收货人", OrderSteps.toast())
+        append.findViewById<TextView>(R.id.edit_name).text = "赵六"
+        append.findViewById<TextView>(R.id.edit_phone).text = "13700002222"
+        OrderSteps.tap(append.findViewById(R.id.tv_submit))
+        assertEquals("请选择省、市、区", OrderSteps.toast())
     }
 }
