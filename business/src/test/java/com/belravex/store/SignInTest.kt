@@ -293,6 +293,14 @@ class SignInTest {
     }
 
     @Test
+    fun onlyAVisitorMaySkipTheInviteCode() {
+        user("1")
+        val code = open(RegisterCodeActivity::class)
+        code.tap("跳过")
+        code.next(RegisterStoreActivity::class)
+    }
+
+    @Test
     fun resetPasswordNeedsEveryFieldAndTheSamePasswordTwice() {
         answer("mmtv2-user/account/sendSmsCode", "null")
         answer("mmtv2-user/account/phoneSmsResetPwdForApp", "null")
