@@ -122,10 +122,10 @@ class GoodsTest {
     fun categoryGoodsAreSortedBySalesThenPrice() {
         val screen = start(GoodsCategoryActivity::class.java, "EXTRA-ID" to "c3", Intent.EXTRA_TITLE to "一段")
         settle { texts(screen).contains("米粉") }
-        tap(screen, "销量")
-        tap(screen, "销量")
-        tap(screen, "价格")
-        settle { server.requests("mmtv2-goods/d2b/mall/skuSearch").size == 4 }
+        for ((sort, sent) in listOf("销量" to 2, "销量" to 3, "价格" to 4)) {
+            tap(screen, sort)
+            settle { server.requests("mmtv2-goods/d2b/mall/skuSearch").size == sent }
+        }
         val sorts = server.requests("mmtv2-goods/d2b/mall/skuSearch").map { JSONObject(it.body).let { q -> q.getString("categoryId3") + q.optString("sortType") } }
         assertEquals(listOf("c31", "c34", "c33", "c36"), sorts)
     }

@@ -67,7 +67,7 @@ class MaterialTest {
         tap(dialog(), "确定")
         screen.findViewById<android.widget.EditText>(R.id.edit_query).setText("奶粉")
         tap(screen, "搜索")
-        settle { server.requests(list).size >= 4 }
+        settle { server.requests(list).last().body.contains("奶粉") }
         val query = JSONObject(server.requests(list).last().body)
         assertEquals("""["c2"] ["br2"] 奶粉""", "${query["categoryIdList"]} ${query["brandIdList"]} ${query["key"]}")
 

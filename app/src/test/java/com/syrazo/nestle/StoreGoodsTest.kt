@@ -65,7 +65,7 @@ class StoreGoodsTest {
         assertTrue(texts(screen), texts(screen).contains("能恩奶粉 | 税金:¥9.10起 | 税前:¥100起 | ¥ | 109.10 | 收益  | ¥8"))
         tap(screen, "奶粉")
         tap(screen, "惠氏品牌")
-        settle { server.requests("mmtv2-goods/d2b/mall/skuSearch").size >= 3 }
+        settle { server.requests("mmtv2-goods/d2b/mall/skuSearch").last().body.contains("br2") }
         val query = JSONObject(server.requests("mmtv2-goods/d2b/mall/skuSearch").last().body)
         assertEquals("c1/br2", query.getString("categoryId1") + "/" + query.getString("brandId"))
 
