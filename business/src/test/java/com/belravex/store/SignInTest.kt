@@ -139,7 +139,11 @@ internal class Screen<A : Activity>(val activity: A, val intent: Intent) {
 
     /** The screen this one started, once it did. */
     fun <B : Activity> next(type: KClass<B>): Screen<B> {
-        await { shadowOf(activity).peekNextStartedActivity() != null }
+        await {
+            // a permission request (the first start's) goes unanswered, as by a user who denies it
+            while (shadowOf(activity).peekNextStartedActivity()?.action == "android.content.pm.action.REQUEST_PERMISSIONS") shadowOf(activity).nextStartedActivity
+            shadowOf(activity).peekNextStartedActivity() != null
+        }
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(type.java.name, intent?.component?.className)
         return Screen(Robolectric.buildActivity(type.java, intent).setup().get(), intent)
@@ -365,6 +369,7 @@ class SignInTest {
         change.type(R.id.edit_phone, "13800000011")
         change.tap(R.id.tv_code)
         assertEquals("update", sent("mmtv2-user/account/sendMsmCode").getString("use"))
+        awaitToast("ok-sendMsmCode")
         change.tap(R.id.tv_submit)
         assertEquals("请输入验证码", toast())
         change.type(R.id.edit_code, "3333")
