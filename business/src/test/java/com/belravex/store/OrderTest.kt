@@ -4,7 +4,21 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.ui.order.AppendNameAuthActivity
+import com.belravex.store.ui.order.LogisticsActivity
+import com.belravex.store.ui.order.LogisticsCompanyActivity
+import com.belravex.store.ui.order.LogisticsDetailActivity
+import com.belravex.store.ui.order.OrderAfterSaleAppendLogisticsActivity
+import com.belravex.store.ui.order.OrderAfterSaleChooseActivity
+import com.belravex.store.ui.order.OrderAfterSaleDetailActivity
+import com.belravex.store.ui.order.OrderAfterSaleForPlatformActivity
+import com.belravex.store.ui.order.OrderAfterSalePhotoActivity
 import com.belravex.store.ui.order.OrderAfterSaleRequestActivity
+import com.belravex.store.ui.order.OrderCommentActivity
+import com.belravex.store.ui.order.OrderDetailForPlatformActivity
+import com.belravex.store.ui.order.OrderListForPlatformActivity
+import com.belravex.store.ui.order.RealNameAuthActivity
+import com.belravex.store.ui.order.UploadOfflinePayActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,5 +59,149 @@ class OrderTest {
         val one = sentGoods.getJSONObject(0)
         assertEquals("S2 1 客户要求取消 box dented", "${one.getString("specCode")} ${one.getInt("wrongNum")} ${one.getString("refundReason")} ${one.getString("refundRemark")}")
         awaitToast("ok-createMaker")
+    }
+
+    private fun order(sn: String, status: String) = """{"createTime":"2026-01-01 10:00","expiryTime":"3600","tradeMode":"0","goodsList":[{"expiryDate":"2027-01","finalPrice":"99.00",
+        "goodsCodeSale":"G1","goodsNameSale":"Milk Powder","specName":"900g","spec":"S1","specQty":"2","thumbImgUrl":"","tradeMode":"0","tradeModeName":"一般贸易"}],"payAmount":"99.00",
+        "promotionUsername":"Sam","promotionUserId":"p1","orderSn":"$sn","orderStatus":"$status","earning":"3.00","isShareBuy":"0","promotionUserTypeName":"buyer","promotionUserType":"A",
+        "payType":"1","payVoucher":"","orderStatusDisplayName":"st-$status"}"""
+
+    private fun orders(vararg rows: String): Screen<OrderListForPlatformActivity> {
+        answer("mmtv2-history/old/sys/order/owner-page", """{"pages":1,"total":${rows.size},"pageList":[${rows.joinToString(",")}]}""")
+        return open(OrderListForPlatformActivity::class)
+    }
+
+    private fun answerDetail() = answer("mmtv2-history/old/sys/order/detail", """{"activityDiscount":"0","tradeMode":"0","bonusDiscount":"0","totalDiscount":"0","closedTime":"","completeTime":"",
+        "consignee":"Ann","consigneeMobile":"13800000000","createTime":"2026-01-01 10:00","fullAddress":"1 Road, City","goodsAmount":"198.00","goodsList":[{"categorySnapshot":"","expiryDate":"2027-01",
+        "finalPrice":"99.00","goodsCodeSale":"G1","goodsNameSale":"Milk Powder","isMilk":"1","maxApplyCount":"2","qty":"2","spec":"S1","specQty":"2","specName":"900g","thumbImgUrl":""}],"id":"o1",
+        "logisticsList":[{"goodsCodeSale":"G1","providerCode":"SF","providerName":"SF Express","qty":"2","thumbImgUrl":"","trackNo":"T123"}],"orderSn":"SN1","orderStatus":"received_by_sys",
+        "orderStatusDisplayName":"已收货","payAmount":"198.00","payType":"1","payTime":"2026-01-01 10:05","shippedTime":"2026-01-02","shippingFee":"0","totalTax":"0","transactionNo":"TX1","userRemark":"",
+        "earning":"3.00","allowCancelByBusinessUser":"0","promotionUserTypeName":"buyer","promotionUserType":"A","promotionUsername":"Sam","tradeModeName":"一般贸易","payVoucher":"","cancelExpiryTime":""}""")
+
+    private fun answerOrderLog() = answer("mmtv2-history/old/sys/order-log/list", """[{"description":"Shipped","displayName":"已发货","logTime":"2026-01-02 09:00",
+        "logisticsSummaryList":[{"providerCode":"SF","providerName":"SF Express","trackNo":"T123"},{"providerCode":"YT","providerName":"YTO","trackNo":"T456"}]}]""")
+
+    /** Order list -> detail -> its logistics -> one parcel's tracking, asked for by company and number. */
+    @Test
+    fun anOrdersParcelIsTrackedFromItsDetail() {
+        answerDetail()
+        answerOrderLog()
+        answer("mmtv2-history/old/sys/logistics/track-by-number", """[{"content":"Arrived at hub","time":"2026-01-02 12:00"}]""")
+        val list = orders(order("SN1", "received_by_sys"))
+        list.tap("Milk Powder")
+        val detail = list.next(OrderDetailForPlatformActivity::class)
+        detail.see("订单已完成，期待下次光临")
+        detail.tap("物流")
+        val logistics = detail.next(LogisticsActivity::class)
+        logistics.see("YTO")
+        logistics.tap("SF Express")
+        val tracking = logistics.next(LogisticsDetailActivity::class)
+        tracking.see("Arrived at hub")
+        assertEquals("SF T123", sent("mmtv2-history/old/sys/logistics/track-by-number").let { it.getString("providerCode") + " " + it.getString("trackNo") })
+    }
+
+    /** An order on its way: receipt is confirmed after the dialog's OK, and its logistics open from the row. */
+    @Test
+    fun anOrderOnItsWayIsConfirmedReceived() {
+        answer("mmtv2-order/d2b/order/d2bOrder/confirmReceipt", "null")
+        answerOrderLog()
+        val list = orders(order("SN2", "un_received"))
+        list.tap("确认收货")
+        list.tap("OK")
+        assertEquals("SN2", sent("mmtv2-order/d2b/order/d2bOrder/confirmReceipt").getString("orderSn"))
+        list.tap("查看物流")
+        list.next(LogisticsActivity::class).see("T456")
+    }
+
+    /** A received order's review: blank text is refused, the text is sent per goods. */
+    @Test
+    fun aReviewNeedsTextAndIsSentPerGoods() {
+        answer("mmtv2-order/memberOrder/orderGoodsReviews", "null")
+        val list = orders(order("SN1", "received_by_sys"))
+        list.tap("评价")
+        val comment = list.next(OrderCommentActivity::class)
+        comment.tap(R.id.tv_titleBar_right)
+        assertEquals("请输入评价内容", toast())
+        comment.type(R.id.edit_message, "Very good")
+        comment.tap(R.id.tv_titleBar_right)
+        val body = sent("mmtv2-order/memberOrder/orderGoodsReviews")
+        val one = body.getJSONArray("commentSaveDTOList").getJSONObject(0)
+        assertEquals("SN1 G1 Very good", body.getString("orderNo") + " " + one.getString("goodsCodeSale") + " " + one.getString("content"))
+        awaitToast("ok-orderGoodsReviews")
+    }
+
+    /** An unconfirmed order's voucher upload shows the account to pay to and refuses a missing voucher. */
+    @Test
+    fun theOfflineVoucherUploadShowsTheAccountAndNeedsAVoucher() {
+        answer("mmtv2-misc/dict/keyToIdentify", """{"name":"acct","code":"offline_payment_account","value":"{\"bankName\":\"ICBC Melvozo\",\"cardNumber\":\"6222000011112222\"}"}""")
+        val list = orders(order("SN3", "un_confirm"))
+        list.tap("上传支付凭证")
+        val upload = list.next(UploadOfflinePayActivity::class)
+        upload.see("6222000011112222")
+        upload.see("ICBC Melvozo")
+        upload.tap(R.id.tv_titleBar_right)
+        assertEquals("请先上传凭证", toast())
+    }
+
+    /** Real-name list -> add: a blank name is refused, then the new name and id number are sent. */
+    @Test
+    fun aRealNameNeedsANameAndIsSent() {
+        answer("mmtv2-user/user/shopRealName/page", """{"pages":1,"total":1,"pageList":[{"id":"i1","idCardFront":"","idCardNumber":"110101199001011234","idCardReverse":"","isDefault":"1","isPass":"1","name":"Ann Lee"}]}""")
+        answer("mmtv2-user/user/shopRealName/edit", "null")
+        val names = open(RealNameAuthActivity::class)
+        names.see("Ann Lee")
+        names.tap(R.id.tv_titleBar_right)
+        val add = names.next(AppendNameAuthActivity::class)
+        add.tap(R.id.tv_titleBar_right)
+        assertEquals("请输入姓名", toast())
+        add.type(R.id.edit_name, "Cat Lee")
+        add.type(R.id.edit_identity, "110101199303033456")
+        add.tap(R.id.tv_titleBar_right)
+        val body = sent("mmtv2-user/user/shopRealName/edit")
+        assertEquals("Cat Lee 110101199303033456", body.getString("name") + " " + body.getString("idCardNumber"))
+        awaitToast("ok-edit")
+    }
+
+    /** From an order's detail, after-sale lists the order's goods; a chosen one goes on to the request. */
+    @Test
+    fun afterSaleChoosesGoodsOfTheOrder() {
+        answerDetail()
+        fun goods(code: String, name: String) = """{"goodsCode":"C$code","goodsCodeSale":"G$code","goodsNameSale":"$name","isMilk":false,"maxApplyCount":2,"spec":"S$code","specQty":"1","thumbImgUrl":"","count":0,"cause":""}"""
+        answer("mmtv2-order/order/d2bOrderRefund/aftersalerelist", """{"orderSn":"SN1","orderStatus":"received_by_sys","goodsList":[${goods("1", "Milk Powder")},${goods("2", "Baby Soap")}]}""")
+        val list = orders(order("SN1", "received_by_sys"))
+        list.tap("Milk Powder")
+        val detail = list.next(OrderDetailForPlatformActivity::class)
+        detail.tap("aftersale")
+        val choose = detail.next(OrderAfterSaleChooseActivity::class)
+        choose.see("Baby Soap")
+        choose.tap(R.id.layout_1)
+        choose.tap(R.id.tv_titleBar_right)
+        choose.next(OrderAfterSaleRequestActivity::class).see("Milk Powder")
+    }
+
+    /** Platform after-sale list -> detail (asked for by bill and order) -> photos; appending logistics needs a company, picked from the list. */
+    @Test
+    fun platformAfterSaleDetailAndAppendedLogistics() {
+        answer("mmtv2-history/old/sys/orderAfterSale/list", """{"pages":1,"total":1,"pageList":[{"afterSaleStatusCode":"3","afterSaleStatusName":"as-3","billNo":"BN1","billStatus":"3","orderSubNo":"SN1",
+            "applyOrigin":"1","retNextDetailVOList":[{"expiryDate":"2027-01","goodsNameSale":"Milk Powder","refundReason":"broken","refundRemark":"box broken","spec":"S1","specCode":"S1","specName":"900g","thumbImgUrl":"","wrongNum":"1"}]}]}""")
+        answer("mmtv2-history/old/sys/orderAfterSale/detail", """{"afterSaleStatusCode":"10","afterSaleStatusName":"审核中","attachmentList":[{"attachmentName":"p1","attachmentType":"1","path":"http://127.0.0.1:1/p.png"}],
+            "billNo":"BN1","billStatus":"10","createTime":"2026-01-03","formatBillStatus":"审核中","formatCreateTime":"2026-01-03 10:00","formatRetType":"退货退款","orderSubNo":"SN1","receptionRemark":"ok",
+            "refundRemark":"box broken","refundSum":"99.00","retNextDetailVOList":[],"retNextWorkContactsName":"Kim","retNextWorkTel":"010","retType":"1","returnGoodsAddress":"Warehouse 1",
+            "returnGoodsFreight":"0","returnGoodsLogisticsCompany":"SF","returnGoodsLogisticsCompanyName":"SF Express","returnGoodsWaybill":"W1","returnGoodsWaybillPicPath":""}""")
+        answer("mmtv2-system3rd/feign/link_doo/logistics/list_all_company", """[{"ordinary":"1","providerCode":"SF","providerName":"SF Express"},{"ordinary":"1","providerCode":"YT","providerName":"YTO"}]""")
+        val list = open(OrderAfterSaleForPlatformActivity::class)
+        list.tap("详情")
+        val detail = list.next(OrderAfterSaleDetailActivity::class)
+        detail.see("Kim")
+        val asked = sent("mmtv2-history/old/sys/orderAfterSale/detail")
+        assertEquals("BN1 SN1", asked.getString("billNo") + " " + asked.getString("orderSubNo"))
+        detail.tap(R.id.tv_images)
+        detail.next(OrderAfterSalePhotoActivity::class)
+        list.tap("回填物流单号")
+        val append = list.next(OrderAfterSaleAppendLogisticsActivity::class)
+        append.tap(R.id.tv_titleBar_right)
+        assertEquals("请选择物流公司", toast())
+        append.tap(R.id.tv_name)
+        append.next(LogisticsCompanyActivity::class).see("YTO")
     }
 }
