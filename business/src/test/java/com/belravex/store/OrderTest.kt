@@ -90,7 +90,8 @@ class OrderTest {
         val list = orders(order("SN1", "received_by_sys"))
         list.tap("Milk Powder")
         val detail = list.next(OrderDetailForPlatformActivity::class)
-        detail.see("订单已完成，期待下次光临")
+        await { detail.texts().contains("订单已完成，期待下次光临") }
+        assertTrue(detail.texts().contains("订单已完成，期待下次光临"))
         detail.tap("物流")
         val logistics = detail.next(LogisticsActivity::class)
         logistics.see("YTO")
@@ -162,7 +163,7 @@ class OrderTest {
         awaitToast("ok-edit")
     }
 
-    /** From an order's detail, after-sale lists the order's goods; a chosen one goes on to the request. */
+    /** From an order's detail, after-sale lists the order's goods; its first kind goes on to a request of type 1. */
     @Test
     fun afterSaleChoosesGoodsOfTheOrder() {
         answerDetail()
@@ -175,8 +176,10 @@ class OrderTest {
         val choose = detail.next(OrderAfterSaleChooseActivity::class)
         choose.see("Baby Soap")
         choose.tap(R.id.layout_1)
-        choose.tap(R.id.tv_titleBar_right)
-        choose.next(OrderAfterSaleRequestActivity::class).see("Milk Powder")
+        val request = choose.next(OrderAfterSaleRequestActivity::class)
+        assertEquals("SN1 1", request.intent.getStringExtra("EXTRA-ID") + " " + request.intent.getStringExtra("123123"))
+        await { request.texts().contains("Baby Soap") }
+        assertTrue(request.texts().contains("Baby Soap"))
     }
 
     /** Platform after-sale list -> detail (asked for by bill and order) -> photos; appending logistics needs a company, picked from the list. */
@@ -192,7 +195,8 @@ class OrderTest {
         val list = open(OrderAfterSaleForPlatformActivity::class)
         list.tap("详情")
         val detail = list.next(OrderAfterSaleDetailActivity::class)
-        detail.see("Kim")
+        await { detail.texts().contains("Kim") }
+        assertTrue(detail.texts().contains("Kim"))
         val asked = sent("mmtv2-history/old/sys/orderAfterSale/detail")
         assertEquals("BN1 SN1", asked.getString("billNo") + " " + asked.getString("orderSubNo"))
         detail.tap(R.id.tv_images)
