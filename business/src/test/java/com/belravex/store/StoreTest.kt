@@ -1,6 +1,10 @@
 package com.belravex.store
 
+import com.belravex.store.ui.store.ClientManagerActivity
 import com.belravex.store.ui.store.CreateStoreInfoActivity
+import com.belravex.store.ui.store.EarningsDetailActivity
+import com.belravex.store.ui.store.EarningsHistoryActivity
+import com.belravex.store.ui.store.StaffManagerActivity
 import com.belravex.store.ui.store.EarningsAccountActivity
 import com.belravex.store.ui.store.EarningsActivity
 import com.belravex.store.ui.store.StoreInfoActivity
@@ -93,5 +97,45 @@ class StoreTest {
         earnings.type(R.id.edit_value, "50.5")
         earnings.tap(R.id.tv_submit)
         assertEquals("50.5", sent("mmtv2-history/old/sys/account/apply_withdraw").getString("amount"))
+    }
+
+    /** Staff rows show the ratio their type has (share for 3, mark-up for 4); switching one off asks first, then sends status 0. */
+    @Test
+    fun staffShowTheirRatioAndAreSwitchedOffAfterConfirming() {
+        fun staff(id: String, type: String, status: String) = """{"account":"acc$id","id":"$id","name":"Staff $id","phone":"1380000000$id","raisePriceRate":"1$id","royaltyRate":"2$id",
+            "royaltySum":"0","royaltyType":"1","royaltyTypeName":"","status":"$status","type":"$type","typeName":"role$type"}"""
+        answer("mmtv2-user/fore/employee/page_list", """{"pages":1,"total":2,"pageList":[${staff("1", "3", "1")},${staff("2", "4", "0")}]}""")
+        answer("mmtv2-user/fore/employee/updateStatus", "null")
+        val staff = open(StaffManagerActivity::class)
+        staff.see("Staff 2")
+        val texts = staff.texts()
+        assertEquals(listOf("分润比例:", "21%", "加价比例:", "12%"), texts.filter { it.endsWith("比例:") || it.endsWith("%") })
+        staff.tap("switch")
+        staff.tap(R.id.tv_confirm)
+        val body = sent("mmtv2-user/fore/employee/updateStatus")
+        assertEquals("1 0", body.getString("id") + " " + body.getInt("status"))
+    }
+
+    /** Clients: the counts and the list are loaded. */
+    @Test
+    fun clientsShowTheirCountsAndRows() {
+        answer("mmtv2-user/vStore/userCount", """{"userCount":"12","userDayUpCount":"3"}""")
+        answer("mmtv2-user/vStore/userList", """{"pages":1,"total":1,"pageList":[{"id":"c1","headUrl":"","isPassAuth":"1","userName":"Cat","phone":"13900000000"}]}""")
+        val clients = open(ClientManagerActivity::class)
+        clients.see("Cat")
+        assertEquals("12 3", clients.text(R.id.tv_count) + " " + clients.text(R.id.tv_append))
+    }
+
+    /** Earnings -> withdrawal history and -> flow detail, each listed from its own request. */
+    @Test
+    fun earningsOpenTheirHistoryAndDetail() {
+        answer("mmtv2-history/old/sys/account/overview", """{"balanceUsable":"80.00","bankCardNumber":"6222","bankName":"招商","earningRecorded":"100.00","earningUnrecorded":"20.00"}""")
+        answer("mmtv2-history/old/sys/account/withdraw_list", """{"pages":1,"total":1,"pageList":[{"amount":"50.00","createTime":"2026-01-05","reason":"","statusDesc":"成功","status":"1","withdrawNo":"W77"}]}""")
+        answer("mmtv2-history/old/sys/account/flow_list", """{"types":[],"pages":1,"total":1,"pageList":[{"amount":"3.00","bizName":"订单收益","comment":"","createTime":"2026-01-04"}]}""")
+        val earnings = open(EarningsActivity::class)
+        earnings.tap(R.id.tv_history)
+        earnings.next(EarningsHistoryActivity::class).see("W77")
+        earnings.tap(R.id.tv_detail)
+        earnings.next(EarningsDetailActivity::class).see("订单收益")
     }
 }
