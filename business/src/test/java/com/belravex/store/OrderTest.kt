@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.belravex.store.ui.order.AppendNameAuthActivity
+import com.belravex.store.ui.order.ConfirmOrderActivity
+import com.belravex.store.ui.order.PaySuccessActivity
 import com.belravex.store.ui.order.LogisticsActivity
 import com.belravex.store.ui.order.LogisticsCompanyActivity
 import com.belravex.store.ui.order.LogisticsDetailActivity
@@ -24,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServerRunner
 
 /** B6: orders and after-sale. */
@@ -207,5 +210,33 @@ class OrderTest {
         assertEquals("请选择物流公司", toast())
         append.tap(R.id.tv_name)
         append.next(LogisticsCompanyActivity::class).see("YTO")
+    }
+
+    /** A confirmed order is created with the default address; the pay dialog needs a way chosen, then offline pay is confirmed and the success screen opens. */
+    @Test
+    fun aConfirmedOrderIsPaidOffline() {
+        answer("mmtv2-goods/d2b/mall/preview", """{"isShareBuy":"0","goodsList":[{"finalPrice":"99.00","expiryDate":"2027-01","goodsAmount":"99.00","goodsCode":"GC1","goodsCodeSale":"G1",
+            "goodsNameSale":"Milk Powder","isModifiedPrice":"0","newGoodsAmountWithTax":"99.00","realQty":"1","saleBatchNo":"SB1","spec":"1","specName":"1can","specQty":"1","thumbImgUrl":"","totalTax":"0","tradeMode":"0","wareSeatCode":"W1"}]}""")
+        answer("mmtv2-user/shopAddress/getDefault", """{"address":"1 Road","district":"110101","id":"a1","isDefault":"1","municipality":"110100","name":"Ann","phone":"13800000000","province":"110000",
+            "provinceName":"北京","municipalityName":"北京市","districtName":"东城区"}""")
+        answer("mmtv2-order/d2b/order/d2bOrder/providerCode", """[{"ordinary":"1","providerCode":"SF","providerName":"SF Express"}]""")
+        answer("mmtv2-order/d2b/order/d2bOrder/calcOrderFee", """{"activityDiscount":"0","bonusDiscount":"0","expectedReturn":"0","payAmount":"99.00","shippingFee":"0","totalDiscount":"0","totalTax":"0"}""")
+        answer("mmtv2-activity/activity/discount/availableActiveList", "[]")
+        answer("mmtv2-order/d2b/order/d2bOrder/createOrder", """{"orderSn":"SN9","payAmount":"99.00"}""")
+        answer("mmtv2-order/d2b/order/d2bOrder/paymentInfo", """{"askPayUrl":"","transactionNo":"TX9","paymentListVO":[{"alias":"ALIPAY","extraJson":"","id":"p1","name":"支付宝"},{"alias":"OFFLINE","extraJson":"","id":"p2","name":"线下支付"}]}""")
+        answer("mmtv2-order/d2b/order/d2bOrder/payConfirm", "null")
+        val confirm = open(ConfirmOrderActivity::class, Intent().putExtra("data", """[{"goodsCode":"G1","saleBatchNo":"SB1","spec":"1","specQty":1}]"""))
+        await { confirm.texts().any { it.contains("东城区 1 Road") } }
+        confirm.tap(R.id.tv_pay)
+        assertEquals("1 Road", sent("mmtv2-order/d2b/order/d2bOrder/createOrder").getJSONObject("shippingAddress").getString("address"))
+        await { confirm.activity.payDialog?.findViewById<View>(R.id.tv_offlinePay)?.isShown == true }
+        confirm.tap(R.id.tv_submit)
+        assertEquals("请选择支付方式", toast())
+        confirm.tap(R.id.tv_offlinePay)
+        confirm.tap(R.id.tv_submit)
+        assertEquals("SN9 OFFLINE", sent("mmtv2-order/d2b/order/d2bOrder/payConfirm").let { it.getString("orderSn") + " " + it.getString("alias") })
+        await { confirm.activity.isFinishing }
+        val started = generateSequence { shadowOf(confirm.activity).nextStartedActivity }.map { it.component!!.className }.toList()
+        assertTrue(started.toString(), started.contains(PaySuccessActivity::class.java.name))
     }
 }
