@@ -1,10 +1,20 @@
 package com.belravex.store
 
 import android.view.View
+import android.content.Intent
 import androidx.viewpager.widget.ViewPager
+import com.belravex.store.manager.UserInfoManager
+import com.belravex.store.ui.goods.ChangePriceActivity
+import com.belravex.store.ui.goods.GoodsCommentActivity
+import com.belravex.store.ui.goods.GoodsControlActivity
+import com.belravex.store.ui.goods.GoodsControlDetailActivity
+import com.belravex.store.ui.goods.GoodsDetailForPlatformActivity
+import com.belravex.store.ui.goods.GoodsSearchResultActivity
 import com.belravex.store.ui.goods.MaterialFilterActivity
 import com.belravex.store.ui.goods.MaterialTabActivity
+import com.belravex.store.ui.goods.SearchGoodsActivity
 import com.belravex.store.ui.goods.StoreGoodsActivity
+import com.belravex.store.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,6 +22,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import shopserver.ShopServerRunner
+
+/** Waits until the view [id] of this screen shows with a size (it shows once the screen's answer came). */
+private fun Screen<*>.awaitShown(id: Int) = await { activity.findViewById<android.view.View>(id)?.let { it.isShown && it.height > 0 } == true }
 
 /** B4: goods, brands and materials. */
 @RunWith(ShopServerRunner::class)
@@ -55,5 +68,85 @@ class GoodsTest {
         awaitToast("ok-shelfOff")
         store.tap(R.id.tv_return)
         assertTrue(store.view(R.id.tv_batch).isShown)
+    }
+
+    private fun platformGoods(code: String, name: String) = """{"goodsCodeSale":"$code","goodsNameSale":"$name","goodsSalePictureUrl":"","goodsTypeId":"t1","id":"$code","saleNumber":"5",
+        "salePrice":"99.00","tradeType":"0","showSaleTaxesPrice":"99.00","goodsTag":"","taxes":"0"}"""
+
+    private fun answerDetail() = answer("mmtv2-goods/d2b/mall/goodsDetail", """{"goodsStatus":"1","goodsCodeSale":"G1","goodsNameSale":"Milk Powder","goodsSaleDescribeContent":"<p>desc</p>",
+        "goodsCommentVO":{"commentHeadImg":"","commentName":"Bob","content":"Great milk","createTime":"2026-01-01","goodsCodeSale":"G1","goodsCommentPictureVOList":[],"id":"c1"},
+        "goodsSalePictureUrlList":[],"id":"1","managementType":"1","retailPrice":"120.00","showRetailTaxesPrice":"120.00","taxesByRetail":"0","salePriceMin":"99.00",
+        "showSaleTaxesPrice":"99.00","basicUnit":"can","taxes":"0","profit":"5.00","tradeType":"0","isOnShelf":false,"goodsTag":"","enableAddCart":"1"}""")
+
+    /** Search: an empty key is refused; a key opens the results, which ask for goods of that key. */
+    @Test
+    fun searchRefusesAnEmptyKeyAndListsTheGoodsOfTheKey() {
+        answer("mmtv2-goods/d2b/mall/goodsListForType", """{"pages":1,"total":1,"pageList":[${platformGoods("G1", "Milk Powder")}]}""")
+        val search = open(SearchGoodsActivity::class)
+        search.tap(R.id.tv_search)
+        assertEquals("请输入搜索内容", toast())
+        search.type(R.id.edit_query, "milk")
+        search.tap(R.id.tv_search)
+        val result = search.next(GoodsSearchResultActivity::class)
+        assertEquals("milk", sent("mmtv2-goods/d2b/mall/goodsListForType").getString("search"))
+        result.see("Milk Powder")
+    }
+
+    /** 控价 on the home page lists the controls; applying to sell needs a reason, which is sent with the goods and the control. */
+    @Test
+    fun goodsControlRefusesABlankReasonAndSendsTheApplication() {
+        answerShop()
+        answer("mmtv2-goods/goods/goodsControl/appCanApplyPage", """{"pages":1,"total":1,"pageList":[{"code":"K1","coverImage":"","goodsVOList":[],"id":"1","name":"CtrlBrandA"}]}""")
+        answer("mmtv2-goods/goods/goodsControl/appControlDetails", """{"code":"K1","coverImage":"","id":"1","name":"CtrlBrandA","goodsVOList":[{"goodsNameSale":"Ctrl Goods 1",
+            "goodsNumber":"G1","goodsSalePictureUrl":"","goodsTag":"","tradeType":"0","id":"1","isApply":"0","verifyStatus":"","rejectReason":""}]}""")
+        answer("mmtv2-goods/goods/goodsControlApply/applyControl", "null")
+        val main = open(MainActivity::class)
+        await { UserInfoManager.vStore != null }
+        main.tap("控价")
+        val control = main.next(GoodsControlActivity::class)
+        control.tap(R.id.iv_image)
+        val detail = control.next(GoodsControlDetailActivity::class)
+        assertEquals("K1", sent("mmtv2-goods/goods/goodsControl/appControlDetails").getString("controlCode"))
+        detail.tap("申请销售")
+        detail.tap(R.id.tv_submit)
+        assertEquals("申请原因", toast())
+        detail.type(R.id.edit_message, "need stock")
+        detail.tap(R.id.tv_submit)
+        val body = sent("mmtv2-goods/goods/goodsControlApply/applyControl")
+        assertEquals("G1 K1 need stock", "${body.getString("goodsNumber")} ${body.getString("controlCode")} ${body.getString("applyReason")}")
+    }
+
+    /** Goods detail with a comment: 更多 lists all comments of the goods. */
+    @Test
+    fun goodsDetailShowsOneCommentAndOpensAllOfThem() {
+        answerDetail()
+        answer("mmtv2-goods/reviews/pageForGoodsDetail", """{"pages":1,"total":2,"pageList":[{"commentHeadImg":"","commentName":"Bob","content":"Great milk","createTime":"2026-01-01",
+            "goodsCodeSale":"G1","goodsCommentPictureVOList":[],"id":"c1"},{"commentHeadImg":"","commentName":"Cat","content":"Fast delivery","createTime":"2026-01-02","goodsCodeSale":"G1","goodsCommentPictureVOList":[],"id":"c2"}]}""")
+        val detail = open(GoodsDetailForPlatformActivity::class, Intent().putExtra("EXTRA-ID", "G1"))
+        detail.awaitShown(R.id.iv_moreComment)
+        detail.tap(R.id.iv_moreComment)
+        val comments = detail.next(GoodsCommentActivity::class)
+        assertEquals("G1", sent("mmtv2-goods/reviews/pageForGoodsDetail").getString("goodsCodeSale"))
+        comments.see("Fast delivery")
+    }
+
+    /** Putting goods in the store without a markup (answer 1001) opens change price, whose submit sends the single markup. */
+    @Test
+    fun shelvingWithoutAMarkupLeadsToChangePriceWhichSendsIt() {
+        answerDetail()
+        server.put("mmtv2-goods/vStore/shelfOn", """{"code":"1001","success":true,"message":"请先设置加价","data":null}""")
+        answer("mmtv2-goods/vStore/singleChangeInfo", """{"goodsCodeSale":"G1","goodsNameSale":"Milk Powder","goodsSaleId":"1","goodsSalePictureUrl":"","remitType":"1","type":"1","value":"5",
+            "goodsSpecList":[{"payPriceMax":"99","payPriceMin":"99","platformPriceMax":"94","platformPriceMin":"94","profitMax":"5","profitMin":"5","spec":"900g","taxesMax":"0","taxesMin":"0",
+            "type":"1","unitPriceMax":"99","value":"5","unitPriceMin":"99"}]}""")
+        answer("mmtv2-goods/vStore/singleChange", """{"changePriceResult":{}}""")
+        val detail = open(GoodsDetailForPlatformActivity::class, Intent().putExtra("EXTRA-ID", "G1"))
+        detail.awaitShown(R.id.tv_upStore)
+        detail.tap(R.id.tv_upStore)
+        val price = detail.next(ChangePriceActivity::class)
+        price.see("900g")
+        price.tap(R.id.tv_titleBar_right)
+        val body = sent("mmtv2-goods/vStore/singleChange")
+        assertEquals("PLATFORM G1 5", "${body.getString("goodsSource")} ${body.getString("goodsCodeSale")} ${body.getString("value")}")
+        awaitToast("ok-singleChange")
     }
 }

@@ -1,14 +1,28 @@
 package com.belravex.store
 
+import com.belravex.store.ui.active.CouponAppendActivity
 import com.belravex.store.ui.active.CouponConvertListActivity
+import com.belravex.store.ui.active.CouponDetailActivity
 import com.belravex.store.ui.active.CouponManagerActivity
 import com.belravex.store.ui.active.DiscountAppendActivity
+import com.belravex.store.ui.active.DiscountDetailActivity
+import com.belravex.store.ui.active.DiscountManagerActivity
+import com.belravex.store.ui.active.GoodsSelectActivity
+import com.belravex.store.ui.active.LiveDetailActivity
+import com.belravex.store.ui.active.MarketingManagerActivity
+import android.content.Intent
+import com.belravex.store.manager.UserInfoManager
+import com.belravex.store.ui.main.MainActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import shopserver.ShopServerRunner
+
+/** Waits until the view [id] of this screen shows with a size (it shows once the screen's answer came). */
+private fun Screen<*>.awaitShown(id: Int) = await { activity.findViewById<android.view.View>(id)?.let { it.isShown && it.height > 0 } == true }
 
 /** B5: coupons and discounts of the store. */
 @RunWith(ShopServerRunner::class)
@@ -58,5 +72,133 @@ class MarketingTest {
         assertEquals("cp2", sent("mmtv2-activity/activity/new/coupon/convertList").getString("bonusId"))
         await { codes.texts().contains("CODE-B2") }
         assertTrue(codes.texts().containsAll(listOf("CODE-A1", "未领取")))
+    }
+
+    private fun coupon(name: String, value: String, id: String, provide: String, type: String, threshold: String) = """{"bonusName":"$name","bonusNumber":"100","bonusValue":"$value",
+        "id":"$id","provideType":"$provide","isEnabled":true,"receiveLimit":"1","type":"$type","status":"PASSED","thresholdValue":"$threshold","thresholdType":"AMOUNT",
+        "unUseNumber":"10","useEndTime":"2027-01-31","useStartTime":"2026-12-01","usedNumber":"3"}"""
+
+    private fun storeGoods(code: String, name: String) = """{"goodsCodeSale":"$code","goodsNameSale":"$name","goodsSalePictureUrl":"","id":"s$code","profit":"5.00","saleNumber":"1",
+        "salePrice":"99.00","taxes":"0.00","isOnShelf":true,"isRecommend":false,"isChangePrice":false,"platformPrice":"1","tradeType":"1","controlIsSale":"1"}"""
+
+    /** The marketing manager opens the coupons and the discounts. */
+    @Test
+    fun marketingManagerOpensCouponsAndDiscounts() {
+        val manager = open(MarketingManagerActivity::class)
+        manager.tap(R.id.tv_coupon)
+        manager.next(CouponManagerActivity::class)
+        manager.tap(R.id.tv_discount)
+        manager.next(DiscountManagerActivity::class)
+    }
+
+    /** Coupons are asked for by status; a row shows its threshold and discount; 停止 asks first, then stops that coupon. */
+    @Test
+    fun couponsListByStatusAndStopSendsTheCoupon() {
+        answer("mmtv2-activity/activity/vStore/coupon/page", "{\"pageList\":[${coupon("满减券", "10", "cp1", "ONLINE", "REDUCE", "100")},${coupon("折扣券", "8.5", "cp2", "EXCHANGE", "DISCOUNT", "0")}],\"pages\":1,\"total\":2}")
+        answer("mmtv2-activity/activity/vStore/coupon/stop", "null")
+        val manager = open(CouponManagerActivity::class)
+        assertEquals("PASSED", sent("mmtv2-activity/activity/vStore/coupon/page").getString("searchStatus"))
+        manager.see("满100元可用")
+        manager.see("8.5折")
+        manager.tap(R.id.tv_stop)
+        manager.see("确定停用该优惠券么?")
+        manager.tap("OK")
+        assertEquals("cp1", sent("mmtv2-activity/activity/vStore/coupon/stop").getString("bonusId"))
+        manager.tap("已过期")
+        await { server.requests("mmtv2-activity/activity/vStore/coupon/page").size >= 3 }
+        assertEquals(listOf("PASSED", "STOP", "EXPIRED"), server.requests("mmtv2-activity/activity/vStore/coupon/page").map { JSONObject(it.body).getString("searchStatus") })
+    }
+
+    /** A new coupon: an empty name is refused; the goods chosen on the goods page are sent with the coupon. */
+    @Test
+    fun newCouponRefusesAnEmptyNameAndSendsTheChosenGoods() {
+        answer("mmtv2-goods/vStore/goodsListForVStore", "{\"pageList\":[${storeGoods("G1", "奶粉一号")},${storeGoods("G2", "尿布二号")}],\"pages\":1,\"total\":2}")
+        answer("mmtv2-activity/activity/vStore/coupon/save", "null")
+        val add = open(CouponAppendActivity::class)
+        add.tap(R.id.tv_next)
+        add.tap(R.id.tv_submit)
+        assertEquals("优惠券名称不能为空", toast())
+        add.tap("基本信息")
+        add.type(R.id.edit_name, "新人券")
+        add.tap("线上发放")
+        add.type(R.id.edit_count, "50")
+        add.type(R.id.edit_price, "5")
+        add.type(R.id.edit_full, "30")
+        add.tap(R.id.tv_startDate)
+        add.tap("确定")
+        add.tap(R.id.tv_endDate)
+        add.tap("确定")
+        add.tap(R.id.tv_next)
+        add.tap("goods")
+        add.tap(R.id.tv_append)
+        val select = add.next(GoodsSelectActivity::class)
+        select.see("奶粉一号")
+        select.tap(R.id.tv_select)
+        select.tap(R.id.tv_confirm)
+        select.backTo(add)
+        add.see("奶粉一号")
+        add.tap(R.id.tv_submit)
+        val body = sent("mmtv2-activity/activity/vStore/coupon/save")
+        assertEquals("新人券 50 5 30 ONLINE GOODS", listOf("bonusName", "bonusNumber", "bonusValue", "thresholdValue", "provideType", "suitScopeType").joinToString(" ") { body.getString(it) })
+        assertEquals("""["G1","G2"]""", body.getJSONArray("suitResourceList").toString())
+        awaitToast("ok-save")
+    }
+
+    /** A coupon's detail loads the coupon and the goods it is good for. */
+    @Test
+    fun couponDetailShowsTheCouponAndItsGoods() {
+        answer("mmtv2-activity/activity/vStore/coupon/detail", """{"bonusName":"满减券","bonusNumber":"100","bonusValue":"10","id":"cp1","isEnabled":true,"provideType":"ONLINE",
+            "receiveLimit":"1","remark":"备注一","status":"PASSED","suitScopeType":"GOODS","thresholdValue":"100","useEndTime":"2027-01-31","useStartTime":"2026-12-01"}""")
+        answer("mmtv2-activity/activity/vStore/coupon/goods", "{\"pageList\":[${storeGoods("G1", "奶粉一号")}],\"pages\":1,\"total\":1}")
+        answer("mmtv2-activity/activity/vStore/coupon/page", "{\"pageList\":[${coupon("满减券", "10", "cp1", "ONLINE", "REDUCE", "100")}],\"pages\":1,\"total\":1}")
+        val manager = open(CouponManagerActivity::class)
+        manager.awaitShown(R.id.tv_detail)
+        manager.tap(R.id.tv_detail)
+        val detail = manager.next(CouponDetailActivity::class)
+        assertEquals("cp1", sent("mmtv2-activity/activity/vStore/coupon/detail").getString("bonusId"))
+        assertEquals("cp1", sent("mmtv2-activity/activity/vStore/coupon/goods").getString("bonusId"))
+        detail.see("满减券")
+    }
+
+    /** Discounts: a row shows its rule; 停用 asks, then stops it; 确定 opens its detail, which loads it and its goods. */
+    @Test
+    fun discountsStopAndOpenTheirDetail() {
+        fun discount(name: String, rule: String, id: String) = """{"activityName":"$name","activityRuleDesc":"$rule","activityRules":"","endTime":"2027-01-31","id":"$id",
+            "isEnabled":true,"startTime":"2026-12-01","status":"PASSED"}"""
+        answer("mmtv2-activity/activity/vStore/discount/page", """{"pageList":[${discount("年终折扣", "满100打9折", "di1")},${discount("新品折扣", "满2件打8折", "di2")}],"pages":1,"total":2}""")
+        answer("mmtv2-activity/activity/vStore/discount/stop", "null")
+        answer("mmtv2-activity/activity/vStore/discount/detail", """{"activityName":"年终折扣","activityRuleDesc":"满100打9折","activityRules":"","endTime":"2027-01-31","id":"di1",
+            "isEnabled":true,"startTime":"2026-12-01","status":"PASSED","suitSourceList":[],"suitableType":"GOODS"}""")
+        answer("mmtv2-activity/activity/vStore/discount/goods", "{\"pageList\":[${storeGoods("G1", "奶粉一号")}],\"pages\":1,\"total\":1}")
+        val manager = open(DiscountManagerActivity::class)
+        assertEquals("PASSED", sent("mmtv2-activity/activity/vStore/discount/page").getString("searchStatus"))
+        manager.see("满2件打8折")
+        manager.tap(R.id.tv_confirm)
+        val detail = manager.next(DiscountDetailActivity::class)
+        assertEquals("di1", sent("mmtv2-activity/activity/vStore/discount/goods").getString("discountActivityId"))
+        detail.see("满100打9折")
+        manager.tap(R.id.tv_status)
+        manager.see("确定停用么")
+        manager.tap("OK")
+        assertEquals("di1", sent("mmtv2-activity/activity/vStore/discount/stop").getString("id"))
+        await { !manager.texts().contains("年终折扣") }
+    }
+
+    /** A live not applied for: 提交 sends the application and swaps to 取消 and 分享. */
+    @Test
+    fun liveDetailApplies() {
+        answer("mmtv2-activity/live/liveDetail", """{"noticeImg":"","applyStatus":"3","participateWay":"1"}""")
+        answer("mmtv2-activity/live/liveApply", "null")
+        answerShop()
+        open(MainActivity::class)
+        await { UserInfoManager.vStore != null }
+        val live = open(LiveDetailActivity::class, Intent().putExtra("EXTRA-ID", "R1"))
+        assertEquals("R1", sent("mmtv2-activity/live/liveDetail").getString("roomCode"))
+        live.awaitShown(R.id.tv_submit)
+        live.tap(R.id.tv_submit)
+        assertEquals("R1", sent("mmtv2-activity/live/liveApply").getString("roomCode"))
+        awaitToast("ok-liveApply")
+        live.view(R.id.tv_cancel)
+        live.view(R.id.tv_share)
     }
 }
