@@ -139,6 +139,9 @@ class GoodsTest {
             "goodsSpecList":[{"payPriceMax":"99","payPriceMin":"99","platformPriceMax":"94","platformPriceMin":"94","profitMax":"5","profitMin":"5","spec":"900g","taxesMax":"0","taxesMin":"0",
             "type":"1","unitPriceMax":"99","value":"5","unitPriceMin":"99"}]}""")
         answer("mmtv2-goods/vStore/singleChange", """{"changePriceResult":{}}""")
+        answerShop()
+        open(MainActivity::class)
+        await { UserInfoManager.vStore != null }
         val detail = open(GoodsDetailForPlatformActivity::class, Intent().putExtra("EXTRA-ID", "G1"))
         detail.awaitShown(R.id.tv_upStore)
         detail.tap(R.id.tv_upStore)
