@@ -4,6 +4,9 @@ import android.view.View
 import android.content.Intent
 import androidx.viewpager.widget.ViewPager
 import com.belravex.store.manager.UserInfoManager
+import com.belravex.store.ui.goods.BrandActivity
+import com.belravex.store.ui.goods.BrandDetailActivity
+import com.belravex.store.ui.goods.CategoryActivity
 import com.belravex.store.ui.goods.ChangePriceActivity
 import com.belravex.store.ui.goods.GoodsCommentActivity
 import com.belravex.store.ui.goods.GoodsControlActivity
@@ -12,6 +15,7 @@ import com.belravex.store.ui.goods.GoodsDetailForPlatformActivity
 import com.belravex.store.ui.goods.GoodsSearchResultActivity
 import com.belravex.store.ui.goods.MaterialFilterActivity
 import com.belravex.store.ui.goods.MaterialTabActivity
+import com.belravex.store.ui.goods.NewGoodsActivity
 import com.belravex.store.ui.goods.SearchGoodsActivity
 import com.belravex.store.ui.goods.StoreGoodsActivity
 import com.belravex.store.ui.main.MainActivity
@@ -151,5 +155,36 @@ class GoodsTest {
         val body = sent("mmtv2-goods/vStore/singleChange")
         assertEquals("PLATFORM G1 5", "${body.getString("goodsSource")} ${body.getString("goodsCodeSale")} ${body.getString("value")}")
         awaitToast("ok-singleChange")
+    }
+
+    /** The brands list opens the tapped brand, whose page asks for that brand and lists its goods. */
+    @Test
+    fun brandsOpenTheGoodsOfTheTappedBrand() {
+        answer("mmtv2-goods/d2b/mall/getAppBrandList", """{"pages":1,"total":1,"pageList":[{"goodsBrandCode":"B1","goodsBrandLogo":"","goodsBrandName":"BrandOne","coverImage":"","anotherName":"b1","englishName":"One"}]}""")
+        answer("mmtv2-goods/d2b/mall/brandDetail", """{"brandDescribe":"desc","brandManual":"","brandResume":"resume","goodsBrandCode":"B1","goodsBrandName":"BrandOne","goodsBrandLogo":"","backgroundImage":""}""")
+        answer("mmtv2-goods/d2b/mall/goodsListForBrand", """{"pages":1,"total":1,"pageList":[${platformGoods("G1", "Milk Powder")}]}""")
+        val brands = open(BrandActivity::class)
+        brands.awaitShown(R.id.iv_image)
+        brands.tap(R.id.iv_image)
+        val brand = brands.next(BrandDetailActivity::class)
+        assertEquals("B1", sent("mmtv2-goods/d2b/mall/brandDetail").getString("goodsBrandCode"))
+        brand.see("Milk Powder")
+    }
+
+    /** 保税 on the home page opens the bonded category, which asks for trade type 1 only. */
+    @Test
+    fun bondedCategoryAsksForTradeTypeOne() {
+        answer("mmtv2-goods/d2b/mall/goodsListForType", """{"pages":1,"total":1,"pageList":[${platformGoods("G1", "Milk Powder")}]}""")
+        val category = open(CategoryActivity::class, Intent().putExtra("ASDA", "2"))
+        assertEquals("保税贸易", category.text(R.id.tv_titleBar_title))
+        assertEquals("1", sent("mmtv2-goods/d2b/mall/goodsListForType").getString("tradeType"))
+        category.see("Milk Powder")
+    }
+
+    /** New goods lists what the server names new. */
+    @Test
+    fun newGoodsListsTheNewGoods() {
+        answer("mmtv2-goods/d2b/mall/goodsListForNew", """{"pages":1,"total":1,"pageList":[${platformGoods("G1", "Milk Powder")}]}""")
+        open(NewGoodsActivity::class).see("Milk Powder")
     }
 }
