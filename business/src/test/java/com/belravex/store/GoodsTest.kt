@@ -18,7 +18,9 @@ import com.belravex.store.ui.goods.MaterialTabActivity
 import com.belravex.store.ui.goods.NewGoodsActivity
 import com.belravex.store.ui.goods.SearchGoodsActivity
 import com.belravex.store.ui.goods.StoreGoodsActivity
+import com.belravex.store.ui.goods.TrainSearchActivity
 import com.belravex.store.ui.main.MainActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -186,5 +188,19 @@ class GoodsTest {
     fun newGoodsListsTheNewGoods() {
         answer("mmtv2-goods/d2b/mall/goodsListForNew", """{"pages":1,"total":1,"pageList":[${platformGoods("G1", "Milk Powder")}]}""")
         open(NewGoodsActivity::class).see("Milk Powder")
+    }
+
+    /** Training search: an empty key is refused; a key asks for the training articles of that name. */
+    @Test
+    fun trainingSearchRefusesAnEmptyKeyAndSendsTheKey() {
+        answer("mmtv2-misc/article/messageList", """{"pages":1,"total":1,"pageList":[{"id":"a1","name":"Train Art 1","content":"c","coverImageUrl":"","viewNum":"2","giveLikeNum":"1","createTime":"2026-01-01"}]}""")
+        val search = open(TrainSearchActivity::class)
+        search.tap(R.id.tv_search)
+        assertEquals("请输入搜索内容", toast())
+        search.type(R.id.edit_query, "art")
+        search.tap(R.id.tv_search)
+        await { server.requests("mmtv2-misc/article/messageList").any { it.body.contains("art") } }
+        assertEquals("art 2", JSONObject(server.requests("mmtv2-misc/article/messageList").last().body).let { "${it.getString("name")} ${it.getString("type")}" })
+        search.see("Train Art 1")
     }
 }
