@@ -146,8 +146,9 @@ class GoodsTest {
             "type":"1","unitPriceMax":"99","value":"5","unitPriceMin":"99"}]}""")
         answer("mmtv2-goods/vStore/singleChange", """{"changePriceResult":{}}""")
         answerShop()
-        open(MainActivity::class)
+        val main = open(MainActivity::class)
         await { UserInfoManager.vStore != null }
+        while (org.robolectric.Shadows.shadowOf(main.activity).nextStartedActivity != null) Unit // what the main screen started is not this job's
         val detail = open(GoodsDetailForPlatformActivity::class, Intent().putExtra("EXTRA-ID", "G1"))
         detail.awaitShown(R.id.tv_upStore)
         detail.tap(R.id.tv_upStore)
