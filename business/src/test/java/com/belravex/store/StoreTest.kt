@@ -70,6 +70,7 @@ class StoreTest {
         info.tap(R.id.tv_createInfo)
         val create = info.next(CreateStoreInfoActivity::class)
         sent("mmtv2-user/fore/shop/createStoreInfo")
+        await { create.activity.findViewById<android.view.View>(R.id.tv_submit).run { isShown && height > 0 } }
         create.tap(R.id.tv_submit)
         assertEquals("请上传 店内成列柜位置照", toast())
     }
