@@ -2,19 +2,23 @@ package com.syrazo.nestle
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.syrazo.nestle.entity.AgreementUpdateEntity
 import com.syrazo.nestle.entity.RegisterInfoEntity
 import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.ui.common.PhotoViewActivity
+import com.syrazo.nestle.ui.common.VideoActivity
 import com.syrazo.nestle.ui.common.WebActivity
 import com.syrazo.nestle.ui.common.WebInfoActivity
 import com.syrazo.nestle.ui.common.WebSignActivity
+import com.syrazo.nestle.ui.goods.MaterialActivity
 import com.syrazo.nestle.ui.user.ProtocolActivity
 import com.syrazo.nestle.ui.user.RegisterActivity
 import com.google.gson.Gson
@@ -28,12 +32,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
 import java.time.Duration
 
-/** N22: the web pages, the agreement e-sign and the photo view, each opened as the screen that opens it does. */
+/** N22: the web pages, the agreement e-sign, the photo view and the video, each opened as the screen that opens it does. */
 @RunWith(ShopServerRunner::class)
 class WebPagesTest {
     private val server = ShopServer.shared()
@@ -134,5 +140,26 @@ class WebPagesTest {
         val pager = photo.findViewById<ViewPager>(R.id.viewPager)
         assertEquals(1, pager.adapter!!.count)
         assertTrue(pager.height > 0)
+    }
+
+    @Test
+    fun aMaterialsVideoPlaysInTheVideoScreen() {
+        val url = "${server.url()}v/baby.mp4"
+        server.put("mmtv2-misc/articleCategory/getMaterialCategoryList", ok("[]"))
+        server.put("mmtv2-misc/article/getMaterialArticleList", ok("""{"pages":1,"total":1,"pageList":[{"id":"m1","articleTitle":"育儿视频",
+            "fileType":"2","videoUrl":"$url","frontCoverImage":"","imageList":[],"retailGoodsId":"0","downloadTimes":0,"isShowQrCode":0}]}"""))
+        val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url))
+        ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(60_000, 0))
+        var media: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> media = shadow }
+        val materials = open(MaterialActivity::class.java)
+        val cover = { materials.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0)?.findViewById<RecyclerView>(R.id.recyclerView)?.getChildAt(0) }
+        until("no video material") { (cover()?.height ?: 0) > 0 }
+        cover()!!.performClick()
+        val video = next(materials, VideoActivity::class.java)
+        assertEquals(url, video.intent.getStringExtra("SFSAFAFS"))
+        assertTrue(video.findViewById<PlayerView>(R.id.videoView).player!!.playWhenReady)
+        until("video not playing") { media?.state == ShadowMediaPlayer.State.STARTED }
+        assertEquals(source, media!!.dataSource)
     }
 }
