@@ -4,6 +4,7 @@ import android.view.View
 import com.belravex.store.manager.UserInfoManager
 import com.belravex.store.ui.active.CouponActivity
 import com.belravex.store.ui.active.MarketingManagerActivity
+import com.belravex.store.ui.goods.GoodsDetailForPlatformActivity
 import com.belravex.store.ui.main.LiveActivity
 import com.belravex.store.ui.main.MainActivity
 import com.belravex.store.ui.main.MainStoreActivity
@@ -114,6 +115,24 @@ class MainScreensTest {
         val screen = open(ShopCarActivity::class)
         screen.tap(R.id.layout_back)
         assertTrue(screen.activity.isFinishing)
+    }
+
+    @Test
+    fun thePlatformGoodsDetailOpensTheCart() {
+        home()
+        answer("mmtv2-goods/d2b/mall/goodsListForAdvert", """{"pageList":[${goods("奶粉一号")}],"pages":1,"total":1}""")
+        answer("mmtv2-goods/d2b/mall/goodsDetail", """{"goodsStatus":"1","goodsCodeSale":"G1","goodsNameSale":"奶粉一号","goodsSalePictureUrlList":[],
+            "salePriceMin":"99.00","showSaleTaxesPrice":"99.00","tradeType":"1","taxes":"0"}""")
+        answer(cart, """{"goodsListVOList":[{"wareSeatCode":"W1","wareSeatName":"广州仓","goodsDetailVOList":[
+            {"basicUnit":"包","goodsCodeSale":"G2","goodsNameSale":"尿布二号","showSaleTaxesPrice":"59.00","spec":"L","specQty":1,"startQuantity":1,"status":"1"}]}]}""")
+        val main = open(MainActivity::class)
+        await { UserInfoManager.vStore != null }
+        main.tap("奶粉一号")
+        val detail = main.next(GoodsDetailForPlatformActivity::class)
+        assertEquals("G1", sent("mmtv2-goods/d2b/mall/goodsDetail").getString("goodsCodeSale"))
+        detail.see("保税贸易 | 货号:G1")
+        detail.tap(R.id.tv_car)
+        detail.next(ShopCarActivity::class).see("尿布二号")
     }
 
     @Test
