@@ -166,7 +166,10 @@ class GoodsTest {
     fun sharingAsksNoCountAndShowsTheShareCard() {
         server.put("mmtv2-goods/goods/getAppGoodsShareInfo", ok("""{"goodsId":"g1","goodsBatchId":"gb1","goodsName":"能恩奶粉","finalTotalPriceUnit":"129.10"}"""))
         val screen = detail("2")
-        tap(screen.findViewById(R.id.layout_share))
+        val share = screen.findViewById<View>(R.id.layout_share)
+        val at = IntArray(2).also { share.getLocationInWindow(it) }
+        assertTrue("share row ends at ${at[1] + share.height}, below the window", at[1] + share.height <= share.rootView.height)
+        tap(share)
         assertFalse(ShadowDialog.getLatestDialog().findViewById<View>(R.id.edit_count).isShown)
         tap(dialog(), "确认分享")
         settle { texts(dialog()).contains("129.10") }
