@@ -4,6 +4,9 @@ import android.view.View
 import android.content.Intent
 import androidx.viewpager.widget.ViewPager
 import com.belravex.store.manager.UserInfoManager
+import com.belravex.store.ui.active.CouponActivity
+import com.belravex.store.ui.goods.AKeyStoreActivity
+import com.belravex.store.ui.goods.AKeyStoreHistoryActivity
 import com.belravex.store.ui.goods.BrandActivity
 import com.belravex.store.ui.goods.BrandDetailActivity
 import com.belravex.store.ui.goods.CategoryActivity
@@ -11,6 +14,7 @@ import com.belravex.store.ui.goods.ChangePriceActivity
 import com.belravex.store.ui.goods.GoodsCommentActivity
 import com.belravex.store.ui.goods.GoodsControlActivity
 import com.belravex.store.ui.goods.GoodsControlDetailActivity
+import com.belravex.store.ui.goods.GoodsForCouponActivity
 import com.belravex.store.ui.goods.GoodsDetailForPlatformActivity
 import com.belravex.store.ui.goods.GoodsSearchResultActivity
 import com.belravex.store.ui.goods.MaterialFilterActivity
@@ -203,5 +207,76 @@ class GoodsTest {
         await { server.requests("mmtv2-misc/article/messageList").any { it.body.contains("art") } }
         assertEquals("art 2", JSONObject(server.requests("mmtv2-misc/article/messageList").last().body).let { "${it.getString("name")} ${it.getString("type")}" })
         search.see("Train Art 1")
+    }
+
+    /** One-key store: a level-2 category lists its trade types and brands; 上架 sends its level-3 types, the listed trades and the one brand picked, with the markup. */
+    @Test
+    fun aKeyStoreShelvesTheCategoryWithThePickedBrandAndMarkup() {
+        answer("mmtv2-goods/vStore/shelf/category", """[{"id":"1","name":"母婴","picture":"","pid":"0","rank":"1","children":[{"id":"11","name":"奶粉","picture":"","pid":"1","rank":"1",
+            "children":[{"id":"111","name":"一段","picture":"","pid":"11","rank":"1"},{"id":"112","name":"二段","picture":"","pid":"11","rank":"2"}]}]},{"id":"2","name":"美妆","picture":"","pid":"0","rank":"2","children":[]}]""")
+        answer("mmtv2-goods/vStore/shelf/goodsTrade", """[{"code":"T1","name":"保税"},{"code":"T2","name":"一般贸易"}]""")
+        answer("mmtv2-goods/vStore/shelf/goodsBrand", """[{"goodsBrandCode":"B1","goodsBrandName":"牌一"},{"goodsBrandCode":"B2","goodsBrandName":"牌二"}]""")
+        answer("mmtv2-goods/vStore/shelf/upDown", "null")
+        val store = open(AKeyStoreActivity::class)
+        store.tap(R.id.tv_up)
+        assertEquals("请选择分类", toast())
+        store.tap("母婴")
+        store.tap("奶粉")
+        store.see("一般贸易")
+        store.see("牌二")
+        store.tap("牌一")
+        store.tap(R.id.tv_up)
+        store.type(R.id.edit_rate, "12")
+        store.tap("提交")
+        val body = sent("mmtv2-goods/vStore/shelf/upDown")
+        fun ids(name: String, key: String) = body.getJSONArray(name).let { a -> (0 until a.length()).map { a.getJSONObject(it).getString(key) }.sorted() }
+        assertEquals("1 RATIO 12 0", "${body.getString("operatorType")} ${body.getString("incomeType")} ${body.getString("incomeValue")} ${body.getString("isAllBrands")}")
+        assertEquals(listOf(listOf("111", "112"), listOf("T1", "T2"), listOf("B1")), listOf(ids("types", "id"), ids("trades", "code"), ids("brands", "goodsBrandCode")))
+        awaitToast("ok-upDown")
+    }
+
+    /** 记录 on the one-key store lists the past operations; a ratio markup shows with its %. */
+    @Test
+    fun aKeyStoreHistoryListsTheOperations() {
+        answer("mmtv2-goods/vStore/shelf/category", "[]")
+        answer("mmtv2-goods/vStore/shelf/log", """{"pages":1,"total":2,"pageList":[{"incomeType":"RATIO","operatorBrand":"牌一","operatorContent":"上架","operatorGoodsType":"奶粉",
+            "operatorTime":"2026-01-02","operatorTradeType":"保税","operatorType":"1","operatorValue":"10"},{"incomeType":"","operatorBrand":"牌二","operatorContent":"下架",
+            "operatorGoodsType":"尿裤","operatorTime":"2026-01-03","operatorTradeType":"一般贸易","operatorType":"2","operatorValue":""}]}""")
+        val store = open(AKeyStoreActivity::class)
+        store.tap(R.id.tv_history)
+        val history = store.next(AKeyStoreHistoryActivity::class)
+        history.see("2026-01-03")
+        assertEquals(listOf("2026-01-02", "奶粉", "保税", "牌一", "上架", "10%", "2026-01-03"), history.texts().take(7))
+    }
+
+    /** A coupon's button opens the goods it is good for, titled with the coupon and asked for by its id. */
+    @Test
+    fun aCouponListsTheGoodsItIsGoodFor() {
+        answer("mmtv2-activity/activity/new/coupon/shopCouponPage", """{"pages":1,"total":1,"pageList":[{"bonusId":"BN1","bonusName":"NewUser","bonusUseId":"u1","bonusValue":"10",
+            "type":"FULL","receiveLimit":"1","status":"UN_USE","thresholdValue":"99","thresholdType":"AMOUNT","useEndTime":"2026-12-31","useStartTime":"2026-01-01"}]}""")
+        answer("mmtv2-goods/d2b/mall/goodsListForCoupon", """{"pages":1,"total":2,"pageList":[${platformGoods("G1", "Milk Powder")},${platformGoods("G2", "Baby Soap")}]}""")
+        val coupons = open(CouponActivity::class)
+        coupons.see("满99元可用")
+        coupons.tap(R.id.tv_submit)
+        val goods = coupons.next(GoodsForCouponActivity::class)
+        assertEquals("BN1", sent("mmtv2-goods/d2b/mall/goodsListForCoupon").getString("bonusId"))
+        goods.see("Milk Powder")
+        assertEquals("以下商品可使用:NewUser满99元可用", goods.text(R.id.tv_desc))
+    }
+
+    /** Materials: a brand's tab lists the materials asked for by its brand code. */
+    @Test
+    fun aMaterialTabListsTheMaterialsOfItsBrand() {
+        fun material(id: String) = """{"pages":1,"total":1,"pageList":[{"content":"Text $id","createTime":"2026-01-01","giveLikeNum":"1","id":"$id","imageVOList":[],"title":"$id",
+            "goodsBrandName":"BrandOne","goodsBrandLogo":"","goodsBrandCode":"B1","type":"1","viewNum":"3"}]}"""
+        answer("mmtv2-goods/d2b/mall/getAppBrandList", """{"pages":1,"total":2,"pageList":[{"goodsBrandCode":"B1","goodsBrandName":"BrandOne","anotherName":"b1","englishName":"One"},
+            {"goodsBrandCode":"B2","goodsBrandName":"BrandTwo","anotherName":"b2","englishName":"Two"}]}""")
+        answer("mmtv2-misc/article/getMaterialArticleList", material("Mat1"))
+        val tab = open(MaterialTabActivity::class)
+        tab.see("Mat1")
+        answer("mmtv2-misc/article/getMaterialArticleList", material("Mat2"))
+        tab.tap("b2")
+        tab.see("Mat2")
+        assertEquals("B2", JSONObject(server.requests("mmtv2-misc/article/getMaterialArticleList").last().body).getString("goodsBrandCode"))
     }
 }
