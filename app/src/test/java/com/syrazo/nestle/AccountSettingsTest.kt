@@ -1,11 +1,8 @@
 package com.syrazo.nestle
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -27,69 +24,33 @@ import com.syrazo.nestle.ui.user.MessageActivity
 import com.syrazo.nestle.ui.user.ModifyNickNameActivity
 import com.syrazo.nestle.ui.user.SettingActivity
 import com.syrazo.nestle.ui.user.UpdateActivity
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
-import java.time.Duration
 
 /** N21: the 我的 screens (started as the mine tab starts them): settings, help and log off, collect, messages, nickname, labels, service. */
 @RunWith(ShopServerRunner::class)
 class AccountSettingsTest {
     private val server = ShopServer.shared()
 
-    private fun ok(data: String) = """{"code":"200","success":true,"message":"","data":$data}"""
-
-    private fun until(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) fail(what)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)) =
-        Robolectric.buildActivity(type, intent).setup().get()
-
-    private fun <T : Activity> next(a: Activity, type: Class<T>): T {
-        var next: Intent? = null
-        until("${type.simpleName} not started") { next = shadowOf(a).nextStartedActivity; next?.component?.className == type.name }
-        return open(type, next!!)
-    }
-
-    /** As a user: only a view shown with a size can be tapped. */
-    private fun Activity.tap(id: Int): Boolean {
-        shadowOf(Looper.getMainLooper()).idle()
-        return findViewById<View>(id).also { assertTrue(it.isShown && it.height > 0) }.performClick()
-    }
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun dialogTap(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
-    private fun body(path: String, i: Int = 0) = JSONObject(server.requests(path)[i].body)
-
     private fun rows(a: Activity, count: Int): RecyclerView {
         val list = a.findViewById<RecyclerView>(R.id.recyclerView)
-        until("not $count rows") { list.childCount == count && list.getChildAt(0).height > 0 }
+        settle("not $count rows") { list.childCount == count && list.getChildAt(0).height > 0 }
         return list
     }
 
     private fun accounts(): Int {
         var n: Int? = null
         DBManager.getAccounts { n = it.size }
-        until("accounts not read") { n != null }
+        settle("accounts not read") { n != null }
         return n!!
     }
 
@@ -101,21 +62,21 @@ class AccountSettingsTest {
             {"displayActivityName":"金牌门店","createTime":"2024-01-01","doneTime":"2024-02-01"},{"displayActivityName":"新店","createTime":"2024-03-01"}]}""",
             StoreInfoEntity::class.java)
         DBManager.clearAccount()
-        until("accounts not cleared") { accounts() == 0 }
+        settle("accounts not cleared") { accounts() == 0 }
     }
 
     @Test
     fun settingsSwitchesAccountOffersTheUpdateAndLogsOut() {
         DBManager.addAccount(AccountTable(0, "13800000000", "abc12345", "003", "Bo"))
-        until("account not saved") { accounts() == 1 }
+        settle("account not saved") { accounts() == 1 }
         val settings = open(SettingActivity::class.java)
-        until("no switch entry") { settings.findViewById<View>(R.id.tv_toggle).isShown }
+        settle("no switch entry") { settings.findViewById<View>(R.id.tv_toggle).isShown }
         settings.tap(R.id.tv_toggle)
         next(settings, AccountSwitchActivity::class.java)
 
         server.put("mmtv2-misc/misc/appVersion/newest/detail", ok("""{"appVersion":"3.3.0","description":"修复问题","isNeedUpdate":true,"isForceUpdate":false,"isApk":true,"url":"http://127.0.0.1/a.apk"}"""))
         settings.tap(R.id.tv_check)
-        until("no latest-version toast") { ShadowToast.getTextOfLatestToast() == "当前已是最新版" }
+        settle("no latest-version toast") { ShadowToast.getTextOfLatestToast() == "当前已是最新版" }
         server.put("mmtv2-misc/misc/appVersion/newest/detail", ok("""{"appVersion":"3.3.0","description":"修复问题","isNeedUpdate":true,"isForceUpdate":true,"isApk":true,"url":"http://127.0.0.1/a.apk"}"""))
         settings.tap(R.id.tv_check)
         next(settings, UpdateActivity::class.java)
@@ -123,9 +84,9 @@ class AccountSettingsTest {
 
         server.put("mmtv2-user/account/logout", ok("null"))
         settings.tap(R.id.tv_logout)
-        dialogTap(R.id.tv_confirm)
+        tap(dialog().findViewById(R.id.tv_confirm))
         next(settings, LoginActivity::class.java)
-        until("saved accounts kept") { accounts() == 0 }
+        settle("saved accounts kept") { accounts() == 0 }
     }
 
     @Test
@@ -135,22 +96,22 @@ class AccountSettingsTest {
         server.put("mmtv2-user/account/checkSmsCode", ok("null"))
         server.put("mmtv2-user/fore/shop/leave_from_platform", ok("null"))
         val help = open(HelpActivity::class.java)
-        until("no service phone") { help.text(R.id.tv_phone) == "400-800-1234" }
+        settle("no service phone") { help.text(R.id.tv_phone) == "400-800-1234" }
         help.tap(R.id.tv_destroy)
         val logoff = next(next(help, LogoffAccountActivity::class.java).apply { tap(R.id.tv_confirm) }, LogoffAccount2Activity::class.java)
         logoff.tap(R.id.tv_confirm)
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast())
         logoff.type(R.id.edit_phone, "13800000000")
         logoff.tap(R.id.tv_getCode)
-        until("no code") { server.requests("mmtv2-user/account/sendSmsCode").isNotEmpty() }
-        assertEquals("CANCELLATION", body("mmtv2-user/account/sendSmsCode").getString("scene"))
+        settle("no code") { server.requests("mmtv2-user/account/sendSmsCode").isNotEmpty() }
+        assertEquals("CANCELLATION", sent("mmtv2-user/account/sendSmsCode", 0).getString("scene"))
         logoff.tap(R.id.tv_confirm)
         assertEquals("请输入手机验证码", ShadowToast.getTextOfLatestToast())
         logoff.type(R.id.edit_code, "246810")
         logoff.tap(R.id.tv_confirm)
-        dialogTap(R.id.tv_confirm)
+        tap(dialog().findViewById(R.id.tv_confirm))
         next(logoff, LoginActivity::class.java)
-        assertEquals("246810", body("mmtv2-user/account/checkSmsCode").getString("smsCode"))
+        assertEquals("246810", sent("mmtv2-user/account/checkSmsCode", 0).getString("smsCode"))
         assertEquals("申请已提交", ShadowToast.getTextOfLatestToast())
         assertNull(UserInfoManager.user)
     }
@@ -168,9 +129,9 @@ class AccountSettingsTest {
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast())
         rows(collect, 2).getChildAt(1).performClick()
         collect.tap(R.id.tv_confirm)
-        until("nothing deleted") { server.requests("mmtv2-goods/goods/goodsFavorite/batchDelete").isNotEmpty() }
-        assertEquals("[\"c2\"]", body("mmtv2-goods/goods/goodsFavorite/batchDelete").getJSONArray("idList").toString())
-        until("list not reloaded") { server.requests("mmtv2-goods/goods/goodsFavorite/appGoodsFavoritePage").size == 2 }
+        settle("nothing deleted") { server.requests("mmtv2-goods/goods/goodsFavorite/batchDelete").isNotEmpty() }
+        assertEquals("[\"c2\"]", sent("mmtv2-goods/goods/goodsFavorite/batchDelete", 0).getJSONArray("idList").toString())
+        settle("list not reloaded") { server.requests("mmtv2-goods/goods/goodsFavorite/appGoodsFavoritePage").size == 2 }
     }
 
     @Test
@@ -198,8 +159,8 @@ class AccountSettingsTest {
         assertEquals("请输入微店名称", ShadowToast.getTextOfLatestToast())
         name.type(R.id.edit_name, "Bo小铺")
         name.tap(R.id.tv_confirm)
-        until("not saved") { name.isFinishing }
-        assertEquals("Bo小铺", body("mmtv2-user/fore/shop/setShopNickName").getString("shopNickName"))
+        settle("not saved") { name.isFinishing }
+        assertEquals("Bo小铺", sent("mmtv2-user/fore/shop/setShopNickName", 0).getString("shopNickName"))
         assertEquals("Bo小铺", UserInfoManager.store?.shopNickName)
         assertEquals(Activity.RESULT_OK, shadowOf(name).resultCode)
     }
@@ -214,9 +175,8 @@ class AccountSettingsTest {
     @Test
     fun customerServiceOpensTheChatWithTheCallersFieldsAndShowsTheAdvert() {
         server.put("mmtv2-misc/advert/getCustomerServiceAdv", ok("""{"adFrontCoverImage":"http://127.0.0.1/ad.png"}"""))
-        val kefu = open(KefuActivity::class.java, Intent(RuntimeEnvironment.getApplication(), KefuActivity::class.java)
-            .putExtra("SOURCE", "订单详情").putExtra("SFSAFAFS", "custom_field_1=A01"))
+        val kefu = open(KefuActivity::class.java, "SOURCE" to "订单详情", "SFSAFAFS" to "custom_field_1=A01")
         assertEquals(Constant.SERVICE_LINK + "&custom_field_1=A01", shadowOf(kefu.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
-        until("no advert") { kefu.findViewById<View>(R.id.iv_adv).isShown }
+        settle("no advert") { kefu.findViewById<View>(R.id.iv_adv).isShown }
     }
 }

@@ -51,10 +51,6 @@ class LoadDataTest {
         return heard
     }
 
-    private fun answer(path: String, data: String) = server.put(path, """{"success":true,"code":"200","message":"","data":$data}""")
-
-    private fun body(path: String, index: Int = 0) = JSONObject(server.requests(path)[index].body)
-
     @Before
     fun data() {
         server.use(Files.createTempDirectory("shop").toFile())
@@ -72,7 +68,7 @@ class LoadDataTest {
         assertEquals("HOME", sent.getString("type"))
         answer("mmtv2-user/account/sendSmsCode", "null")
         load(LoadData<Void>(Api.SendSms), false, "phone" to "13800000000")
-        assertEquals(2, body("mmtv2-user/account/sendSmsCode").get("sysType"))
+        assertEquals(2, sent("mmtv2-user/account/sendSmsCode", 0).get("sysType"))
     }
 
     @Test
@@ -93,13 +89,13 @@ class LoadDataTest {
         val data = LoadData<MsgListEntity>(Api.ArticleList)
         val first = load(data, false, "type" to "1", "pageSize" to "5")
         assertEquals("通知", first.result!!.data.pageList!![0].msgTitle)
-        assertEquals(1, body(path).getInt("pageCurrent"))
-        assertEquals("20", body(path).getString("pageSize"))
+        assertEquals(1, sent(path, 0).getInt("pageCurrent"))
+        assertEquals("20", sent(path, 0).getString("pageSize"))
         assertEquals(listOf("t1"), server.requests(path)[0].headers["Token"])
         assertTrue(data.hasMoreData())
         load(data, true)
-        assertEquals(2, body(path, 1).getInt("pageCurrent"))
-        assertEquals("1", body(path, 1).getString("type"))
+        assertEquals(2, sent(path, 1).getInt("pageCurrent"))
+        assertEquals("1", sent(path, 1).getString("type"))
     }
 
     @Test

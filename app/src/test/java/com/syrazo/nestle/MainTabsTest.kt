@@ -2,9 +2,7 @@ package com.syrazo.nestle
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -24,53 +22,30 @@ import org.robolectric.shadows.ShadowDialog
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
-import java.time.Duration
 
 /** N4: the main screen's tabs show the server's rows on the default screen, and their entries open their screens. */
 @RunWith(ShopServerRunner::class)
 class MainTabsTest {
     private val server = ShopServer.shared()
 
-    private fun put(path: String, data: String) =
-        server.put(path, """{"code":"200","success":true,"message":"","data":$data}""")
-
     private fun serve() {
         server.use(Files.createTempDirectory("shop").toFile())
-        put("mmtv2-user/fore/shop/info", """{"id":"s1","shopName":"安店","shopNickName":"安安小店","userName":"13812345678","isOldSystem":true,"paymentShopFlag":false,"aiDigitalPersonAvailable":true}""")
-        put("mmtv2-misc/fore/home/aggregation", """{"bannerAdvertList":[{"id":"b1","adName":"横幅一"},{"id":"b2","adName":"横幅二"}],"messageList":[],"openAdvertList":[],"activityAdvertList":[]}""")
-        put("mmtv2-goods/d2b/mall/getMarketZoneList", """[{"id":"z1","adName":"专区甲","groupId":"g9","goodsList":[]},{"id":"z2","adName":"专区乙","groupId":"g8","goodsList":[]}]""")
-        put("mmtv2-goods/d2b/mall/getMallGroupList", """[{"groupId":"grp1","showName":"奶粉"},{"groupId":"grp2","showName":"辅食"}]""")
-        put("mmtv2-goods/d2b/mall/skuSearch", """{"pages":1,"total":2,"pageList":[{"goodsId":"g1","goodsName":"能恩奶粉一段","price":"100","priceRetail":"120","taxes":"0","tradeType":"1","nonBatch":"0"},{"goodsId":"g2","goodsName":"跨境奶粉二段","price":"200","priceRetail":"220","taxes":"10","tradeType":"1","nonBatch":"0"}]}""")
-        put("mmtv2-goods/d2b/mall/getAppBrandList", """[{"brandId":"br1","appletShowName":"雀巢品牌"},{"brandId":"br2","appletShowName":"惠氏品牌"}]""")
-        put("mmtv2-activity/activity/bundle/appBundleRulePage", """{"pages":1,"total":2,"pageList":[{"ruleId":"r1","discount":"满2件9折"},{"ruleId":"r2","discount":"满3件8折"}]}""")
-        put("mmtv2-activity/activity/display/fore/applicablePagedActivity", """{"pages":1,"total":2,"pageList":[{"id":"t1","name":"陈列任务一"},{"id":"t2","name":"陈列任务二"}]}""")
-        put("mmtv2-goods/d2b/mall/getAppCategoryList", """[{"appletShowName":"奶粉","categoryId":"c1","level":"1","pid":"0","child":[{"appletShowName":"婴儿奶粉","categoryId":"c11","level":"2","pid":"c1","child":[{"appletShowName":"一段","categoryId":"c111","icon":"","level":"3","pid":"c11"},{"appletShowName":"二段","categoryId":"c112","icon":"","level":"3","pid":"c11"}]}]},{"appletShowName":"辅食","categoryId":"c2","level":"1","pid":"0","child":[]}]""")
-        put("mmtv2-user/fore/shop/data_statistics", """{"allIncome":"1234.5","monthIncome":"234.5","canWithdrawAmount":"100"}""")
-        put("mmtv2-order/d2b/order/d2bOrder/orderCountStatus", """[{"status":"20","orderCount":3},{"status":"30","orderCount":120}]""")
-    }
-
-    private fun idle(ms: Long = 1500) {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun find(view: View, text: String): View? {
-        if (view.visibility != View.VISIBLE) return null
-        if (view is TextView && view.text.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-        return null
+        answer("mmtv2-user/fore/shop/info", """{"id":"s1","shopName":"安店","shopNickName":"安安小店","userName":"13812345678","isOldSystem":true,"paymentShopFlag":false,"aiDigitalPersonAvailable":true}""")
+        answer("mmtv2-misc/fore/home/aggregation", """{"bannerAdvertList":[{"id":"b1","adName":"横幅一"},{"id":"b2","adName":"横幅二"}],"messageList":[],"openAdvertList":[],"activityAdvertList":[]}""")
+        answer("mmtv2-goods/d2b/mall/getMarketZoneList", """[{"id":"z1","adName":"专区甲","groupId":"g9","goodsList":[]},{"id":"z2","adName":"专区乙","groupId":"g8","goodsList":[]}]""")
+        answer("mmtv2-goods/d2b/mall/getMallGroupList", """[{"groupId":"grp1","showName":"奶粉"},{"groupId":"grp2","showName":"辅食"}]""")
+        answer("mmtv2-goods/d2b/mall/skuSearch", """{"pages":1,"total":2,"pageList":[{"goodsId":"g1","goodsName":"能恩奶粉一段","price":"100","priceRetail":"120","taxes":"0","tradeType":"1","nonBatch":"0"},{"goodsId":"g2","goodsName":"跨境奶粉二段","price":"200","priceRetail":"220","taxes":"10","tradeType":"1","nonBatch":"0"}]}""")
+        answer("mmtv2-goods/d2b/mall/getAppBrandList", """[{"brandId":"br1","appletShowName":"雀巢品牌"},{"brandId":"br2","appletShowName":"惠氏品牌"}]""")
+        answer("mmtv2-activity/activity/bundle/appBundleRulePage", """{"pages":1,"total":2,"pageList":[{"ruleId":"r1","discount":"满2件9折"},{"ruleId":"r2","discount":"满3件8折"}]}""")
+        answer("mmtv2-activity/activity/display/fore/applicablePagedActivity", """{"pages":1,"total":2,"pageList":[{"id":"t1","name":"陈列任务一"},{"id":"t2","name":"陈列任务二"}]}""")
+        answer("mmtv2-goods/d2b/mall/getAppCategoryList", """[{"appletShowName":"奶粉","categoryId":"c1","level":"1","pid":"0","child":[{"appletShowName":"婴儿奶粉","categoryId":"c11","level":"2","pid":"c1","child":[{"appletShowName":"一段","categoryId":"c111","icon":"","level":"3","pid":"c11"},{"appletShowName":"二段","categoryId":"c112","icon":"","level":"3","pid":"c11"}]}]},{"appletShowName":"辅食","categoryId":"c2","level":"1","pid":"0","child":[]}]""")
+        answer("mmtv2-user/fore/shop/data_statistics", """{"allIncome":"1234.5","monthIncome":"234.5","canWithdrawAmount":"100"}""")
+        answer("mmtv2-order/d2b/order/d2bOrder/orderCountStatus", """[{"status":"20","orderCount":3},{"status":"30","orderCount":120}]""")
     }
 
     /** Taps what shows [text] as a user would (it must have a size on screen) and names the screen it opened. */
     private fun open(activity: Activity, text: String): String? {
-        var v = find(activity.window.decorView, text) ?: throw AssertionError("no $text on screen")
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        assertTrue("$text has no size", v.width > 0 && v.height > 0)
-        v.performClick()
-        idle(200)
+        tap(activity, text)
         return shadowOf(activity).nextStartedActivity?.component?.className
     }
 

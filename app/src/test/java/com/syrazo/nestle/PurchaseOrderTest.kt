@@ -18,7 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import shopserver.ShopServerRunner
 
 /** N10 purchase orders, N11 customer orders: list, detail, logistics, cancel with a reason, receipt; the buttons a status shows. */
@@ -27,84 +26,77 @@ class PurchaseOrderTest {
     private val info = "mmtv2-order/d2b/order/d2bOrder/getAppOrderInfo"
 
     @Before
-    fun data() = OrderSteps.reset()
+    fun data() = reset()
 
-    private fun customerOrder(status: String, extra: String = "") = OrderSteps.answer(info, """{"orderCode":"CO2001","status":"$status","receiver":"Li Si","phone":"13700001234",
+    private fun customerOrder(status: String, extra: String = "") = answer(info, """{"orderCode":"CO2001","status":"$status","receiver":"Li Si","phone":"13700001234",
         "areaNames":"Shanghai Pudong","address":"Century Avenue 88","goodsTotal":"300.00","transFee":"0.00","finalTotal":"300.00","discountCoupon":"0.00",
         "createTime":"2099-12-05 09:00:00","paymentTypeName":"线下转账","paymentType":"1","isPackage":"0","placeOrder":"0","d2bOrderAutoCancelCommission":30,
         "detailList":[{"goodsName":"Milk C","buyCount":3,"price":"100.00","attrNames":"1kg","goodsType":"1"},{"goodsName":"Milk D","buyCount":1,"price":"50.00","attrNames":"400g","goodsType":"1"}],
         "discountList":[],"logisticsVoList":[{"logisticsCompanyName":"ZTO","trackingSn":"ZT789"}],"proof":[]$extra}""")
 
-    private fun dialogTap(text: String) {
-        val dialog = ShadowDialog.getLatestDialog()
-        OrderSteps.find(dialog.window!!.decorView, text)!!.performClick()
-        OrderSteps.settle(500)
-    }
-
     @Test
     fun purchaseOrdersListDetailLogisticsAndCancel() {
-        OrderSteps.answer("mmtv2-order/memberOrder/orderPage", """{"pages":1,"total":2,"pageList":[
+        answer("mmtv2-order/memberOrder/orderPage", """{"pages":1,"total":2,"pageList":[
             {"orderCode":"PO1001","status":"20","createTime":"2026-12-01 10:00","finalTotal":"99.00","paymentMoney":"0","orderType":"1","isShowASBtn":false,"isShowShareBtn":"0","detailList":[{"goodsName":"Milk A","buyCount":"2","priceRetail":"49.50","attrNames":"800g","goodsType":"1","batchSn":"B1","quantity":"2"}],"discountList":[]},
             {"orderCode":"PO1002","status":"40","createTime":"2026-12-02 11:00","finalTotal":"120.00","paymentMoney":"118.00","orderType":"2","isShowASBtn":true,"isShowShareBtn":"0","detailList":[],"discountList":[]}]}""")
-        OrderSteps.answer("mmtv2-order/memberOrder/orderInfo", """{"orderCode":"PO1001","status":"40","receiver":"Zhang San","phone":"13912345678","areaNames":"Beijing","address":"Zhongguancun Road 100",
+        answer("mmtv2-order/memberOrder/orderInfo", """{"orderCode":"PO1001","status":"40","receiver":"Zhang San","phone":"13912345678","areaNames":"Beijing","address":"Zhongguancun Road 100",
             "goodsTotal":"1","transFee":"2.00","taxes":"0.00","finalTotal":"99.00","createTime":"2026-12-01 10:00","isPayed":true,"isShowASBtn":false,"isShowShareBtn":"0","tradeType":"1",
             "goodsList":[],"discountList":[],"logisticsList":[{"logisticsCompanyName":"SF","trackingSn":"SF123"},{"logisticsCompanyName":"YTO","trackingSn":"YT456"}]}""")
-        OrderSteps.answer("mmtv2-order/memberOrder/logistics_trace_info", """{"logisticsCompanyName":"SF Express","trackingSn":"SF123","traceList":[{"content":"Delivered","time":"2026-12-03 09:00"},{"content":"Picked up","time":"2026-12-02 12:00"}]}""")
-        OrderSteps.answer("mmtv2-order/memberOrder/orderCancel", "null")
-        val list = OrderSteps.open(OrderListActivity::class.java, "ASDFASDFASF" to 0)
-        assertEquals(2, OrderSteps.rows(list.findViewById<RecyclerView>(R.id.recyclerView)))
-        OrderSteps.tap(list, "订单号：PO1001")
-        val detail = OrderSteps.open(OrderDetailActivity::class.java, OrderSteps.next(list)!!)
-        assertEquals("PO1001", OrderSteps.sent("mmtv2-order/memberOrder/orderInfo").getString("orderCode"))
-        OrderSteps.tap(detail.findViewById(R.id.tv_logistics))
-        val logistics = OrderSteps.open(OrderLogisticsActivity::class.java, OrderSteps.next(detail)!!)
-        assertTrue(OrderSteps.shown(logistics).containsAll(listOf("Delivered", "包裹1", "包裹2")))
-        assertTrue(OrderSteps.server.requests("mmtv2-order/memberOrder/logistics_trace_info")[0].body.contains("\"trackingSn\":\"SF123\""))
+        answer("mmtv2-order/memberOrder/logistics_trace_info", """{"logisticsCompanyName":"SF Express","trackingSn":"SF123","traceList":[{"content":"Delivered","time":"2026-12-03 09:00"},{"content":"Picked up","time":"2026-12-02 12:00"}]}""")
+        answer("mmtv2-order/memberOrder/orderCancel", "null")
+        val list = open(OrderListActivity::class.java, "ASDFASDFASF" to 0)
+        assertEquals(2, rows(list.findViewById<RecyclerView>(R.id.recyclerView)))
+        tap(list, "订单号：PO1001")
+        val detail = next(list, OrderDetailActivity::class.java)
+        assertEquals("PO1001", sent("mmtv2-order/memberOrder/orderInfo").getString("orderCode"))
+        tap(detail.findViewById(R.id.tv_logistics))
+        val logistics = next(detail, OrderLogisticsActivity::class.java)
+        assertTrue(shownTexts(logistics).containsAll(listOf("Delivered", "包裹1", "包裹2")))
+        assertEquals("SF123", sent("mmtv2-order/memberOrder/logistics_trace_info", 0).getString("trackingSn"))
 
-        OrderSteps.tap(list, "取消")
-        dialogTap("确定")
-        OrderSteps.settle { OrderSteps.count("mmtv2-order/memberOrder/orderCancel") > 0 }
-        assertEquals("PO1001", OrderSteps.sent("mmtv2-order/memberOrder/orderCancel").getString("orderCode"))
+        tap(list, "取消")
+        tap(dialog(), "确定")
+        settle { count("mmtv2-order/memberOrder/orderCancel") > 0 }
+        assertEquals("PO1001", sent("mmtv2-order/memberOrder/orderCancel").getString("orderCode"))
     }
 
     @Test
     fun customerOrderIsCancelledWithTheReasonPicked() {
         customerOrder("20")
-        OrderSteps.answer("mmtv2-order/d2b/order/d2bOrder/orderCancel", "null")
-        val detail = OrderSteps.open(AppOrderDetailActivity::class.java, "JASJFSALFJSA" to "CO2001")
-        OrderSteps.tap(detail.findViewById(R.id.tv_cancel))
-        val toCancel = OrderSteps.next(detail)!!
-        val cancel = OrderSteps.open(OrderCancelActivity::class.java, toCancel)
+        answer("mmtv2-order/d2b/order/d2bOrder/orderCancel", "null")
+        val detail = open(AppOrderDetailActivity::class.java, "JASJFSALFJSA" to "CO2001")
+        tap(detail.findViewById(R.id.tv_cancel))
+        val cancel = next(detail, OrderCancelActivity::class.java)
         assertFalse("no reason picked yet", cancel.findViewById<View>(R.id.tv_submit).isEnabled)
-        OrderSteps.tap(cancel, "其他")
-        OrderSteps.tap(cancel.findViewById(R.id.tv_submit))
-        OrderSteps.settle { cancel.isFinishing }
-        val sent = OrderSteps.sent("mmtv2-order/d2b/order/d2bOrder/orderCancel")
-        assertEquals("CO2001" to "其他", sent.getString("orderCode") to sent.getString("cancelReason"))
+        tap(cancel, "其他")
+        tap(cancel.findViewById(R.id.tv_submit))
+        settle { cancel.isFinishing }
+        val cancelled = sent("mmtv2-order/d2b/order/d2bOrder/orderCancel")
+        assertEquals("CO2001" to "其他", cancelled.getString("orderCode") to cancelled.getString("cancelReason"))
         assertEquals(Activity.RESULT_OK, shadowOf(cancel).resultCode)
     }
 
     @Test
     fun customerOrdersListDetailLogisticsAndReceipt() {
-        OrderSteps.answer("mmtv2-order/d2b/order/d2bOrder/getAppOrderPage", """{"pages":1,"total":2,"pageList":[
+        answer("mmtv2-order/d2b/order/d2bOrder/getAppOrderPage", """{"pages":1,"total":2,"pageList":[
             {"orderCode":"CO2001","status":"40","shopName":"Platform","createTime":"2026-12-05 09:00","finalTotal":"300.00","paymentMoney":"300.00","paymentType":"3","isPackage":"0","placeOrder":"0","detailList":[],"discountList":[]},
             {"orderCode":"CO2002","status":"20","shopName":"Platform","createTime":"2026-12-06 09:00","finalTotal":"50.00","paymentMoney":"0","paymentType":"3","isPackage":"0","placeOrder":"0","detailList":[],"discountList":[]}]}""")
         customerOrder("40")
-        OrderSteps.answer("mmtv2-order/d2b/order/d2bOrder/logisticsRraceInfo", """[{"logisticsCompanyName":"ZTO Express","trackingSn":"ZT789","traceList":[{"content":"Out for delivery","time":"2026-12-07 08:00"}]}]""")
-        OrderSteps.answer("mmtv2-order/d2b/order/d2bOrder/confirmReceipt", "null")
-        val list = OrderSteps.open(AppOrderListActivity::class.java)
-        assertEquals(2, OrderSteps.rows(list.findViewById<RecyclerView>(R.id.recyclerView)))
-        OrderSteps.tap(list, "订单号：CO2001")
-        val detail = OrderSteps.open(AppOrderDetailActivity::class.java, OrderSteps.next(list)!!)
-        assertEquals(2, OrderSteps.rows(detail.findViewById<RecyclerView>(R.id.recyclerView)))
-        assertTrue(OrderSteps.shown(detail).containsAll(listOf("L*i 137****1234", "待收货", "ZTO ZT789")))
-        OrderSteps.tap(detail.findViewById(R.id.tv_logistics2))
-        val logistics = OrderSteps.open(AppOrderLogisticsActivity::class.java, OrderSteps.next(detail)!!)
-        assertTrue(OrderSteps.shown(logistics).contains("Out for delivery"))
-        OrderSteps.tap(detail.findViewById(R.id.tv_take))
-        dialogTap("确定")
-        OrderSteps.settle { OrderSteps.count("mmtv2-order/d2b/order/d2bOrder/confirmReceipt") > 0 }
-        assertEquals("CO2001", OrderSteps.sent("mmtv2-order/d2b/order/d2bOrder/confirmReceipt").getString("code"))
+        answer("mmtv2-order/d2b/order/d2bOrder/logisticsRraceInfo", """[{"logisticsCompanyName":"ZTO Express","trackingSn":"ZT789","traceList":[{"content":"Out for delivery","time":"2026-12-07 08:00"}]}]""")
+        answer("mmtv2-order/d2b/order/d2bOrder/confirmReceipt", "null")
+        val list = open(AppOrderListActivity::class.java)
+        assertEquals(2, rows(list.findViewById<RecyclerView>(R.id.recyclerView)))
+        tap(list, "订单号：CO2001")
+        val detail = next(list, AppOrderDetailActivity::class.java)
+        assertEquals(2, rows(detail.findViewById<RecyclerView>(R.id.recyclerView)))
+        assertTrue(shownTexts(detail).containsAll(listOf("L*i 137****1234", "待收货", "ZTO ZT789")))
+        tap(detail.findViewById(R.id.tv_logistics2))
+        val logistics = next(detail, AppOrderLogisticsActivity::class.java)
+        assertTrue(shownTexts(logistics).contains("Out for delivery"))
+        tap(detail.findViewById(R.id.tv_take))
+        tap(dialog(), "确定")
+        settle { count("mmtv2-order/d2b/order/d2bOrder/confirmReceipt") > 0 }
+        assertEquals("CO2001", sent("mmtv2-order/d2b/order/d2bOrder/confirmReceipt").getString("code"))
     }
 
     @Test
@@ -115,8 +107,8 @@ class PurchaseOrderTest {
             "30" to listOf("after"), "40" to listOf("take", "logistics"), "100" to listOf("logistics"))
         for ((status, shown) in expected) {
             customerOrder(status)
-            val detail = OrderSteps.open(AppOrderDetailActivity::class.java, "JASJFSALFJSA" to "CO2001")
-            OrderSteps.settle { detail.findViewById<TextView>(R.id.tv_orderSn).text.isNotEmpty() }
+            val detail = open(AppOrderDetailActivity::class.java, "JASJFSALFJSA" to "CO2001")
+            settle { detail.findViewById<TextView>(R.id.tv_orderSn).text.isNotEmpty() }
             assertEquals(status, shown, buttons.filterKeys { detail.findViewById<View>(it).isShown }.values.toList())
             buttons.keys.filter { detail.findViewById<View>(it).isShown }.forEach { assertTrue((detail.findViewById<TextView>(it)).text.isNotEmpty()) }
         }

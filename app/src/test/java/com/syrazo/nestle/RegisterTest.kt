@@ -1,8 +1,6 @@
 package com.syrazo.nestle
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import com.syrazo.nestle.manager.UserInfoManager
@@ -11,57 +9,27 @@ import com.syrazo.nestle.ui.user.RegisterActivity
 import com.syrazo.nestle.ui.user.RegisterPwdActivity
 import com.syrazo.nestle.ui.user.RegisterStatusActivity
 import kotlinx.android.synthetic.main.activity_login.*
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
-import java.time.Duration
 
 /** N3: register a store from the login screen to the status screen, and the form's checks. */
 @RunWith(ShopServerRunner::class)
 class RegisterTest {
     private val server = ShopServer.shared()
 
-    private fun ok(data: String) = """{"code":"200","success":true,"message":"验证码已发送","data":$data}"""
-
-    private fun until(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) fail(what)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun <T : Activity> next(a: Activity, type: Class<T>): T {
-        var next: Intent? = null
-        until("${type.simpleName} not started") { next = shadowOf(a).nextStartedActivity; next?.component?.className == type.name }
-        return Robolectric.buildActivity(type, next).setup().get()
-    }
-
-    /** As a user: only a view with a size on the screen can be typed into or tapped. */
-    private fun <T : android.view.View> Activity.shown(id: Int) = findViewById<T>(id).also {
-        assertTrue(resources.getResourceEntryName(id) + " has no size", it.width > 0 && it.height > 0)
-    }
-    private fun Activity.type(id: Int, text: String) = shown<EditText>(id).setText(text)
-    private fun Activity.tap(id: Int) = shown<TextView>(id).performClick()
-
     /** The register form as RegisterPwdActivity opens it after the code check answered. */
     private fun form(): RegisterActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = open(LoginActivity::class.java)
         login.tv_register.performClick()
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
+        tap(dialog().findViewById(R.id.tv_confirm))
         val code = next(login, RegisterPwdActivity::class.java)
         code.type(R.id.edit_phone, "12345678901")
         code.type(R.id.edit_code, "111111")
@@ -69,7 +37,7 @@ class RegisterTest {
         assertEquals("手机号有误，请重新输入", ShadowToast.getTextOfLatestToast())
         code.type(R.id.edit_phone, "13700000000")
         code.tap(R.id.tv_getCode)
-        until("no code") { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
+        settle("no code") { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
         code.tap(R.id.tv_confirm)
         return next(code, RegisterActivity::class.java)
     }
@@ -84,7 +52,7 @@ class RegisterTest {
     @Before
     fun data() {
         server.use(Files.createTempDirectory("shop").toFile())
-        server.put("mmtv2-user/account/sendSmsCode", ok("null"))
+        server.put("mmtv2-user/account/sendSmsCode", ok("null", "验证码已发送"))
         server.put("mmtv2-user/fore/shop/checkSmsCode", ok("""{"userName":"13700000000","smsCode":"111111","status":1,"shopRegType":"Shop",
             "areaCode1":"110000","areaCode2":"110100","areaCode3":"110105","areaName1":"北京市","areaName2":"北京市","areaName3":"朝阳区",
             "shopLicenseImg":"http://127.0.0.1/lic.png","shopLicenseName":"Bo母婴","shopLicenseNumber":"91110000MA0000000X","legalPersonName":"Bo"}"""))
@@ -98,24 +66,24 @@ class RegisterTest {
     @Test
     fun aStoreIsRegisteredFromTheLoginScreenToTheStatusScreen() {
         val form = form()
-        assertEquals("APP_REGISTER", JSONObject(server.requests("mmtv2-user/account/sendSmsCode")[0].body).getString("scene"))
+        assertEquals("APP_REGISTER", sent("mmtv2-user/account/sendSmsCode", 0).getString("scene"))
         assertEquals("13700000000", form.findViewById<TextView>(R.id.tv_phone).text.toString())
         assertEquals("北京市 北京市 朝阳区", form.findViewById<TextView>(R.id.tv_address).text.toString())
         form.fill()
         form.tap(R.id.tv_submit)
         assertEquals("需同意同意平台收集本人的手机号及身份证件相关信息，用于实名认证", ShadowToast.getTextOfLatestToast())
-        form.shown<android.view.View>(R.id.layout_check).performClick()
+        form.tap(R.id.layout_check)
         form.tap(R.id.tv_submit)
         val status = next(form, RegisterStatusActivity::class.java)
-        val sent = JSONObject(server.requests("mmtv2-user/fore/shop/register")[0].body)
+        val registered = sent("mmtv2-user/fore/shop/register", 0)
         for ((key, value) in listOf("userName" to "13700000000", "smsCode" to "111111", "shopName" to "Bo母婴店", "shopType" to "2",
                 "shopRegType" to "Shop", "weChatId" to "wx_bo", "salesmanPhone" to "13600000000", "areaCode3" to "110105",
                 "shopLicenseImg" to "http://127.0.0.1/lic.png", "idCardNumber" to "11010519491231002X")) {
-            assertEquals(key, value, sent.getString(key))
+            assertEquals(key, value, registered.getString(key))
         }
         assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
-        until("no advert request") { server.requests("mmtv2-misc/advert/getRegAdv").isNotEmpty() }
-        assertEquals("110000", JSONObject(server.requests("mmtv2-misc/advert/getRegAdv")[0].body).getString("provinceCode"))
+        settle("no advert request") { server.requests("mmtv2-misc/advert/getRegAdv").isNotEmpty() }
+        assertEquals("110000", sent("mmtv2-misc/advert/getRegAdv", 0).getString("provinceCode"))
         assertTrue(!status.isFinishing)
     }
 
@@ -123,7 +91,7 @@ class RegisterTest {
     fun theFormRefusesAWeakPasswordAnIncompleteAddressAndABadIdNumber() {
         val form = form()
         form.fill()
-        form.shown<android.view.View>(R.id.layout_check).performClick()
+        form.tap(R.id.layout_check)
         val refused = listOf(
             Triple(R.id.edit_pwd, "abc123", "密码6-10位，需要包含大小写字母+数字"),
             Triple(R.id.edit_pwd2, "Abc1234", "输入的两次密码不一致"),

@@ -1,8 +1,5 @@
 package com.syrazo.nestle
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,22 +12,17 @@ import com.syrazo.nestle.ui.user.FindPwdActivity
 import com.syrazo.nestle.ui.user.LoginActivity
 import com.syrazo.nestle.widget.dialog.AccountSafeVerifyDialog
 import kotlinx.android.synthetic.main.activity_login.*
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
-import java.time.Duration
 
 /** N2: login (its checks in order, the saved-account rule), account switch, reset, verify, bind phone. */
 @RunWith(ShopServerRunner::class)
@@ -38,36 +30,13 @@ class SignInTest {
     private val server = ShopServer.shared()
     private val good = """{"userNameIsMobile":true,"defaultPwdChanged":"1","expired3MonthsFromLastLogin":false}"""
 
-    private fun ok(data: String, message: String = "") = """{"code":"200","success":true,"message":"$message","data":$data}"""
     private fun login(check: String) = server.put("mmtv2-user/account/loginShop",
         ok("""{"token":"t-9","roleCode":"003","realName":"Bo","status":"1","checkAccountVO":$check}"""))
-
-    private fun until(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) fail(what)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
-
-    /** The next screen of that type started from [a] (the login screen also opens the saved-account picker). */
-    private fun started(a: Activity, type: Class<*>): Intent {
-        var next: Intent? = null
-        until("${type.simpleName} not started from ${a.javaClass.simpleName}") {
-            next = shadowOf(a).nextStartedActivity
-            next?.component?.className == type.name
-        }
-        return next!!
-    }
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)) =
-        Robolectric.buildActivity(type, intent).setup().get()
 
     private fun accounts(): List<String> {
         var list: List<String>? = null
         DBManager.getAccounts { all -> list = all.map { it.account + "/" + it.pwd } }
-        until("accounts not read") { list != null }
+        settle("accounts not read") { list != null }
         return list!!
     }
 
@@ -83,8 +52,6 @@ class SignInTest {
         return login
     }
 
-    private fun body(path: String, i: Int = 0) = JSONObject(server.requests(path)[i].body)
-
     @Before
     fun data() {
         server.use(Files.createTempDirectory("shop").toFile())
@@ -97,7 +64,7 @@ class SignInTest {
         UserInfoManager.userName = ""
         UserInfoManager.password = ""
         DBManager.clearAccount()
-        until("saved accounts not cleared") { accounts().isEmpty() }
+        settle("saved accounts not cleared") { accounts().isEmpty() }
     }
 
     @Test
@@ -107,21 +74,21 @@ class SignInTest {
         login.tv_save.performClick()
         login.tv_login.performClick()
         started(login, MainActivity::class.java)
-        val sent = body("mmtv2-user/account/loginShop")
-        assertEquals("13800000000", sent.getString("userName"))
-        assertEquals("abc12345", sent.getString("password"))
-        until("account not saved") { accounts() == listOf("13800000000/abc12345") }
+        val loggedIn = sent("mmtv2-user/account/loginShop", 0)
+        assertEquals("13800000000", loggedIn.getString("userName"))
+        assertEquals("abc12345", loggedIn.getString("password"))
+        settle("account not saved") { accounts() == listOf("13800000000/abc12345") }
 
         UserInfoManager.user = null
-        val switcher = open(AccountSwitchActivity::class.java, Intent(login, AccountSwitchActivity::class.java).putExtra("ASDA", true))
+        val switcher = open(AccountSwitchActivity::class.java, "ASDA" to true)
         val list = switcher.findViewById<RecyclerView>(R.id.recyclerView)
-        until("saved account not listed") { list.childCount == 2 }
+        settle("saved account not listed") { list.childCount == 2 }
         val row = list.getChildAt(0)
         assertEquals("138****0000", row.findViewById<TextView>(R.id.tv_account).text.toString())
         assertEquals("上次登录", row.findViewById<TextView>(R.id.tv_default).text.toString())
         row.performClick()
         started(switcher, MainActivity::class.java)
-        assertEquals("abc12345", body("mmtv2-user/account/loginShop", 1).getString("password"))
+        assertEquals("abc12345", sent("mmtv2-user/account/loginShop", 1).getString("password"))
     }
 
     @Test
@@ -148,13 +115,13 @@ class SignInTest {
         // the answer: a non-mobile account name is checked before the password and the 3 months
         login("""{"userNameIsMobile":false,"defaultPwdChanged":"0","expired3MonthsFromLastLogin":true}""")
         dialogText(R.id.tv_confirm).performClick()
-        until("no bind-phone prompt") { dialogShows(R.id.tv_account, "13800000000") }
+        settle("no bind-phone prompt") { dialogShows(R.id.tv_account, "13800000000") }
         login("""{"userNameIsMobile":true,"defaultPwdChanged":"0","expired3MonthsFromLastLogin":true}""")
         login.gotoLogin("13800000000", "abc12345")
-        until("no password prompt") { dialogShows(R.id.tv_title, "密码安全升级通知") }
+        settle("no password prompt") { dialogShows(R.id.tv_title, "密码安全升级通知") }
         login("""{"userNameIsMobile":true,"defaultPwdChanged":"1","expired3MonthsFromLastLogin":true}""")
         login.gotoLogin("13800000000", "abc12345")
-        until("no verify dialog") { ShadowDialog.getLatestDialog() is AccountSafeVerifyDialog }
+        settle("no verify dialog") { ShadowDialog.getLatestDialog() is AccountSafeVerifyDialog }
         assertEquals(null, shadowOf(login).nextStartedActivity)
     }
 
@@ -162,7 +129,7 @@ class SignInTest {
     fun loggingInWithoutSaveDropsTheSavedAccountAndPassword() {
         login(good)
         typed().run { tv_save.performClick(); tv_login.performClick(); started(this, MainActivity::class.java) }
-        until("account not saved") { accounts().size == 1 }
+        settle("account not saved") { accounts().size == 1 }
         val again = open(LoginActivity::class.java)
         assertEquals("abc12345", again.edit_pwd.text.toString())
         again.iv_check.performClick()
@@ -170,7 +137,7 @@ class SignInTest {
         dialogText(R.id.tv_select).performClick()
         dialogText(R.id.tv_confirm).performClick()
         started(again, MainActivity::class.java)
-        until("saved account kept") { accounts().isEmpty() }
+        settle("saved account kept") { accounts().isEmpty() }
         assertEquals("", UserInfoManager.password)
     }
 
@@ -180,14 +147,14 @@ class SignInTest {
         server.put("mmtv2-user/account/sendSmsCode", ok("null"))
         server.put("mmtv2-user/account/phoneSmsResetPwdForApp", ok("null"))
         val login = typed().apply { tv_save.performClick(); tv_login.performClick() }
-        until("no password prompt") { dialogShows(R.id.tv_title, "密码安全升级通知") }
+        settle("no password prompt") { dialogShows(R.id.tv_title, "密码安全升级通知") }
         dialogText(R.id.tv_confirm).performClick()
         val intent = started(login, FindPwdActivity::class.java)
         val reset = open(FindPwdActivity::class.java, intent)
         assertEquals("13800000000", reset.findViewById<EditText>(R.id.edit_phone).text.toString())
         reset.findViewById<TextView>(R.id.tv_getCode).performClick()
-        until("no code asked") { server.requests("mmtv2-user/account/sendSmsCode").isNotEmpty() }
-        assertEquals("APP_RESET_PWD", body("mmtv2-user/account/sendSmsCode").getString("scene"))
+        settle("no code asked") { server.requests("mmtv2-user/account/sendSmsCode").isNotEmpty() }
+        assertEquals("APP_RESET_PWD", sent("mmtv2-user/account/sendSmsCode", 0).getString("scene"))
         reset.findViewById<EditText>(R.id.edit_code).setText("123456")
         reset.findViewById<EditText>(R.id.edit_pwd).setText("Abc12345")
         reset.findViewById<EditText>(R.id.edit_pwd2).setText("Abc1234")
@@ -195,8 +162,8 @@ class SignInTest {
         assertEquals("输入的两次密码不一致", ShadowToast.getTextOfLatestToast())
         reset.findViewById<EditText>(R.id.edit_pwd2).setText("Abc12345")
         reset.findViewById<TextView>(R.id.tv_confirm).performClick()
-        until("reset not done") { reset.isFinishing }
-        assertEquals("Abc12345", body("mmtv2-user/account/phoneSmsResetPwdForApp").getString("password"))
+        settle("reset not done") { reset.isFinishing }
+        assertEquals("Abc12345", sent("mmtv2-user/account/phoneSmsResetPwdForApp", 0).getString("password"))
         shadowOf(login).receiveResult(intent, shadowOf(reset).resultCode, null)
         assertEquals("", login.edit_pwd.text.toString())
     }
@@ -205,13 +172,13 @@ class SignInTest {
     fun afterThreeMonthsTheVerifyCodeIsAskedAndSent() {
         login("""{"userNameIsMobile":true,"defaultPwdChanged":"1","expired3MonthsFromLastLogin":true}""")
         val login = typed().apply { tv_save.performClick(); tv_login.performClick() }
-        until("no verify dialog") { ShadowDialog.getLatestDialog() is AccountSafeVerifyDialog }
+        settle("no verify dialog") { ShadowDialog.getLatestDialog() is AccountSafeVerifyDialog }
         dialogText(R.id.tv_confirm).performClick()
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast())
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edit_code).setText("123456")
         dialogText(R.id.tv_confirm).performClick()
         started(login, MainActivity::class.java)
-        assertEquals("123456", body("mmtv2-user/account/loginShop", 1).getString("smsCode"))
+        assertEquals("123456", sent("mmtv2-user/account/loginShop", 1).getString("smsCode"))
     }
 
     @Test
@@ -220,21 +187,21 @@ class SignInTest {
         server.put("mmtv2-user/account/sendSmsCode", ok("null", "验证码已发送"))
         server.put("mmtv2-user/fore/shop/changeLoginUserName", ok("null"))
         val login = typed("bo01").apply { tv_save.performClick(); tv_login.performClick() }
-        until("no bind-phone prompt") { dialogShows(R.id.tv_account, "bo01") }
+        settle("no bind-phone prompt") { dialogShows(R.id.tv_account, "bo01") }
         dialogText(R.id.tv_confirm).performClick()
-        val bind = open(BindPhoneStep2Activity::class.java, started(login, BindPhoneStep2Activity::class.java))
+        val bind = next(login, BindPhoneStep2Activity::class.java)
         val getCode = bind.findViewById<TextView>(R.id.tv_getCode)
         bind.findViewById<EditText>(R.id.edit_phone).setText("13900000000")
         assertTrue(getCode.isEnabled)
         getCode.performClick()
-        until("code not sent") { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
-        assertEquals("13900000000", body("mmtv2-user/account/sendSmsCode").getString("phone"))
+        settle("code not sent") { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
+        assertEquals("13900000000", sent("mmtv2-user/account/sendSmsCode", 0).getString("phone"))
         bind.findViewById<EditText>(R.id.edit_code).setText("654321")
         bind.findViewById<TextView>(R.id.tv_confirm).performClick()
         started(bind, LoginActivity::class.java)
         assertEquals("请重新登录", ShadowToast.getTextOfLatestToast())
-        val sent = body("mmtv2-user/fore/shop/changeLoginUserName")
-        assertEquals("bo01", sent.getString("oldUserName"))
-        assertEquals("13900000000", sent.getString("newUserName"))
+        val changed = sent("mmtv2-user/fore/shop/changeLoginUserName", 0)
+        assertEquals("bo01", changed.getString("oldUserName"))
+        assertEquals("13900000000", changed.getString("newUserName"))
     }
 }

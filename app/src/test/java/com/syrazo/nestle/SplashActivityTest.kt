@@ -70,18 +70,13 @@ class SplashActivityTest {
 
     @Test
     fun withNoUserLoginShowsTheProtocolsFromTheServer() {
-        server.put("mmtv2-misc/agreement/getList", """{"success":true,"code":"200","message":"","data":[
-            {"id":"1","title":"服务协议"},{"id":"2","title":"隐私政策"},{"id":"3","title":"其他"}]}""")
+        answer("mmtv2-misc/agreement/getList", """[{"id":"1","title":"服务协议"},{"id":"2","title":"隐私政策"},{"id":"3","title":"其他"}]""")
         val splash = start()
         assertEquals(LoginActivity::class.java.name, next(splash))
         val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        val end = System.currentTimeMillis() + 5_000
-        while (!login.tv_protocol.text.contains("隐私政策") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        settle { login.tv_protocol.text.contains("隐私政策") }
         assertEquals("勾选此处即表示您同意《服务协议》和《隐私政策》", login.tv_protocol.text.toString())
-        assertEquals("1", org.json.JSONObject(server.requests("mmtv2-misc/agreement/getList")[0].body).getString("sysType"))
+        assertEquals("1", sent("mmtv2-misc/agreement/getList", 0).getString("sysType"))
     }
 
     @Test
@@ -101,14 +96,13 @@ class SplashActivityTest {
         Constant.hasAgreeUpdate = true
         UserInfoManager.user = user("004", "1")
         UserInfoManager.userName = "ann"
-        server.put("mmtv2-user/agreement/checkAgreementUpdate", """{"success":true,"code":"200","message":"","data":[
-            {"agreementId":"7","title":"隐私政策","content":"内容","popType":"0","readTime":0}]}""")
+        answer("mmtv2-user/agreement/checkAgreementUpdate", """[{"agreementId":"7","title":"隐私政策","content":"内容","popType":"0","readTime":0}]""")
         val held = start()
         assertNull(next(held))
         assertTrue(ShadowDialog.getLatestDialog() is AgreementUpdateDialog)
-        val sent = org.json.JSONObject(server.requests("mmtv2-user/agreement/checkAgreementUpdate")[0].body)
-        assertEquals("ann", sent.getString("userName"))
-        assertEquals("0", sent.getString("popType"))
+        val checked = sent("mmtv2-user/agreement/checkAgreementUpdate", 0)
+        assertEquals("ann", checked.getString("userName"))
+        assertEquals("0", checked.getString("popType"))
 
         server.use(Files.createTempDirectory("shop").toFile())
         assertEquals(MainActivity::class.java.name, next(start()))

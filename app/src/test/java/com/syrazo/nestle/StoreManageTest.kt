@@ -1,16 +1,11 @@
 package com.syrazo.nestle
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.syrazo.nestle.entity.LoginEntity
 import com.syrazo.nestle.entity.StoreSalesEntity
-import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
 import com.syrazo.nestle.network.SimpleRequestListener
@@ -19,21 +14,15 @@ import com.syrazo.nestle.ui.store.StaffEditActivity
 import com.syrazo.nestle.ui.store.StaffManagerActivity
 import com.zhusx.core.interfaces.IHttpResult
 import com.zhusx.core.network.HttpRequest
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
-import java.nio.file.Files
-import java.time.Duration
 
 /** N13 store management: the staff screens the store tab's 员工管理 opens, and failed requests. */
 @RunWith(ShopServerRunner::class)
@@ -41,30 +30,8 @@ class StoreManageTest {
     private val server = ShopServer.shared()
     private val staff = "mmtv2-user/fore/employee"
 
-    private fun answer(path: String, data: String, message: String = "") =
-        server.put(path, """{"success":true,"code":"200","message":"$message","data":$data}""")
-
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        return condition()
-    }
-
-    private fun <T : Activity> start(type: Class<T>, vararg extras: Pair<String, String>): T =
-        Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).apply {
-            extras.forEach { putExtra(it.first, it.second) }
-        }).setup().get()
-
-    private fun sent(path: String) = JSONObject(server.requests(path).last().body)
-
     @Before
-    fun data() {
-        server.use(Files.createTempDirectory("shop").toFile())
-        UserInfoManager.user = LoginEntity("t-1", "003", "Ann", "1", null)
-    }
+    fun data() = reset()
 
     @Test
     fun staffAreListedResetAndTheirSalesShown() {
@@ -74,20 +41,20 @@ class StoreManageTest {
         answer("$staff/reset_pwd", """{"pwd":"Abc123"}""")
         answer("$staff/sale_statistics", """[{"realName":"张三","saleOrderAmount":"300.00","saleSkuCount":"6"},
             {"realName":"李四","saleOrderAmount":"80.00","saleSkuCount":"2"}]""")
-        val screen = start(StaffManagerActivity::class.java)
+        val screen = open(StaffManagerActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(waitFor { list.childCount == 2 })
+        settle { list.childCount == 2 }
         assertEquals("手机号码：139****2222", list.getChildAt(0).findViewById<TextView>(R.id.tv_account).text.toString())
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.layout_bottom).visibility)
 
         list.getChildAt(1).findViewById<View>(R.id.tv_reset).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
-        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "重置成功" })
+        settle { ShadowToast.getTextOfLatestToast() == "重置成功" }
         assertEquals("E2", sent("$staff/reset_pwd").getString("id"))
 
         screen.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         val sales = screen.findViewById<RecyclerView>(R.id.recyclerViewInfo)
-        assertTrue(waitFor { sales.childCount == 2 })
+        settle { sales.childCount == 2 }
         assertEquals("80.00", sales.getChildAt(1).findViewById<TextView>(R.id.tv_sales).text.toString())
         assertTrue(sent("$staff/sale_statistics").getString("startDate").endsWith("-01"))
     }
@@ -95,7 +62,7 @@ class StoreManageTest {
     @Test
     fun staffFormsRefuseMistakesAndSendWhatWasTyped() {
         answer("$staff/save", "null", "保存成功")
-        val append = start(StaffAppendActivity::class.java)
+        val append = open(StaffAppendActivity::class.java)
         append.findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals("请选择员工类型", ShadowToast.getTextOfLatestToast())
         append.findViewById<View>(R.id.tv_person).performClick()
@@ -105,15 +72,15 @@ class StoreManageTest {
         assertEquals("输入的两次密码不一致", ShadowToast.getTextOfLatestToast())
         append.findViewById<EditText>(R.id.edit_pwd2).setText("Abc1234")
         append.findViewById<View>(R.id.tv_confirm).performClick()
-        assertTrue(waitFor { append.isFinishing })
+        settle { append.isFinishing }
         assertEquals("2", sent("$staff/save").getString("employeeType"))
 
         answer("$staff/info", """{"id":"E1","realName":"张三","phone":"13911112222","status":"1","royaltyRate":"5"}""")
-        val edit = start(StaffEditActivity::class.java, "EXTRA-ID" to "E1")
-        assertTrue(waitFor { edit.findViewById<EditText>(R.id.edit_name).text.toString() == "张三" })
+        val edit = open(StaffEditActivity::class.java, "EXTRA-ID" to "E1")
+        settle { edit.findViewById<EditText>(R.id.edit_name).text.toString() == "张三" }
         edit.findViewById<EditText>(R.id.edit_ratio).setText("7")
         edit.findViewById<View>(R.id.tv_confirm).performClick()
-        assertTrue(waitFor { edit.isFinishing })
+        settle { edit.isFinishing }
         val saved = sent("$staff/save")
         assertEquals("E1", saved.getString("id"))
         assertEquals("7", saved.getString("royaltyRate"))
@@ -131,7 +98,7 @@ class StoreManageTest {
             }
         })
         data._refreshData()
-        assertTrue(waitFor { heard != null })
+        settle { heard != null }
         assertEquals(false, heard!!.isSuccess)
         assertTrue(heard!!.message.isNotEmpty())
     }

@@ -1,14 +1,7 @@
 package com.syrazo.nestle
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.syrazo.nestle.entity.LoginEntity
-import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.ui.store.ActiveListActivity
 import com.syrazo.nestle.ui.task.TaskGiftActivity
 import com.syrazo.nestle.ui.task.TaskGiftCouponFragment
@@ -17,17 +10,11 @@ import com.syrazo.nestle.ui.task.TaskInfoActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
-import java.nio.file.Files
-import java.time.Duration
 
 /** N17 the activity list and N18 the task screens, started as the home tab and task center start them. */
 @RunWith(ShopServerRunner::class)
@@ -35,45 +22,16 @@ class TaskTest {
     private val server = ShopServer.shared()
     private val display = "mmtv2-activity/activity/display/fore"
 
-    private fun answer(path: String, data: String) =
-        server.put(path, """{"success":true,"code":"200","message":"","data":$data}""")
-
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        return condition()
-    }
-
-    private fun <T : Activity> start(type: Class<T>, vararg extras: Pair<String, String>): T =
-        Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).apply {
-            extras.forEach { putExtra(it.first, it.second) }
-        }).setup().get()
-
-    /** The text view showing text that a user sees: shown and with a size. */
-    private fun shown(root: View, text: String): TextView? {
-        if (root is TextView && root.text.toString() == text && root.isShown && root.height > 0) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) shown(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
-    private fun screen(activity: Activity) = activity.window.decorView
-
     @Before
-    fun data() {
-        server.use(Files.createTempDirectory("shop").toFile())
-        UserInfoManager.user = LoginEntity("t-1", "003", "Ann", "1", null)
-    }
+    fun data() = reset()
 
     @Test
     fun activitiesAreListed() {
         answer("mmtv2-misc/advert/appletActivityAdvList", """[{"id":"A1","adName":"春季活动","linkTool":{"linkType":"1","url":"http://127.0.0.1:1/a1"}},
             {"id":"A2","adName":"夏季活动","linkTool":{"linkType":"9"}}]""")
-        val list = start(ActiveListActivity::class.java)
-        assertTrue(waitFor { shown(screen(list), "夏季活动") != null })
-        assertNotNull(shown(screen(list), "春季活动"))
+        val list = open(ActiveListActivity::class.java)
+        settle { find(list, "夏季活动") != null }
+        assertNotNull(find(list, "春季活动"))
     }
 
     @Test
@@ -81,9 +39,9 @@ class TaskTest {
         answer("$display/applicableDisplayActivityInfo", """{"id":"T1","name":"夏季陈列任务","startTime":"2026-12-01","endTime":"2026-12-31",
             "displayActivityFor":"SHOP_PAYMENT","thresholdType":"ORDER","status":"ONGOING","count":"6","shopOrderBuyCount":"2",
             "shopOrders":[{"orderCode":"O-1","createTime":"2026-12-03","buyCount":"1"},{"orderCode":"O-2","createTime":"2026-12-04","buyCount":"1"}],"requirements":[]}""")
-        val info = start(TaskInfoActivity::class.java, "EXTRA-ID" to "T1", "TYPEAS" to "TODO")
-        assertTrue(waitFor { shown(screen(info), "订单编号：O-2") != null })
-        assertNotNull(shown(screen(info), "去下单"))
+        val info = open(TaskInfoActivity::class.java, "EXTRA-ID" to "T1", "TYPEAS" to "TODO")
+        settle { find(info, "订单编号：O-2") != null }
+        assertNotNull(find(info, "去下单"))
         assertEquals(View.GONE, info.findViewById<View>(R.id.layout_empty).visibility)
         assertEquals(false, info.findViewById<View>(R.id.tv_register).isShown)
 
@@ -92,10 +50,10 @@ class TaskTest {
             {"requirementName":"堆头照","img":"http://x/1.jpg","imgs":["http://x/a.jpg"]},
             {"requirementName":"价签照","img":"http://x/2.jpg","imgs":["http://x/b.jpg","http://x/c.jpg"]}]}]}""")
         answer("$display/applicationImgSubmit", "null")
-        val submit = start(TaskImageSubmitActivity::class.java, "EXTRA-ID" to "T2")
-        assertTrue(waitFor { shown(screen(submit), "价签照") != null })
+        val submit = open(TaskImageSubmitActivity::class.java, "EXTRA-ID" to "T2")
+        settle { find(submit, "价签照") != null }
         submit.findViewById<View>(R.id.tv_confirm).performClick()
-        assertTrue(waitFor { server.requests("$display/applicationImgSubmit").isNotEmpty() })
+        settle { server.requests("$display/applicationImgSubmit").isNotEmpty() }
         val sent = JSONObject(server.requests("$display/applicationImgSubmit")[0].body)
         val stage = sent.getJSONArray("requirements").getJSONObject(0).getJSONArray("theseRequirements")
         assertEquals(2, stage.length())
@@ -109,9 +67,9 @@ class TaskTest {
         answer("mmtv2-activity/activity/new/coupon/shopOrderCouponPage", """{"pages":1,"total":2,"pageList":[
             {"couponId":"C1","couponName":"满减券甲","couponType":"1","discountMoney":"10","moneyMin":"99"},
             {"couponId":"C2","couponName":"满减券乙","couponType":"1","discountMoney":"8","moneyMin":"50"}]}""")
-        val gift = start(TaskGiftActivity::class.java)
+        val gift = open(TaskGiftActivity::class.java)
         gift.findViewById<View>(R.id.tv_coupon).performClick()
-        assertTrue(waitFor { shown(screen(gift), "满减券乙") != null })
+        settle { find(gift, "满减券乙") != null }
         val coupons = gift.supportFragmentManager.fragments.single { it is TaskGiftCouponFragment }
         val pager = coupons.requireView().findViewById<ViewPager>(R.id.viewPager)
         assertEquals("代客下单券", pager.adapter!!.getPageTitle(pager.currentItem))

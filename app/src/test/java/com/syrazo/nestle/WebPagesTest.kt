@@ -1,9 +1,7 @@
 package com.syrazo.nestle
 
 import android.app.Activity
-import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -22,14 +20,11 @@ import com.syrazo.nestle.ui.goods.MaterialActivity
 import com.syrazo.nestle.ui.user.ProtocolActivity
 import com.syrazo.nestle.ui.user.RegisterActivity
 import com.google.gson.Gson
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -37,35 +32,14 @@ import org.robolectric.shadows.util.DataSource
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
-import java.time.Duration
 
 /** N22: the web pages, the agreement e-sign, the photo view and the video, each opened as the screen that opens it does. */
 @RunWith(ShopServerRunner::class)
 class WebPagesTest {
     private val server = ShopServer.shared()
 
-    private fun ok(data: String) = """{"code":"200","success":true,"message":"","data":$data}"""
-
-    private fun until(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) fail(what)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)) =
-        Robolectric.buildActivity(type, intent).setup().get()
-
-    private fun <T : Activity> next(a: Activity, type: Class<T>): T {
-        var next: Intent? = null
-        until("${type.simpleName} not started") { next = shadowOf(a).nextStartedActivity; next?.component?.className == type.name }
-        return open(type, next!!)
-    }
-
     private fun web(a: Activity) = shadowOf(a.findViewById<WebView>(R.id.webView))
-    private fun title(a: Activity) = a.findViewById<TextView>(R.id.tv_titleBar_title).text.toString()
+    private fun title(a: Activity) = a.text(R.id.tv_titleBar_title)
 
     @Before
     fun data() {
@@ -79,12 +53,12 @@ class WebPagesTest {
         server.put("mmtv2-misc/agreement/getInfo", ok("""{"name":"用户服务协议","state":"2","url":"http://127.0.0.1/terms.html"}"""))
         val protocols = open(ProtocolActivity::class.java)
         val list = protocols.findViewById<RecyclerView>(R.id.recyclerView)
-        until("no agreements") { list.childCount == 2 && list.getChildAt(1).height > 0 }
+        settle("no agreements") { list.childCount == 2 && list.getChildAt(1).height > 0 }
         list.getChildAt(0).performClick()
         val article = next(protocols, WebActivity::class.java)
         assertEquals("用户服务协议", title(article))
-        until("article not loaded") { web(article).lastLoadedUrl == "http://127.0.0.1/terms.html" }
-        assertEquals("1", JSONObject(server.requests("mmtv2-misc/agreement/getInfo")[0].body).getString("id"))
+        settle("article not loaded") { web(article).lastLoadedUrl == "http://127.0.0.1/terms.html" }
+        assertEquals("1", sent("mmtv2-misc/agreement/getInfo", 0).getString("id"))
         list.getChildAt(1).performClick()
         val content = next(protocols, WebActivity::class.java)
         assertEquals("补充协议", title(content))
@@ -94,9 +68,8 @@ class WebPagesTest {
     @Test
     fun anUntitledArticleShowsTheNameTheAnswerGives() {
         server.put("mmtv2-misc/agreement/getInfo", ok("""{"name":"跨境法规告知书","state":"1","content":"<p>告知</p>"}"""))
-        val article = open(WebActivity::class.java, Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java)
-            .putExtra("ASDA", "article").putExtra("EXTRA-ID", "3"))
-        until("article not loaded") { web(article).lastLoadDataWithBaseURL?.data?.contains("<p>告知</p>") == true }
+        val article = open(WebActivity::class.java, "ASDA" to "article", "EXTRA-ID" to "3")
+        settle("article not loaded") { web(article).lastLoadDataWithBaseURL?.data?.contains("<p>告知</p>") == true }
         assertTrue(article.findViewById<View>(R.id.layout_title).isShown && !article.findViewById<View>(R.id.layout_title2).isShown)
         assertEquals("跨境法规告知书", title(article))
     }
@@ -104,10 +77,10 @@ class WebPagesTest {
     @Test
     fun aMessagePageShowsItsTitleAndContent() {
         server.put("mmtv2-misc/sysMessage/getInfo", ok("""{"title":"上新通知","content":"<p>新品到店</p>"}"""))
-        val page = open(WebInfoActivity::class.java, Intent(RuntimeEnvironment.getApplication(), WebInfoActivity::class.java).putExtra("EXTRA-ID", "m7"))
-        until("message not loaded") { title(page) == "上新通知" }
+        val page = open(WebInfoActivity::class.java, "EXTRA-ID" to "m7")
+        settle("message not loaded") { title(page) == "上新通知" }
         assertTrue(web(page).lastLoadDataWithBaseURL.data.contains("<p>新品到店</p>"))
-        assertEquals("m7", JSONObject(server.requests("mmtv2-misc/sysMessage/getInfo")[0].body).getString("id"))
+        assertEquals("m7", sent("mmtv2-misc/sysMessage/getInfo", 0).getString("id"))
     }
 
     @Test
@@ -116,23 +89,22 @@ class WebPagesTest {
         server.put("mmtv2-user/agreement/redoSignUpAgreement", ok("null"))
         // as the agreement-update dialog opens it: the reading time already reset
         val item = AgreementUpdateEntity("7", "", "1", "", "1", "1", "0", 0, "隐私政策")
-        val sign = open(WebSignActivity::class.java, Intent(RuntimeEnvironment.getApplication(), WebSignActivity::class.java).putExtra("SFSAFAFS", item))
-        until("agreement not loaded") { web(sign).lastLoadDataWithBaseURL?.data?.contains("<p>新版隐私政策</p>") == true }
+        val sign = open(WebSignActivity::class.java, "SFSAFAFS" to item)
+        settle("agreement not loaded") { web(sign).lastLoadDataWithBaseURL?.data?.contains("<p>新版隐私政策</p>") == true }
         val confirm = sign.findViewById<TextView>(R.id.tv_confirm)
         assertTrue(confirm.isEnabled && confirm.height > 0)
         confirm.performClick()
-        until("not signed") { sign.isFinishing }
-        val sent = JSONObject(server.requests("mmtv2-user/agreement/redoSignUpAgreement")[0].body)
-        assertEquals("[\"7\"]", sent.getJSONArray("agreementIds").toString())
-        assertEquals("13800000000", sent.getString("userName"))
+        settle("not signed") { sign.isFinishing }
+        val signed = sent("mmtv2-user/agreement/redoSignUpAgreement", 0)
+        assertEquals("[\"7\"]", signed.getJSONArray("agreementIds").toString())
+        assertEquals("13800000000", signed.getString("userName"))
         assertEquals(Activity.RESULT_OK, shadowOf(sign).resultCode)
     }
 
     @Test
     fun theRegisterFormsDemoPhotoOpensInThePhotoView() {
         val info = Gson().fromJson("""{"userName":"13700000000","shopRegType":"Shop"}""", RegisterInfoEntity::class.java)
-        val form = open(RegisterActivity::class.java, Intent(RuntimeEnvironment.getApplication(), RegisterActivity::class.java)
-            .putExtra("needRefreshData", false).putExtra("SFSAFAFS", info).putExtra("userName", "13700000000"))
+        val form = open(RegisterActivity::class.java, "needRefreshData" to false, "SFSAFAFS" to info, "userName" to "13700000000")
         val demo = form.findViewById<View>(R.id.iv_authDemo)
         assertTrue(demo.isShown && demo.height > 0)
         demo.performClick()
@@ -154,12 +126,12 @@ class WebPagesTest {
         ShadowMediaPlayer.setCreateListener { _, shadow -> media = shadow }
         val materials = open(MaterialActivity::class.java)
         val cover = { materials.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0)?.findViewById<RecyclerView>(R.id.recyclerView)?.getChildAt(0) }
-        until("no video material") { (cover()?.height ?: 0) > 0 }
+        settle("no video material") { (cover()?.height ?: 0) > 0 }
         cover()!!.performClick()
         val video = next(materials, VideoActivity::class.java)
         assertEquals(url, video.intent.getStringExtra("SFSAFAFS"))
         assertTrue(video.findViewById<PlayerView>(R.id.videoView).player!!.playWhenReady)
-        until("video not playing") { media?.state == ShadowMediaPlayer.State.STARTED }
+        settle("video not playing") { media?.state == ShadowMediaPlayer.State.STARTED }
         assertEquals(source, media!!.dataSource)
     }
 }
