@@ -198,6 +198,7 @@ class MainScreensTest {
         answer("mmtv2-activity/live/liveList", lives)
         answer("mmtv2-activity/live/liveApplyList", lives)
         val main = open(MainActivity::class)
+        await { main.activity.findViewById<View>(R.id.iv_promotion).isShown }
         main.tap(R.id.iv_promotion)
         val live = main.next(LiveActivity::class)
         live.see("直播二")
