@@ -112,8 +112,12 @@ internal class Screen<A : Activity>(val activity: A, val intent: Intent) {
         return v
     }
 
-    fun view(id: Int): View =
-        shown(roots().firstNotNullOfOrNull { find(it) { v -> v.id == id } } ?: activity.findViewById(id), activity.resources.getResourceEntryName(id))
+    /** The view with [id], once it shows with a size (a list row may still be loading). */
+    fun view(id: Int): View {
+        val first = { roots().firstNotNullOfOrNull { find(it) { v -> v.id == id } } ?: activity.findViewById(id) }
+        await { first()?.let { it.isShown && it.width > 0 && it.height > 0 } == true }
+        return shown(first(), activity.resources.getResourceEntryName(id))
+    }
 
     fun tap(id: Int) = click(view(id))
 
