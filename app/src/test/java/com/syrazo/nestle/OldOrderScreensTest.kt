@@ -19,6 +19,7 @@ import com.syrazo.nestle.ui.old.OrderDetailForStoreActivity
 import com.syrazo.nestle.ui.old.OrderListForPlatformActivity
 import com.syrazo.nestle.ui.old.OrderListForStoreActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -114,9 +115,11 @@ class OldOrderScreensTest {
         tap(money.findViewById(R.id.tv_account))
         val accounts = next(money, OldBankAccountActivity::class.java)
         assertTrue(shownTexts(accounts).contains("王*  6222 **** **** 2222"))
-        tap(accounts, "添加账户")
+        // An account exists, so the add button stays hidden and the account is edited instead
+        assertFalse(shownTexts(accounts).contains("添加账户"))
+        tap(accounts, "编辑")
         val append = next(accounts, OldBankAccountAppendActivity::class.java)
         tap(append.findViewById(R.id.tv_confirm))
-        assertEquals("请输入银行卡号", toast())
+        assertEquals("请输入联行号", toast())
     }
 }
