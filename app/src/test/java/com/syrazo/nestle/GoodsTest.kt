@@ -1,10 +1,7 @@
 package com.syrazo.nestle
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import android.content.Intent
 import android.widget.EditText
 import com.syrazo.nestle.entity.LoginEntity
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
-import java.time.Duration
 
 /** N5 (goods reached from the home brand row and category grid) and N6 (goods detail). */
 @RunWith(ShopServerRunner::class)
