@@ -337,7 +337,7 @@ interface ApiService {
      **/
     @Headers("Content-Type: application/json", "Accept: application/json")
     @POST("mmtv2-goods/d2b/mall/goodsListForCurrency")
-    fun goodsListForCurrency(@Body body: String): Observable<JSONResult<StoreGoodsEntity>>
+    fun goodsListForCurrency(@Body body: String): Observable<JSONResult<GoodsEntity>>
 
     /**
      * 优惠券可用商品列表

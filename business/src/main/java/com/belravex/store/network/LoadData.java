@@ -244,7 +244,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             case AvailableBonusList:// 下单可用优惠券
                 return cast(apiService.availableBonusList(toRequestBody(params)));
             case PayCouponList2:// 选择优惠券
-                return cast(apiService.payCouponList2(toRequestBody(params)));
+                return cast(apiService.payCouponList2(parameters.length > 0 && parameters[0] instanceof String ? (String) parameters[0] : toRequestBody(params)));
             case ProviderCode:// 可选快递
                 return cast(apiService.providerCode(toRequestBody(params)));
             case PayWay:// 支付信息
