@@ -11,6 +11,7 @@ import com.belravex.store.ui.goods.BrandActivity
 import com.belravex.store.ui.goods.BrandDetailActivity
 import com.belravex.store.ui.goods.CategoryActivity
 import com.belravex.store.ui.goods.ChangePriceActivity
+import com.belravex.store.ui.goods.CurrencyGoodsActivity
 import com.belravex.store.ui.goods.GoodsCommentActivity
 import com.belravex.store.ui.goods.GoodsControlActivity
 import com.belravex.store.ui.goods.GoodsControlDetailActivity
@@ -193,6 +194,18 @@ class GoodsTest {
     fun newGoodsListsTheNewGoods() {
         answer("mmtv2-goods/d2b/mall/goodsListForNew", """{"pages":1,"total":1,"pageList":[${platformGoods("G1", "Milk Powder")}]}""")
         open(NewGoodsActivity::class).see("Milk Powder")
+    }
+
+    /** Currency goods: the goods of the brand tab are listed; 美赞臣 asks for its brand code. */
+    @Test
+    fun currencyGoodsListsTheGoodsOfEachBrandTab() {
+        answer("mmtv2-goods/d2b/mall/goodsListForCurrency", """{"pages":1,"total":2,"pageList":[${platformGoods("G1", "Milk Powder")},${platformGoods("G2", "Baby Soap")}]}""")
+        val currency = open(CurrencyGoodsActivity::class)
+        currency.see("Baby Soap")
+        currency.tap("美赞臣")
+        val brand = { server.requests("mmtv2-goods/d2b/mall/goodsListForCurrency").any { JSONObject(it.body).getString("goodsBrandCode") == "AAA0001" } }
+        await(brand)
+        assertTrue(brand())
     }
 
     /** Training search: an empty key is refused; a key asks for the training articles of that name. */

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.ui.active.CouponSelectActivity
 import com.belravex.store.ui.order.AppendNameAuthActivity
 import com.belravex.store.ui.order.ConfirmOrderActivity
 import com.belravex.store.ui.order.PaySuccessActivity
@@ -210,6 +211,21 @@ class OrderTest {
         assertEquals("请选择物流公司", toast())
         append.tap(R.id.tv_name)
         append.next(LogisticsCompanyActivity::class).see("YTO")
+    }
+
+    /** Coupon select sends the request it is handed and lists the usable coupons above the unusable one. */
+    @Test
+    fun couponSelectSendsItsRequestAndListsTheUsableCouponsFirst() {
+        fun coupon(id: String, usable: Boolean, name: String, threshold: String) = """{"amount":"10","bonusValue":"10","type":"CASH","id":"$id","isUsable":$usable,"name":"$name",
+            "thresholdValue":"$threshold","useEndTime":"2027-01-31","useStartTime":"2026-12-01","thresholdType":"AMOUNT"}"""
+        answer("mmtv2-activity/activity/new/coupon/payCouponList2", """{"availableList":[${coupon("K1", true, "NewUser", "99")},${coupon("K2", true, "FullCut", "199")}],
+            "unavailableList":[${coupon("K3", false, "BigOne", "999")}]}""")
+        val select = open(CouponSelectActivity::class, Intent().putExtra("data", """{"orderSn":"SN77"}"""))
+        assertEquals("SN77", sent("mmtv2-activity/activity/new/coupon/payCouponList2").getString("orderSn"))
+        select.see("FullCut")
+        assertEquals(listOf("NewUser", "FullCut"), select.texts().filter { it in listOf("NewUser", "FullCut", "BigOne") })
+        select.activity.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(2)
+        select.see("BigOne")
     }
 
     /** A confirmed order is created with the default address; the pay dialog needs a way chosen, then offline pay is confirmed and the success screen opens. */
