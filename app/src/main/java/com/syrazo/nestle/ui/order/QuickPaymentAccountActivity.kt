@@ -136,7 +136,7 @@ class QuickPaymentAccountActivity : BaseActivity() {
                     DialogUtils.showRemoveAccount(this@QuickPaymentAccountActivity, "确认解绑账户" + s.bankName + "\n[**************${s.bankAccountCode.takeLast(4)}]吗?") {
                         // The account id is the unbind parameter; the list reloads only after the
                         // unbind succeeds.
-                        delData._refreshData(s.id)
+                        delData._refreshData("id" to s.id)
                     }
                 }
             }
