@@ -9,6 +9,7 @@ import com.syrazo.nestle.entity.StoreSalesEntity
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
 import com.syrazo.nestle.network.SimpleRequestListener
+import com.syrazo.nestle.ui.order.QuickPaymentAccountActivity
 import com.syrazo.nestle.ui.store.StaffAppendActivity
 import com.syrazo.nestle.ui.store.StaffEditActivity
 import com.syrazo.nestle.ui.store.StaffManagerActivity
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 
-/** N13 store management: the staff screens the store tab's 员工管理 opens, and failed requests. */
+/** N13 store management: the staff screens the store tab's 员工管理 opens, and failed requests; N16 the store's quick payment cards. */
 @RunWith(ShopServerRunner::class)
 class StoreManageTest {
     private val server = ShopServer.shared()
@@ -85,6 +86,21 @@ class StoreManageTest {
         assertEquals("E1", saved.getString("id"))
         assertEquals("7", saved.getString("royaltyRate"))
         assertEquals(1, saved.getInt("status"))
+    }
+
+    @Test
+    fun aQuickPaymentCardIsUnboundByItsId() {
+        val card = "mmtv2-user/fore/shop/pay/bank/card"
+        answer("$card/list", """[{"id":"Q1","bankAccountName":"张三丰","bankAccountCode":"6222020200112233","bankName":"工商银行","bankType":"1","isBind":"1"},
+            {"id":"Q2","bankAccountName":"李四","bankAccountCode":"6225880011223344","bankName":"招商银行","bankType":"2","isBind":"0"}]""")
+        answer("$card/unBind", "null", "已解绑")
+        val screen = open(QuickPaymentAccountActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        settle { list.childCount == 2 }
+        tap(list.getChildAt(0).findViewById<View>(R.id.tv_del))
+        tap(dialog(), "确定")
+        settle("list not reloaded after the unbind") { count("$card/list") == 2 }
+        assertEquals("Q1", sent("$card/unBind").getString("id"))
     }
 
     /** The store tab declares its error callback's result non-null: an unanswered request must not throw. */
