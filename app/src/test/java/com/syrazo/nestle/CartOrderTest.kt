@@ -88,6 +88,19 @@ class CartOrderTest {
     }
 
     @Test
+    fun aCountChangeBringsTheTotalAlong() {
+        answer("mmtv2-goods/d2b/mall/d2bShoppingCart/modifyShoppingCart", "null")
+        val cart = open(ShopCarActivity::class.java)
+        tap(cart, "仓A")
+        tap(cart, "删除")
+        settle { count("mmtv2-goods/d2b/mall/d2bShoppingCart/modifyShoppingCart") > 0 }
+        idle(300)
+        assertEquals(1, sent("mmtv2-goods/d2b/mall/d2bShoppingCart/modifyShoppingCart").getInt("buyCount"))
+        assertEquals(listOf("结算(2)", "已选：2个"), total(cart))
+        assertTrue(shownTexts(cart).contains("42.50"))
+    }
+
+    @Test
     fun shareOrderCarriesTheBuyerPickedOrAdded() {
         answer("mmtv2-user/user/shopRealName/page", """{"pages":1,"total":2,"pageList":[
             {"id":"u1","realName":"王小明","idCardNumber":"310101199001011234"},{"id":"u2","realName":"李四","idCardNumber":"320102198512125678"}]}""")

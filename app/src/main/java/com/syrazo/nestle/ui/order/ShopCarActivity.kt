@@ -207,6 +207,7 @@ class ShopCarActivity : BaseActivity() {
                                 // The local count changes before the update request returns. The
                                 // +/- buttons only change it in the request's success callback.
                                 _item.buyCount = i
+                                calc()
                                 updateData._refreshData("id" to _item.id, "buyCount" to i)
                             }
                         }
@@ -281,6 +282,7 @@ class ShopCarActivity : BaseActivity() {
                             updateData._refreshDataWithExtra({
                                item.buyCount = i
                                editCount.setText(item.buyCount.toString())
+                               calc()
 
                             }, "id" to item.id, "buyCount" to i)
                         }
@@ -295,6 +297,7 @@ class ShopCarActivity : BaseActivity() {
                             updateData._refreshDataWithExtra({
                                 item.buyCount = i
                                 editCount.setText(item.buyCount.toString())
+                                calc()
                             }, "id" to item.id, "buyCount" to i)
                         }
                         val layoutTools = holder.getView<View>(R.id.layout_tools)
