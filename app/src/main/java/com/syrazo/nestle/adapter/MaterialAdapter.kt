@@ -111,7 +111,8 @@ class MaterialAdapter(curActivity: FragmentActivity, resLayout: Int, isFromGoods
             if(s.tradeType=="1"){
                 holder.getView<ImageView>(R.id.iv_share)!!.setImageResource(R.drawable.ic_share_car)
                 holder.getView<ImageView>(R.id.iv_share)!!.setOnClickListener {v->
-                    Intents.internalStartActivity(v.context,GoodsDetailActivity::class.java,"EXTRA-ID" to s.retailGoodsId)
+                    if(UserInfoManager.isStoreMainAccount())
+                        Intents.internalStartActivity(v.context,GoodsDetailActivity::class.java,"EXTRA-ID" to s.retailGoodsId)
                 }
             }else{
                 holder.getView<ImageView>(R.id.iv_share)!!.setImageResource(R.drawable.ic_share_goods)
