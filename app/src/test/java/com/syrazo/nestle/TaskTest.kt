@@ -1,7 +1,11 @@
 package com.syrazo.nestle
 
 import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.syrazo.nestle.adapter.UploadDemoStrAdapter
+import com.syrazo.nestle.ui.common.PhotoViewActivity
 import com.syrazo.nestle.ui.store.ActiveListActivity
 import com.syrazo.nestle.ui.task.TaskGiftActivity
 import com.syrazo.nestle.ui.task.TaskGiftCouponFragment
@@ -59,6 +63,18 @@ class TaskTest {
         assertEquals(2, stage.length())
         assertEquals("http://x/c.jpg", stage.getJSONObject(1).getJSONArray("imgs").getString(1))
         assertEquals("S-9", sent.getString("submitNo"))
+    }
+
+    @Test
+    fun aTappedTaskPhotoOpensAtThatPhoto() {
+        answer("$display/applicableDisplayActivityInfo", """{"id":"T2","displayActivityFor":"BRAND_ADVERTISING","requirements":[{"stageName":"第一周",
+            "theseRequirements":[{"requirementName":"价签照","img":"http://x/2.jpg","imgs":["http://x/b.jpg","http://x/c.jpg"]}]}]}""")
+        val submit = open(TaskImageSubmitActivity::class.java, "EXTRA-ID" to "T2")
+        settle { find(submit, "价签照") != null }
+        fun lists(v: View): List<RecyclerView> = listOfNotNull(v as? RecyclerView) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } } ?: emptyList())
+        val photos = lists(submit.window.decorView).single { it.adapter is UploadDemoStrAdapter }
+        tap(photos.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.iv_image))
+        assertEquals(1, started(submit, PhotoViewActivity::class.java).getIntExtra("ASDFASDFASF", -1))
     }
 
     @Test

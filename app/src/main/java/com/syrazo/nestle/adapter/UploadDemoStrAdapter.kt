@@ -57,7 +57,7 @@ abstract class UploadDemoStrAdapter(
                 holder.getView<ImageView>(R.id.iv_image).setOnClickListener {
                     Intents.internalStartActivity(
                         it.context, PhotoViewActivity::class.java,
-                        arrayOf("SFSAFAFS" to getListData(), "ASDFASDFASF" to p1)
+                        arrayOf("SFSAFAFS" to getListData(), "ASDFASDFASF" to p1 - 1)
                     )
                 }
                 holder.getView<View>(com.syrazo.nestle.R.id.tv_remove).setOnClickListener {
