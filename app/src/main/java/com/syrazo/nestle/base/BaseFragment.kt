@@ -367,7 +367,7 @@ abstract class BaseFragment : _BaseFragment(), View.OnClickListener {
                 override fun onResult(list: java.util.ArrayList<LocalMedia>) {
                     val mPath = arrayListOf<String>()
                     for (file in list) {
-                        mPath.add(if (file?.compressPath.isNullOrEmpty()) file.sandboxPath else file?.compressPath!!)
+                        mPath.add(if (file?.compressPath.isNullOrEmpty()) (if (file.cutPath.isNullOrEmpty()) file.sandboxPath else file.cutPath) else file?.compressPath!!)
                     }
                     onSelectPhotoForResult(mPath)
                 }
