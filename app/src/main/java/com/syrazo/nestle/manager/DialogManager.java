@@ -77,6 +77,7 @@ public class DialogManager {
         if (currentDialog != null) {
             currentDialog.setOnDismissListener(null);
             currentDialog.dismiss();
+            currentDialog = null;
         }
         if (iComplete != null) {
             iComplete.complete(0);
