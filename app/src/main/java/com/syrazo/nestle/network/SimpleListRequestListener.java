@@ -88,7 +88,6 @@ public class SimpleListRequestListener<T> implements OnHttpLoadingListener<Api, 
                 } else {
                     smartRefreshLayout.setNoMoreData(true);
                 }
-                smartRefreshLayout.setNoMoreData(true);
             }
         } else if (iHttpResult.getData() instanceof IList) {
             IList iList = (IList) iHttpResult.getData();
