@@ -8,6 +8,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.nio.charset.Charset
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -29,17 +30,23 @@ class WebSocketService(val url: String, val token: String) {
      * The queue is unbounded, so sendData never blocks. The recording coroutine is its only
      * reader.
      */
-    val queue = LinkedBlockingQueue<ByteArray>()
+    var queue = LinkedBlockingQueue<ByteArray>()
+        private set
     private var isSaveFile = false // 是否保存文件
+    private var saveFlag = AtomicBoolean(false)
     private var currentGroupIndex = 0 // 当前组
     private var currentIndex = 0
 
 
     // 开始录音
     fun startRecord() {
-        // The flag and queue are reset before the coroutine starts, so a stop from the previous
-        // run cannot affect this one.
+        // Each run gets its own flag and queue before the coroutine starts, so a stop from the
+        // previous run cannot affect this one.
         isSaveFile = false
+        val sessionSave = AtomicBoolean(false)
+        saveFlag = sessionSave
+        val sessionQueue = LinkedBlockingQueue<ByteArray>()
+        queue = sessionQueue
         queue.clear()
         GlobalScope.launch(Dispatchers.IO) {
 
@@ -51,7 +58,8 @@ class WebSocketService(val url: String, val token: String) {
 
             val request = Request.Builder().url(url).build()
             client = OkHttpClient()
-            webSocket = client!!.newWebSocket(request, listener) as RealWebSocket
+            val socket = client!!.newWebSocket(request, listener) as RealWebSocket
+            webSocket = socket
 
             client!!.dispatcher.executorService.shutdown()
             LogUtil.e("init :" + webSocket?.send("{\"token\":\"$token\",\"voiceId\":\"$voiceId\",\"topic\":\"init\"}"))
@@ -67,7 +75,7 @@ class WebSocketService(val url: String, val token: String) {
             var fos = file.outputStream()
             var isRead = true
             while (isRead) {
-                val data = queue.take()
+                val data = sessionQueue.take()
                 // An empty array is the end marker queued by stop(). Leftover bytes under 160 are
                 // written to the file but never sent.
                 if (data.isEmpty()) {
@@ -82,7 +90,7 @@ class WebSocketService(val url: String, val token: String) {
                         sendDataCache = sendDataCache.copyOfRange(160, sendDataCache.size)
                         val intArray =
                             to16BitIntArray(exactlyData).joinToString(",", "[", "]")
-                        webSocket?.send("{\"topic\":\"voice\",\"voiceId\":\"$voiceId\",\"type\":\"MID\",\"audio\":$intArray}")
+                        socket.send("{\"topic\":\"voice\",\"voiceId\":\"$voiceId\",\"type\":\"MID\",\"audio\":$intArray}")
                     }
                 }
             }
@@ -90,7 +98,7 @@ class WebSocketService(val url: String, val token: String) {
             fos.close()
 
 
-            if (isSaveFile) {
+            if (sessionSave.get()) {
                 if (file.exists() && (file.length() > 0)) {
                     try {
                         val pcmSize = file.length().toInt()
@@ -121,7 +129,8 @@ class WebSocketService(val url: String, val token: String) {
                 file.delete()
             }
 
-            webSocket?.send("{\"topic\":\"voice\",\"voiceId\":\"$voiceId\",\"type\":\"FINISH\"}")
+            socket.send("{\"topic\":\"voice\",\"voiceId\":\"$voiceId\",\"type\":\"FINISH\"}")
+            socket.close(1000, null)
 
             LogUtil.e("==============线程结束：${Thread.currentThread().name}")
 
@@ -137,15 +146,17 @@ class WebSocketService(val url: String, val token: String) {
     // 结束录音
     fun stop(isUploadFile: Boolean = false) {
         this.isSaveFile = isUploadFile
+        saveFlag.set(isUploadFile)
+        val sessionQueue = queue
         // A null id stops the OnClose handler from restarting the session.
         sendVoiceId = null
         GlobalScope.launch(Dispatchers.IO) {
             // When no upload is wanted, queued audio is dropped. The end marker is added after the
             // clear, so the loop still ends.
             if (!isUploadFile) {
-                queue.clear()
+                sessionQueue.clear()
             }
-            queue.add(ByteArray(0))
+            sessionQueue.add(ByteArray(0))
 
             LogUtil.e("finish")
         }
