@@ -18,6 +18,7 @@ class AudioRecordHelper {
         fun onError(error: String?)
     }
 
+    @Volatile
     private var audioRecord: AudioRecord? = null
     @Volatile
     private var isRecording = false
@@ -46,7 +47,7 @@ class AudioRecordHelper {
         record.startRecording()
         Thread {
             val buffer = ByteArray(bufferSize)
-            while (isRecording) {
+            while (isRecording && audioRecord === record) {
                 val read = record.read(buffer, 0, buffer.size)
                 if (read > 0) {
                     callback.onAudioData(buffer.copyOf(read), read)
