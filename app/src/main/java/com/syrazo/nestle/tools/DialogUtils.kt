@@ -1172,7 +1172,7 @@ object DialogUtils {
         val year1 = Calendar.getInstance().get(Calendar.YEAR)
         val month1 = Calendar.getInstance().get(Calendar.MONTH)
         var year = year1
-        var month = month1
+        var month = month1 + 1
 
         val recyclerView1 = dialog.findViewById<RecyclerView>(R.id.recyclerView1)
         recyclerView1.layoutManager = _PickerLayoutManager(
