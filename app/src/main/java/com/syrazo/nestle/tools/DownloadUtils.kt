@@ -45,12 +45,14 @@ object DownloadUtils {
         ).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
+                handler.post { listener.onDownloadFailed(url, e) }
             }
 
             override fun onResponse(call: Call, response: Response) {
                 val file = File(_FileManager.getCacheDir(), fileName)
                 try {
                     response.body!!.byteStream().use { inputStream ->
+                        if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                         val total = response.body!!.contentLength()
                         if (file.exists()) {
                             // A cached file of the same size counts as already downloaded
@@ -105,7 +107,7 @@ object DownloadUtils {
                         Request.Builder().url(url).build()
                     ).execute()
                     // Skip the download when the cached file already has the full size
-                    if (!cacheFile.exists() || response.body!!.contentLength() != cacheFile.length()) {
+                    if (response.isSuccessful && (!cacheFile.exists() || response.body!!.contentLength() != cacheFile.length())) {
                         response.body!!.byteStream().use { inputStream ->
                             val total = response.body!!.contentLength()
                             if (cacheFile.exists()) {
@@ -129,6 +131,7 @@ object DownloadUtils {
                             }
                         }
                     }
+                    response.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // A partly written file is removed so it is not added to the result list.
