@@ -32,6 +32,8 @@ class MaterialShareDownloadListener(
     private val item: MaterialListEntity.Item,
     private val dialog: BaseDialog
 ) : DownloadUtils.OnDownloadListener2 {
+    private var composeFailed = false
+
     override fun onDownloading(total: Int, progress: Int, file: File) {
 
         //输出需要裁切的图片
@@ -85,6 +87,7 @@ class MaterialShareDownloadListener(
                     2 -> WXUtils.shareImage(shareBitmap, WXUtils.WXScene.WXSceneTimeline)
                 }
             } catch (e: Exception) {
+                composeFailed = true
                 e.printStackTrace()
             }
         } else {
@@ -101,7 +104,7 @@ class MaterialShareDownloadListener(
      */
     override fun onDownloadSuccess(list: List<File>) {
         dialog.dismiss()
-        if (type == 0) {
+        if (type == 0 && !composeFailed) {
             DialogUtils.showMaterialSuccess(activity)
         }
     }
