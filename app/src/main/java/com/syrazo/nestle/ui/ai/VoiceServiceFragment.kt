@@ -217,7 +217,8 @@ class VoiceServiceFragment : BaseFragment() {
                             requireView().findViewById<_ImageView>(R.id.iv_goNext).isSelected = index < replyList.size
                         }
                     }
-                    requireView().findViewById<_ImageView>(R.id.iv_goNext).isSelected = replyList.size > 1
+                    requireView().findViewById<_ImageView>(R.id.iv_goBack).isSelected = index > 1
+                    requireView().findViewById<_ImageView>(R.id.iv_goNext).isSelected = index < replyList.size
                 } else {
                     requireView().findViewById<_LinearLayout>(R.id.layout_index).visibility = View.GONE
                 }
