@@ -191,6 +191,7 @@ class VoiceServiceRecordFragment : BaseFragment(), OnClickListener {
                 val total = requireView().findViewById<_TextView>(R.id.tv_total).isSelected
                 val today = requireView().findViewById<_TextView>(R.id.tv_today).isSelected
                 val month = requireView().findViewById<_TextView>(R.id.tv_month).isSelected
+                val filter = requireView().findViewById<_TextView>(R.id.tv_filter).isSelected
                 requireView().findViewById<_TextView>(R.id.tv_total).isSelected = false
                 requireView().findViewById<_TextView>(R.id.tv_today).isSelected = false
                 requireView().findViewById<_TextView>(R.id.tv_month).isSelected = false
@@ -200,7 +201,7 @@ class VoiceServiceRecordFragment : BaseFragment(), OnClickListener {
                     requireView().findViewById<_TextView>(R.id.tv_total).isSelected = total
                     requireView().findViewById<_TextView>(R.id.tv_today).isSelected = today
                     requireView().findViewById<_TextView>(R.id.tv_month).isSelected = month
-                    requireView().findViewById<_TextView>(R.id.tv_filter).isSelected = false
+                    requireView().findViewById<_TextView>(R.id.tv_filter).isSelected = filter
                 }) { startDate, endDate ->
                     requireView().findViewById<_TextView>(R.id.tv_date).text = "${startDate.replace("-", ".")} - ${endDate.replace("-", ".")}"
                     requireView().findViewById<_TextView>(R.id.tv_total).isSelected = false
