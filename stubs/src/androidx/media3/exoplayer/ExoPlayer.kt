@@ -23,6 +23,14 @@ class ExoPlayer private constructor(private val context: Context) : Player {
             if (prepared) if (value) mediaPlayer.start() else mediaPlayer.pause()
         }
 
+    fun play() {
+        playWhenReady = true
+    }
+
+    fun pause() {
+        playWhenReady = false
+    }
+
     override fun setMediaItem(mediaItem: MediaItem) {
         mediaPlayer.reset()
         prepared = false

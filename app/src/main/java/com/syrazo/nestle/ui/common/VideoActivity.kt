@@ -12,6 +12,7 @@ class VideoActivity: BaseActivity() {
 
     private lateinit var playUrl: String
     private var player: ExoPlayer?=null
+    private var wasPlaying = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,11 +51,14 @@ class VideoActivity: BaseActivity() {
      */
     override fun onPause() {
         super.onPause()
+        wasPlaying = player?.playWhenReady == true
+        player?.pause()
         findViewById<PlayerView>(R.id.videoView).onPause()
     }
 
     override fun onResume() {
         super.onResume()
         findViewById<PlayerView>(R.id.videoView).onResume()
+        if (wasPlaying) player?.play()
     }
 }
