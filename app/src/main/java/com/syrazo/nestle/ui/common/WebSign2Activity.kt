@@ -227,7 +227,7 @@ class WebSign2Activity : BaseActivity(), View.OnClickListener {
             "UTF-8", null)
         // content that fits without scrolling counts as read
         webView.postDelayed({
-            if (webView.height >= webView.contentHeight) {
+            if (webView.height >= (webView.contentHeight * webView.scale).toInt()) {
                 isScrollBottom = true
                 changeBottomButtonText()
             }
