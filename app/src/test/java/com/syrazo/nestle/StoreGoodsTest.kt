@@ -127,6 +127,23 @@ class StoreGoodsTest {
     }
 
     @Test
+    fun anotherTopCategoryDropsTheEarlierSubCategory() {
+        val screen = storeGoods()
+        tap(screen, "筛选改价")
+        val batch = Robolectric.buildActivity(BatchChangePriceActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "我知道了")
+        settle { texts(batch).contains("惠氏品牌") }
+        tap(batch, "奶粉")
+        tap(batch, "婴儿奶粉")
+        tap(batch, "辅食")
+        tap(batch, "确定")
+        changePrice("8")
+        settle { shadowOf(batch).resultCode == Activity.RESULT_OK }
+        val sent = JSONObject(server.requests(edit)[0].body)
+        assertEquals("c2 null", "${sent["categoryId1"]} ${sent.opt("categoryId2")}")
+    }
+
+    @Test
     fun goodsSelectReturnsTheCheckedGoodsOnly() {
         val select = Robolectric.buildActivity(GoodsSelectActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), GoodsSelectActivity::class.java)).setup().get()

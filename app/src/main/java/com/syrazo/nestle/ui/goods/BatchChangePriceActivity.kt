@@ -134,7 +134,8 @@ class BatchChangePriceActivity : BaseActivity(), View.OnClickListener {
                         // only the row matching categoryId1 stays selected.
                         notifyDataSetChanged()
                         // Tapping a top-level category swaps the second row for that category's
-                        // children. categoryId2 is left as it was.
+                        // children and clears categoryId2.
+                        categoryId2 = null
                         categoryAdapter2._setItemToUpdate(item.child)
                         if (categoryAdapter2._isEmpty()) {
                             this@BatchChangePriceActivity.findViewById<LinearLayout>(R.id.layout_category2).visibility = View.GONE
