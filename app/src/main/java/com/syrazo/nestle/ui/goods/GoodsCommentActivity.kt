@@ -102,7 +102,7 @@ class GoodsCommentActivity : BaseActivity() {
 					bar.setProgress(s.inputScore)
 					// Returning false still lets the RatingBar handle the touch itself.
 					bar.setOnTouchListener { v, event ->
-						if (event.action == MotionEvent.ACTION_UP) {
+						if (event.action == MotionEvent.ACTION_DOWN) {
 							//请求事件由了父view来处理的话，recyclerview就不会拦截事件了，
 							v.parent.requestDisallowInterceptTouchEvent(true)
 						}
