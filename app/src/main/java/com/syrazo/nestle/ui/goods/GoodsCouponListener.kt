@@ -42,12 +42,14 @@ class GoodsCouponListener(private val activity:GoodsDetailActivity) : SimpleRequ
 					}
 				}
 			}
-			// Opens the dialog on ACTION_DOWN and returns false, so the event is not consumed and
-			// the list still scrolls and gets clicks.
+			// Opens the dialog on ACTION_UP when the list is not scrolling and returns false, so the
+			// event is not consumed and the list still scrolls and gets clicks.
 			activity.findViewById<RecyclerView>(R.id.recyclerViewCoupon)
 				.setOnTouchListener { v, event ->
 					if (v.id != View.NO_ID) {
-						if (event.action == MotionEvent.ACTION_DOWN) {
+						if (event.action == MotionEvent.ACTION_UP &&
+							(v as RecyclerView).scrollState == RecyclerView.SCROLL_STATE_IDLE
+						) {
 							DialogUtils.showGoodsCoupon(activity, result.data)
 						}
 					}
