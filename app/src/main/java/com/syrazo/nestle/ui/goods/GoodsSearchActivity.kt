@@ -111,7 +111,9 @@ class GoodsSearchActivity : BaseActivity() {
                     // The history panel is brought back only for searches without a goods type,
                     // matching onReturn.
                     if (goodsType.isNullOrEmpty()) {
-                        layout_history.visibility = View.VISIBLE
+                        if (keyword.isNullOrEmpty()) {
+                            layout_history.visibility = View.VISIBLE
+                        }
                         layout_historyTitle.visibility = View.VISIBLE
                     }
                 }
