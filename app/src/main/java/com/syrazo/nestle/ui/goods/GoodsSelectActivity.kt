@@ -169,7 +169,7 @@ class GoodsSelectActivity : BaseActivity() {
                     if (data.isSelect) {
                         // Select-all turns on only once every selectable loaded item is checked;
                         // nonBatch "1" items are excluded because they cannot be checked.
-                        val empty = adapter.listData.filter { it.isSelect.not() && it.nonBatch != "1" }.isEmpty()
+                        val empty = adapter.listData.filter { !selectGoods.containsKey("${it.goodsId}${it.goodsBatchId}") && it.nonBatch != "1" }.isEmpty()
                         if (empty) {
                             findViewById<TextView>(R.id.tv_check).isSelected = true
                         }
