@@ -10,6 +10,7 @@ import com.syrazo.nestle.ui.goods.BrandGoodsActivity
 import com.syrazo.nestle.ui.goods.GoodsCategoryActivity
 import com.syrazo.nestle.ui.goods.GoodsCommentListActivity
 import com.syrazo.nestle.ui.goods.GoodsDetailActivity
+import com.syrazo.nestle.ui.goods.HighProfitActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,6 +76,16 @@ class GoodsTest {
         assertEquals("br1", JSONObject(server.requests("mmtv2-goods/d2b/mall/skuSearch")[0].body)["brandId"])
         tap(screen, "补货中")
         assertEquals("g2", shadowOf(screen).nextStartedActivity.getStringExtra("EXTRA-ID"))
+    }
+
+    @Test
+    fun highProfitHistoryStillShowsAfterTheScreenIsRebuilt() {
+        server.put("mmtv2-goods/goods/goodsControl/appCanApplyPage", ok("""{"pages":1,"total":0,"pageList":[]}"""))
+        server.put("mmtv2-goods/goods/goodsControlApply/appApplyPage", ok("""{"pages":1,"total":2,"pageList":[
+            {"id":"h1","goodsId":"hg1","goodsName":"审核奶粉","price":"100","status":"2"},{"id":"h2","goodsId":"hg2","goodsName":"审核米粉","price":"30","status":"2"}]}"""))
+        val high = Robolectric.buildActivity(HighProfitActivity::class.java).setup().recreate().get()
+        tap(high, "审核中")
+        settle { find(high, "审核米粉") != null }
     }
 
     @Test

@@ -38,10 +38,16 @@ class HighProfitHistoryFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (status == null) status = savedInstanceState?.getString("status")
         // initView must run first, because initRequest hands the lateinit adapter to the list
         // listener.
         initView()
         initRequest()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("status", status)
     }
 
     private fun initRequest() {
