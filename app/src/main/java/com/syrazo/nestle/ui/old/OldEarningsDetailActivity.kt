@@ -119,8 +119,8 @@ class OldEarningsDetailActivity : BaseActivity(), View.OnClickListener {
                             // picked, still sends this type.
                             type = s.value
                             findViewById<TextView>(R.id.tv_type).text = s.name
-                            // Unlike refreshData(), this passes only the type parameter.
-                            loadData._refreshData("type" to type)
+                            // Reloads with the new type and the last chosen month.
+                            refreshData()
                             pop.dismiss()
                         }
                     }
@@ -160,10 +160,10 @@ class OldEarningsDetailActivity : BaseActivity(), View.OnClickListener {
                 val pickerDate = inflate.findViewById<NumberPicker>(R.id.pickerMonth)
                 pickerDate.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS//禁止点击弹出输入框
                 pickerDate.wrapSelectorWheel = false
-                pickerDate.value = 2
                 // Months range over 1..12 and show with a 月 suffix.
                 pickerDate.minValue = 1
                 pickerDate.maxValue = 12
+                pickerDate.value = 2
                 pickerDate.setFormatter { value -> value.toString() + "月" }
 
                 try {
