@@ -1,5 +1,7 @@
 package com.syrazo.nestle
 
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.syrazo.nestle.ui.old.OldBankAccountActivity
 import com.syrazo.nestle.ui.old.OldBankAccountAppendActivity
@@ -24,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import shopserver.ShopServerRunner
 
 /** N23: the older order, after-sale and earnings screens, each from its entry in the 店铺/我的 grids. */
@@ -69,6 +72,16 @@ class OldOrderScreensTest {
         tap(platformDetail, "查看物流")
         next(platformDetail, OldLogisticsActivity::class.java)
         assertEquals("OP1", sent(old + "order-log/list").getString("orderSn"))
+    }
+
+    @Test
+    fun platformOrdersAreSearchedAfterTheScreenIsRebuilt() {
+        answer(old + "order/owner-page", page(order("OP1", "un_received", "待收货"), order("OP2", "complete", "已完成")))
+        val platform = Robolectric.buildActivity(OrderListForPlatformActivity::class.java).setup().also { idle() }.recreate().get()
+        idle()
+        platform.type(R.id.edit_search, "OP2")
+        platform.findViewById<EditText>(R.id.edit_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        settle { sent(old + "order/owner-page").optString("keywords") == "OP2" }
     }
 
     @Test

@@ -56,9 +56,15 @@ class OrderListForPlatformActivity : BaseActivity() {
         private val titles = arrayOf("全部", "待付款", "待发货", "待收货", "已完成")
         fun getTitles() = titles
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+          val fragment = super.instantiateItem(container, position) as OrderListFragment
+          fragments[position] = fragment
+          return fragment
+        }
+
         override fun getItem(position: Int): Fragment {
-          // Slots are filled only when the pager asks for a fragment here; until then an entry
-          // stays null, and the index is set before the fragment's first refreshData reads it.
+          // Slots are filled when the pager instantiates a fragment, new or restored; until then
+          // an entry stays null, and the index is set before the fragment's first refreshData reads it.
           fragments[position] = OrderListFragment()
           fragments[position]!!.index = position
           return fragments[position]!!
@@ -86,6 +92,16 @@ class OrderListForPlatformActivity : BaseActivity() {
 
     var index = 0
     private var keyword: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+      super.onCreate(savedInstanceState)
+      savedInstanceState?.let { index = it.getInt("index", index) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+      super.onSaveInstanceState(outState)
+      outState.putInt("index", index)
+    }
 
     private lateinit var loadData: LoadData<OldOrderListEntity>
     private lateinit var adapter: _BaseRecyclerAdapter<OldOrderListEntity.Item>
@@ -124,13 +140,13 @@ class OrderListForPlatformActivity : BaseActivity() {
         override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: OldOrderListEntity.Item) {
           viewHolder.getView<TextView>(com.melvozo.business.R.id.tv_status).text = s.orderStatusDisplayName
           viewHolder.getView<TextView>(com.melvozo.business.R.id.tv_payPrice).text = "¥" + s.payAmount
-          // Values outside 0 to 3, and null, set no text, so a recycled row keeps its earlier
-          // label.
+          // Values outside 0 to 3, and null, clear the label.
           when (s.tradeMode ?: "") {
             "0" -> viewHolder.getView<TextView>(com.melvozo.business.R.id.tv_tradeMode).text = "一般贸易"
             "1" -> viewHolder.getView<TextView>(com.melvozo.business.R.id.tv_tradeMode).text = "跨境贸易"
             "2" -> viewHolder.getView<TextView>(com.melvozo.business.R.id.tv_tradeMode).text = "跨境直购"
             "3" -> viewHolder.getView<TextView>(com.melvozo.business.R.id.tv_tradeMode).text = "快件直邮"
+            else -> viewHolder.getView<TextView>(com.melvozo.business.R.id.tv_tradeMode).text = ""
           }
           // Only complete_un_shipped and the cancelled or closed states mark the status as
           // selected. Unlisted or null statuses leave the recycled view's state unchanged.
