@@ -48,6 +48,8 @@ class AddressActivity : BaseActivity() {
 
     var keyword: String? = null
 
+    private val revealedIds = mutableSetOf<String?>() //已显示全部信息的地址
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -154,7 +156,8 @@ class AddressActivity : BaseActivity() {
                 val tvName = holder.getView<TextView>(R.id.tv_name)
                 val tvAddress = holder.getView<TextView>(R.id.tv_address)
                 // The name view's selected state decides between full and masked text. The bind
-                // step reads that state, and a tap on the name flips it.
+                // step sets that state from the item, and a tap on the name flips it.
+                tvName.isSelected = s.id in revealedIds
                 if (tvName.isSelected) {
                     tvName.text = s.contact + "  " + s.phone
                     tvAddress.text = (s.areaNames ?: (s.areaName1 + "-" + s.areaName2 + "-" + s.areaName3)) + " " + s.address
@@ -191,6 +194,7 @@ class AddressActivity : BaseActivity() {
                 // Redraws the row in the new state so the text matches the selected flag.
                 tvName.setOnClickListener {
                     tvName.isSelected = !tvName.isSelected
+                    if (tvName.isSelected) revealedIds.add(s.id) else revealedIds.remove(s.id)
                     if (tvName.isSelected) {
                         //全部
                         tvName.text = s.contact + "  " + s.phone
