@@ -45,12 +45,12 @@ class AfterOrderPhotoDisplayActivity:BaseActivity() {
             // Proof types map to groups in a different order from the adapter numbers, and any
             // unlisted proofType is silently dropped.
             when(it.proofType) {
-                "BAR_CODE"->adapter6._setItemToUpdate(it.proofUrl)
-                "SHIPPING_LABEL"->adapter1._setItemToUpdate(it.proofUrl)
-                "BOX"->adapter2._setItemToUpdate(it.proofUrl)
-                "DAMAGED_GOODS"->adapter4._setItemToUpdate(it.proofUrl)
-                "AIR_COLUMN_BAGS"->adapter3._setItemToUpdate(it.proofUrl)
-                "DAMAGED_GOODS_BOTTOM"->adapter5._setItemToUpdate(it.proofUrl)
+                "BAR_CODE"->adapter6._addItemToUpdate(it.proofUrl)
+                "SHIPPING_LABEL"->adapter1._addItemToUpdate(it.proofUrl)
+                "BOX"->adapter2._addItemToUpdate(it.proofUrl)
+                "DAMAGED_GOODS"->adapter4._addItemToUpdate(it.proofUrl)
+                "AIR_COLUMN_BAGS"->adapter3._addItemToUpdate(it.proofUrl)
+                "DAMAGED_GOODS_BOTTOM"->adapter5._addItemToUpdate(it.proofUrl)
             }
         }
     }
