@@ -213,8 +213,8 @@ class AppAfterOrderDetailActivity : BaseActivity() {
                     data.refundGoodsList
                 ) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, refundGood: AppAfterInfoEntity.RefundGoods) {
-                    // Image, name, price, count and attributes are all bound only when
-                    // originalOrderDetail is present.
+                    // Image, name, price, count and attributes come from originalOrderDetail when
+                    // it is present; otherwise the row shows only the name.
                     if (refundGood.originalOrderDetail != null) {
                         val items = refundGood.originalOrderDetail!!.goodsImages?.let { goodsImages ->
                             when {
@@ -241,6 +241,14 @@ class AppAfterOrderDetailActivity : BaseActivity() {
                         // a recycled row never keeps another item's attributes.
                         if (refundGood.originalOrderDetail!!.goodsType == "2") holder.getView<TextView>(R.id.tv_attr).text = ""
                         else holder.getView<TextView>(R.id.tv_attr).text = refundGood.originalOrderDetail!!.attrNames
+                    } else {
+                        val iv_image = holder.getView<ImageView>(R.id.iv_image)
+                        Glide.with(iv_image).clear(iv_image)
+                        iv_image.setImageResource(R.drawable.round_gray_12_bg)
+                        holder.getView<TextView>(R.id.tv_name).text = refundGood.goodsName
+                        holder.getView<TextView>(R.id.tv_market).text = ""
+                        holder.getView<TextView>(R.id.tv_count).text = ""
+                        holder.getView<TextView>(R.id.tv_attr).text = ""
                     }
                 }
             }
