@@ -77,8 +77,8 @@ class AppOrderListActivity : BaseActivity() {
 
             override fun getItem(position: Int): Fragment {
 
-                // status and orderCode are plain fields, not fragment arguments. Only instances
-                // built here carry them.
+                // status and orderCode are stored in the fragment arguments, so recreated
+                // instances keep them.
                 fragments[position] = OrderFragment()
                 // Position to status filter sent to the server: 0→"0", 1→"20", 2→"30", 3→"40",
                 // 4→"100". Any other position leaves status null.
@@ -129,8 +129,16 @@ class AppOrderListActivity : BaseActivity() {
      */
     class OrderFragment : BaseFragment() {
 
-        var status: String? = null
-        var orderCode: String? = null
+        var status: String?
+            get() = arguments?.getString("status")
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("status", value)
+            }
+        var orderCode: String?
+            get() = arguments?.getString("orderCode")
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("orderCode", value)
+            }
 
         private lateinit var loadData: LoadData<OrderListEntity>
         private lateinit var adapter: _BaseRecyclerAdapter<OrderListEntity.Item>
