@@ -68,6 +68,14 @@ class AppOrderLogisticsActivity : BaseActivity() {
                 fragment.setData(data[position])
                 return fragment
             }
+
+            // A fragment restored by the fragment manager skips getItem, so its entry is set here.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as LogisticsFragment
+                fragment.orderCode = orderCode
+                fragment.setData(data[position])
+                return fragment
+            }
         }
         viewPager.adapter = adapter
         tabLayout.setupWithViewPager(viewPager)
