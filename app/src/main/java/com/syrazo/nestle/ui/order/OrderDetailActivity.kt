@@ -366,8 +366,8 @@ class OrderDetailActivity : BaseActivity() {
 
         findViewById<NestedScrollView>(R.id.scrollView).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
 
-            if(scrollY >= 100.dp()) {
-                // Past 100dp the alpha is pinned at 1 and only written when it differs, so
+            if(scrollY >= transAlphaHeight) {
+                // Past transAlphaHeight the alpha is pinned at 1 and only written when it differs, so
                 // repeated scroll events do no work.
                 if(findViewById<LinearLayout>(R.id.layout_title).alpha != 1f) {
                     findViewById<LinearLayout>(R.id.layout_title).alpha = 1f
