@@ -90,7 +90,10 @@ class OrderOfflineUploadActivity : BaseActivity() {
                     }
                 } else {
                     holder.rootView.setOnClickListener {
-                        activity.selectPhoto()
+                        // Once every drawable cell is taken, a new image would get no cell.
+                        if (getListData().size < 3) {
+                            activity.selectPhoto()
+                        }
                     }
                 }
             }
