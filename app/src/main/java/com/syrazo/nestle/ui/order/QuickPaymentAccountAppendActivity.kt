@@ -151,6 +151,10 @@ class QuickPaymentAccountAppendActivity : BaseActivity() {
                     showToast("输入的银行卡开卡身份证号有误，请检查后提交")
                     return
                 }
+                if (bank == null) {
+                    showToast("请选择开户银行")
+                    return
+                }
                 val bankNo = edit_bankNo.text.toString()
                 if (bankNo.isEmpty()) {
                     showToast("请输入银行卡号")
