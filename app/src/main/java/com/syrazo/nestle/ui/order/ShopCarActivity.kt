@@ -94,6 +94,7 @@ class ShopCarActivity : BaseActivity() {
                         this@ShopCarActivity.adapter._setItemToUpdate(it.supplierList)
                         if (it.invalidList.isNullOrEmpty()) {
                             this@ShopCarActivity.findViewById<LinearLayout>(R.id.layout_goods2).visibility = View.GONE
+                            this@ShopCarActivity.adapter2._setItemToUpdate(ArrayList<ShopCarListEntity.Item>())
                         } else {
                             this@ShopCarActivity.findViewById<LinearLayout>(R.id.layout_goods2).visibility = View.VISIBLE
                             this@ShopCarActivity.adapter2._setItemToUpdate(it.invalidList)
@@ -401,6 +402,7 @@ class ShopCarActivity : BaseActivity() {
                     tempView = null
                     delData._refreshDataWithExtra({
                         _removeItemToUpdate(item)
+                        this@ShopCarActivity.findViewById<TextView>(R.id.tv_title).text = "失效商品（${itemCount}）"
                         calc()
                     }, "idList" to JSONArray().put(item.id))
                 }
