@@ -61,7 +61,7 @@ class NutritionRankFragment: BaseFragment() {
 
                 override fun onRequestSuccess(requestType: RequestType, result: StudyRankEntity) {
                     data = result
-                    adapter._setItemToUpdate(result.rankingInCountry)
+                    onClick(requireView().findViewById<View>(if (requireView().findViewById<View>(R.id.tv_2).isSelected) R.id.tv_2 else R.id.tv_1))
                 }
 
                 override fun onRequestFailure(requestType: RequestType, reason: LoadData.Reason) {
