@@ -139,9 +139,9 @@ class SalesDetailActivity : BaseActivity() {
         findViewById<_TextView>(R.id.tv_goods).isSelected = true
 
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
-            // When _reLoadData returns false no page request was started, so the footer is
-            // finished here or it would keep spinning.
-            if (!orderData._reLoadData(false)) {
+            // In goods mode, or when _reLoadData returns false, no order page is awaited, so the
+            // footer is finished here or it would keep spinning.
+            if (findViewById<_TextView>(R.id.tv_goods).isSelected || !orderData._reLoadData(false)) {
                 findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             }
         }
@@ -235,7 +235,7 @@ class SalesDetailActivity : BaseActivity() {
                     s: SalesOrderEntity.Item
                 ) {
                     holder.getView<TextView>(R.id.tv_orderCode).text = "订单编号：${s.orderCode}"
-                    // Status codes without a case here leave tv_status unchanged.
+                    // Status codes without a case here leave tv_status empty.
                     when (s.status) {
                         "10" -> {
                             holder.getView<TextView>(R.id.tv_status).text = "已关闭"
@@ -251,6 +251,9 @@ class SalesDetailActivity : BaseActivity() {
                         }
                         "100" -> {
                             holder.getView<TextView>(R.id.tv_status).text = "已完成"
+                        }
+                        else -> {
+                            holder.getView<TextView>(R.id.tv_status).text = ""
                         }
                     }
                     holder.getView<TextView>(R.id.tv_date).text = s.createTime
@@ -434,11 +437,11 @@ class SalesDetailActivity : BaseActivity() {
                 refreshData()
             }
             R.id.tv_filter -> {
-                // The current preset is saved so that cancelling the picker can restore it and
-                // deselect the filter tab.
+                // The current selection is saved so that cancelling the picker can restore it.
                 val total = findViewById<_TextView>(R.id.tv_total).isSelected
                 val today = findViewById<_TextView>(R.id.tv_today).isSelected
                 val month = findViewById<_TextView>(R.id.tv_month).isSelected
+                val filter = findViewById<_TextView>(R.id.tv_filter).isSelected
                 findViewById<_TextView>(R.id.tv_total).isSelected = false
                 findViewById<_TextView>(R.id.tv_today).isSelected = false
                 findViewById<_TextView>(R.id.tv_month).isSelected = false
@@ -449,7 +452,7 @@ class SalesDetailActivity : BaseActivity() {
                     findViewById<_TextView>(R.id.tv_total).isSelected = total
                     findViewById<_TextView>(R.id.tv_today).isSelected = today
                     findViewById<_TextView>(R.id.tv_month).isSelected = month
-                    findViewById<_TextView>(R.id.tv_filter).isSelected = false
+                    findViewById<_TextView>(R.id.tv_filter).isSelected = filter
                 }, callback = { start, end ->
                     findViewById<_TextView>(R.id.tv_date).text = "${start.replace("-", ".").substring(2,start.length)} - ${end.replace("-", ".").substring(2,end.length)}"
                     findViewById<_TextView>(R.id.tv_total).isSelected = false
