@@ -118,6 +118,7 @@ class StoreManagerActivity : BaseActivity() {
         tv_nickName.setOnClickListener(this)
         tv_label.setOnClickListener(this)
         tv_bind.setOnClickListener(this)
+        iv_header.setOnClickListener(this)
     }
 
     override fun onClick(v: View) {
