@@ -281,6 +281,9 @@ class TaskCenterActivity : BaseActivity() {
                                         Intents.internalStartActivityForResult(this@TaskCenterActivity, TaskImageSubmitActivity::class.java, 22, "EXTRA-ID" to s.id)
                                     }
                                 }
+                                else -> {
+                                    holder.getView<TextView>(R.id.tv_confirm).visibility = View.GONE
+                                }
                             }
                         }
                     }
