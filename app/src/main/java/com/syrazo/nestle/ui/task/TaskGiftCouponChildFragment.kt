@@ -77,7 +77,7 @@ class TaskGiftCouponChildFragment : BaseFragment() {
 
             // Views are recycled, so every state this method changes is set again on each bind.
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: CouponListEntity.Item) {
-                // A null couponType matches no branch, so tv_value and tv_rule are not written.
+                // A null couponType matches no typed branch, so tv_value and tv_rule are cleared.
                 when (s.couponType ?: "") {
                     "1" -> {
                         // The amount is trimmed by "0.##", so "10.50" shows as ¥10.5 and "20.00"
@@ -106,6 +106,10 @@ class TaskGiftCouponChildFragment : BaseFragment() {
                             .append("折").setTextSize(15).build())
                         holder.itemView.findViewById<TextView>(R.id.tv_rule).setText("满${formatBigIntValue(s.moneyMin.doubleValue().toInt().toString())}元可用")
                     }
+                    else -> {
+                        holder.itemView.findViewById<TextView>(R.id.tv_value).setText("")
+                        holder.itemView.findViewById<TextView>(R.id.tv_rule).setText("")
+                    }
                 }
                 // "1" shows a fixed start–end window, and "2" shows a validity in days counted
                 // from claiming.
@@ -115,6 +119,9 @@ class TaskGiftCouponChildFragment : BaseFragment() {
                     }
                     "2"->{
                         holder.itemView.findViewById<TextView>(R.id.tv_date).setText("领取"+s.useTimeDays+"天后失效");
+                    }
+                    else -> {
+                        holder.itemView.findViewById<TextView>(R.id.tv_date).setText("")
                     }
                 }
 
