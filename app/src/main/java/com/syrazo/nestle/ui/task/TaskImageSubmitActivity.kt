@@ -63,7 +63,7 @@ class TaskImageSubmitActivity : BaseActivity() {
             f.data = data
             supportFragmentManager.beginTransaction()
                 .replace(R.id.layout_fragment, f)
-                .commit()
+                .commitAllowingStateLoss()
         } else {
             findViewById<TextView>(R.id.tv_desc).visibility = View.GONE
 
@@ -71,7 +71,7 @@ class TaskImageSubmitActivity : BaseActivity() {
             f.data = data
             supportFragmentManager.beginTransaction()
                 .replace(R.id.layout_fragment, f)
-                .commit()
+                .commitAllowingStateLoss()
         }
     }
 }
