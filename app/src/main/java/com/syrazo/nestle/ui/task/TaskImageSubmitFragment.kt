@@ -91,9 +91,9 @@ class TaskImageSubmitFragment : BaseFragment() {
                 }
                 val img = item.img
                 val imgs = item.imgs ?: mutableListOf()
-                // A fresh adapter is built on every bind and kept on the item, so onClick can read
+                // An adapter is built on the first bind and kept on the item, so onClick can read
                 // each row's photos from item.adapter.
-                item.adapter = object : UploadDemoStrAdapter(3, img, imgs) {
+                item.adapter = item.adapter ?: object : UploadDemoStrAdapter(3, img, imgs) {
                     override fun onSelectPhoto() {
                         currentUploadAdapter = this
                         // Shop exhibit and payment tasks require a live camera shot; others may pick from the gallery
