@@ -1,5 +1,6 @@
 package com.syrazo.nestle
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 
@@ -75,6 +77,16 @@ class TaskTest {
         val photos = lists(submit.window.decorView).single { it.adapter is UploadDemoStrAdapter }
         tap(photos.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.iv_image))
         assertEquals(1, started(submit, PhotoViewActivity::class.java).getIntExtra("ASDFASDFASF", -1))
+    }
+
+    @Test
+    fun aTaskIsLoadedAgainWhenItsCheckInReturnsDone() {
+        answer("$display/applicableDisplayActivityInfo", """{"id":"T3","name":"门店陈列任务","displayActivityFor":"SHOP_EXHIBIT","thresholdType":"ORDER",
+            "signUpStatus":"AUDIT_PASS","count":"2","shopOrderBuyCount":"2","shopOrders":[{"orderCode":"O-3","buyCount":"2"}],"requirements":[]}""")
+        val info = open(TaskInfoActivity::class.java, "EXTRA-ID" to "T3", "TYPEAS" to "TODO")
+        tap(info, "去打卡")
+        shadowOf(info).receiveResult(started(info, TaskImageSubmitActivity::class.java), Activity.RESULT_OK, null)
+        settle { count("$display/applicableDisplayActivityInfo") == 2 }
     }
 
     @Test

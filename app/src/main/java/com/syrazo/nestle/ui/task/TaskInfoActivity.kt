@@ -109,14 +109,14 @@ class TaskInfoActivity : BaseActivity(), View.OnClickListener {
             supportFragmentManager
                 .beginTransaction()
                 .replace(R.id.layout_fragment, fragment)
-                .commit()
+                .commitAllowingStateLoss()
         } else {
             val fragment = TaskInfoFragment()
             fragment.setData(data)
             supportFragmentManager
                 .beginTransaction()
                 .replace(R.id.layout_fragment, fragment)
-                .commit()
+                .commitAllowingStateLoss()
         }
 
         // A null `signUpStatus` becomes "", meaning not yet signed up. A status not listed here

@@ -110,7 +110,7 @@ class TaskInfoFragment : BaseFragment() {
                 tv_hint.text = "快去获取报名资格吧~"
                 tv_confirm.text = "去报名"
                 tv_confirm.setOnClickListener {
-                    startActivityForResult<TaskSignUpActivity>(11,
+                    requireActivity().startActivityForResult<TaskSignUpActivity>(11,
                         "EXTRA-ID" to data.id
                     )
                 }
@@ -130,7 +130,7 @@ class TaskInfoFragment : BaseFragment() {
                 tv_hint.text = "快去打卡获取惊喜好礼吧~"
                 tv_confirm.text = "去打卡"
                 tv_confirm.setOnClickListener {
-                    startActivityForResult<TaskImageSubmitActivity>(11,
+                    requireActivity().startActivityForResult<TaskImageSubmitActivity>(11,
                         "EXTRA-ID" to data.id
                     )
                 }
@@ -150,7 +150,7 @@ class TaskInfoFragment : BaseFragment() {
                 tv_hint.text = "快去打卡获取惊喜好礼吧~"
                 tv_confirm.text = "去打卡"
                 tv_confirm.setOnClickListener {
-                    startActivityForResult<TaskImageSubmitActivity>(11,
+                    requireActivity().startActivityForResult<TaskImageSubmitActivity>(11,
                         "EXTRA-ID" to data.id
                     )
                 }
@@ -199,7 +199,7 @@ class TaskInfoFragment : BaseFragment() {
                 tv_hint.text = "快去完善打卡信息获取惊喜好礼吧~"
                 tv_confirm.text = "完善打卡"
                 tv_confirm.setOnClickListener {
-                    startActivityForResult<TaskImageSubmitActivity>(11,
+                    requireActivity().startActivityForResult<TaskImageSubmitActivity>(11,
                         "EXTRA-ID" to data.id
                     )
                 }
@@ -244,7 +244,7 @@ class TaskInfoFragment : BaseFragment() {
                         tv_hint.text = "快去打卡获取惊喜好礼吧~"
                         tv_confirm.text = "去打卡"
                         tv_confirm.setOnClickListener {
-                            startActivityForResult<TaskImageSubmitActivity>(11,
+                            requireActivity().startActivityForResult<TaskImageSubmitActivity>(11,
                                 "EXTRA-ID" to data.id
                             )
                         }
