@@ -24,7 +24,7 @@ class TaskInfoFragment : BaseFragment() {
     private lateinit var dialog: TaskAddressDialog
 
     // Must be set through setData before the view is created, because initData reads it in
-    // onViewCreated and an unset value throws there.
+    // onViewCreated and is skipped while it is unset.
     private lateinit var data: TaskInfoEntity
 
     override fun onCreateView(
@@ -39,7 +39,7 @@ class TaskInfoFragment : BaseFragment() {
         // initView must run first: it attaches the adapter that viewPager.currentItem relies on
         // and creates the dialog that some click handlers use.
         initView()
-        initData()
+        if (::data.isInitialized) initData()
     }
 
     fun setData(data: TaskInfoEntity) {
