@@ -146,9 +146,9 @@ class TaskSignUpActivity : BaseActivity(), View.OnClickListener {
                 )
             }
             R.id.tv_confirm -> {
-                // This relies on initData having run, since data and dialog are assigned only
+                // Ignored until initData has run, since data and dialog are assigned only
                 // there.
-                dialog.checkAndSubmit(data)
+                if (::data.isInitialized && ::dialog.isInitialized) dialog.checkAndSubmit(data)
             }
         }
     }
