@@ -2,6 +2,7 @@ package com.syrazo.nestle
 
 import android.app.Activity
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -132,6 +133,10 @@ class AccountSettingsTest {
         settle("nothing deleted") { server.requests("mmtv2-goods/goods/goodsFavorite/batchDelete").isNotEmpty() }
         assertEquals("[\"c2\"]", sent("mmtv2-goods/goods/goodsFavorite/batchDelete", 0).getJSONArray("idList").toString())
         settle("list not reloaded") { server.requests("mmtv2-goods/goods/goodsFavorite/appGoodsFavoritePage").size == 2 }
+        collect.type(R.id.edit_query, "奶粉2")
+        collect.findViewById<TextView>(R.id.edit_query).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        settle("search not sent") { server.requests("mmtv2-goods/goods/goodsFavorite/appGoodsFavoritePage").size == 3 }
+        assertEquals("奶粉2", sent("mmtv2-goods/goods/goodsFavorite/appGoodsFavoritePage").getString("key"))
     }
 
     @Test

@@ -209,7 +209,8 @@ class CollectActivity : BaseActivity() {
     }
 
     internal fun refreshData() {
-        loadData._refreshData()
+        val k = keyword
+        if (k == null || k.isEmpty()) loadData._refreshData() else loadData._refreshData("key" to k)
     }
 
 
