@@ -63,7 +63,7 @@ class FindPwdActivity : BaseActivity() {
         // "59s后重新获取".
         timer = object : CountDownTimer(60 * 1000, 1000) {
             override fun onFinish() {
-                tv_getCode.isEnabled = true
+                tv_getCode.isEnabled = edit_phone.text.toString().length == 11
                 // The phone watcher compares against this exact text to tell that no countdown is
                 // running. Both strings must stay identical.
                 tv_getCode.text = "获取验证码"
