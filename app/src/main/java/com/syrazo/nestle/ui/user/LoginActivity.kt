@@ -336,6 +336,7 @@ class LoginActivity : BaseActivity(){
                     start<KefuActivity>("SOURCE" to "登录页")
                 } else {
                     DialogUtils.showConfirmPrivateDialog(this) {
+                        iv_check.isSelected = true
                         start<KefuActivity>("SOURCE" to "登录页")
                     }
                 }
