@@ -75,9 +75,12 @@ class AccountSettingsTest {
         settings.tap(R.id.tv_toggle)
         next(settings, AccountSwitchActivity::class.java)
 
-        server.put("mmtv2-misc/misc/appVersion/newest/detail", ok("""{"appVersion":"3.3.0","description":"修复问题","isNeedUpdate":true,"isForceUpdate":false,"isApk":true,"url":"http://127.0.0.1/a.apk"}"""))
+        server.put("mmtv2-misc/misc/appVersion/newest/detail", ok("""{"appVersion":"3.2.7","description":"","isNeedUpdate":false,"isForceUpdate":false,"isApk":true,"url":"http://127.0.0.1/a.apk"}"""))
         settings.tap(R.id.tv_check)
         settle("no latest-version toast") { ShadowToast.getTextOfLatestToast() == "当前已是最新版" }
+        server.put("mmtv2-misc/misc/appVersion/newest/detail", ok("""{"appVersion":"3.3.0","description":"修复问题","isNeedUpdate":true,"isForceUpdate":false,"isApk":true,"url":"http://127.0.0.1/a.apk"}"""))
+        settings.tap(R.id.tv_check)
+        assertEquals(false, started(settings, UpdateActivity::class.java).getBooleanExtra("force", true))
         server.put("mmtv2-misc/misc/appVersion/newest/detail", ok("""{"appVersion":"3.3.0","description":"修复问题","isNeedUpdate":true,"isForceUpdate":true,"isApk":true,"url":"http://127.0.0.1/a.apk"}"""))
         settings.tap(R.id.tv_check)
         next(settings, UpdateActivity::class.java)

@@ -48,11 +48,11 @@ class SettingActivity : BaseActivity() {
         versionData._setOnLoadingListener(object : SimpleRequestListener<VersionEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VersionEntity>) {
                 val data = result.data
-                // Only a forced update that also carries a wgtUrl opens UpdateActivity. Null data
-                // or a non-forced update shows the "already latest" toast.
-                if (data?.isForceUpdate == true && data.url != null) {
+                // A needed or forced update that carries a wgtUrl opens UpdateActivity. Null data,
+                // no update or a missing url shows the "already latest" toast.
+                if (data?.url != null && (data.isNeedUpdate || data.isForceUpdate)) {
                     Intents.internalStartActivity(this@SettingActivity, UpdateActivity::class.java, extras = Bundle().apply {
-                        putBoolean("force", true)
+                        putBoolean("force", data.isForceUpdate == true)
                         putString("desc", data.description)
                         putString("url", data.url)
                         putString("version", data.appVersion)
