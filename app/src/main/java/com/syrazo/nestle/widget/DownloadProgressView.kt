@@ -61,6 +61,11 @@ class DownloadProgressView : View {
         mRectF.top = mStrokeWidth
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        mProgressPaint.shader = LinearGradient(0f, 0f, w.toFloat(), h.toFloat(), Color.parseColor("#1D95FA"), Color.parseColor("#00B2F7"), Shader.TileMode.MIRROR)
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
