@@ -214,6 +214,7 @@ public class HightScrollTextView extends TextView {
      */
     public void stopAutoScroll() {
         handler.removeCallbacks(runnable);
+        removeCallbacks(smoothScrollRunnable);
         isAutoScrolling = false;
         scroller.abortAnimation();
         scrollTo(0, 0);
@@ -221,6 +222,9 @@ public class HightScrollTextView extends TextView {
 
     // 自动滚动速度倍率（越大滚动越快）
     private float scrollSpeed = 1;
+
+    // 到底部后延迟重新开始滚动的任务
+    private final Runnable smoothScrollRunnable = this::startSmoothScrollDown;
 
     /**
      * 开始平缓向下滚动
@@ -230,7 +234,7 @@ public class HightScrollTextView extends TextView {
         if (currentY >= maxScrollY) {
             // 滚动到底部后重置到顶部继续循环
             scrollTo(0, 0);
-            postDelayed(this::startSmoothScrollDown, 1000);
+            postDelayed(smoothScrollRunnable, 1000);
             return;
         }
 
@@ -251,7 +255,7 @@ public class HightScrollTextView extends TextView {
 
     @Override
     public void computeScroll() {
-        if (scroller.computeScrollOffset() && !scroller.isFinished()) {
+        if (scroller.computeScrollOffset()) {
             scrollTo(0, scroller.getCurrY());
             // Each frame requests another draw, so computeScroll keeps running until the scroller
             // finishes.
