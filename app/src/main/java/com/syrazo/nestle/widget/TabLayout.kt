@@ -35,6 +35,7 @@ class TabLayout : RecyclerView {
                     holder.getView<TextView>(R.id.tv_name).text = s
                 }
             }
+            setAdapter(adapter)
         }
     }
 
