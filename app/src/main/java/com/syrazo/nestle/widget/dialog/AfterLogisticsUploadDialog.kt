@@ -138,6 +138,7 @@ class AfterLogisticsUploadDialog(
         findViewById<TextView>(R.id.tv_name).setOnSingleClickListener(this)
         findViewById<TextView>(R.id.tv_confirm).setOnSingleClickListener(this)
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
+        findViewById<View>(R.id.iv_upload).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(this)
     }
 
