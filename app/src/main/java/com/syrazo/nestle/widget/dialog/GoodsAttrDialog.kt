@@ -240,9 +240,9 @@ class GoodsAttrDialog(val activity: BaseActivity, val source: String) :
                 // <= limit. A limit of 0 means unlimited.
                 if (data != null && data!!.buyCountLimit==0 || count <= data!!.buyCountLimit) {
                     findViewById<EditText>(R.id.edit_count).setText("$count")
-                    // With a limit, iv_add stays selected only while limit > count + step.
+                    // With a limit, iv_add stays selected only while limit >= count + step.
                     // Example: limit 10, step 2, count 6 gives 10 > 8, so it stays selected.
-                    findViewById<_ImageView>(R.id.iv_add).isSelected = if (data!!.buyCountLimit == 0) { true} else{data!!.buyCountLimit > count + data!!.buyCountStep}
+                    findViewById<_ImageView>(R.id.iv_add).isSelected = if (data!!.buyCountLimit == 0) { true} else{data!!.buyCountLimit >= count + data!!.buyCountStep}
                     findViewById<_ImageView>(R.id.iv_del).isSelected = true
                 }
             }
