@@ -141,9 +141,12 @@ class UploadFileDialog(val curActivity: BaseActivity) : BaseDialog(curActivity) 
 
     private fun upload(file: File, iCancel: ICancel, iProgress: IProgress): Response {
         var response = Response()
+        var connection: HttpURLConnection? = null
+        var inputStream: FileInputStream? = null
+        var outputStream: DataOutputStream? = null
         try {
             val actionUrl = Constant.BASE_HOST + "mmtv2-system3rd/file/streamUpload"
-            val connection = URL(actionUrl).openConnection() as HttpURLConnection
+            connection = URL(actionUrl).openConnection() as HttpURLConnection
             connection.setRequestProperty("X-File-Name", file.name)
             connection.setRequestProperty("X-File-Size", file.length().toString())
             connection.setRequestProperty("Content-Type", "application/octet-stream; charset=UTF-8")
@@ -158,8 +161,8 @@ class UploadFileDialog(val curActivity: BaseActivity) : BaseDialog(curActivity) 
             connection.readTimeout = 120000
             connection.requestMethod = "POST"
 
-            val inputStream = FileInputStream(file)
-            val outputStream = DataOutputStream(connection.outputStream)
+            inputStream = FileInputStream(file)
+            outputStream = DataOutputStream(connection.outputStream)
             val bytes = ByteArray(0x8000) // 32K
             var len: Int
             var count: Long = 0 // 总数
@@ -218,6 +221,10 @@ class UploadFileDialog(val curActivity: BaseActivity) : BaseDialog(curActivity) 
             // message.
             response.isSuccess = false
             response.error = e.message
+        } finally {
+            try { outputStream?.close() } catch (e: Exception) { }
+            try { inputStream?.close() } catch (e: Exception) { }
+            connection?.disconnect()
         }
         return response
     }
