@@ -62,10 +62,10 @@ public abstract class BaseRetrofitLoadData<Id, Result> extends _BaseRequestData<
     @Override
     public void _cancelLoadData() {
         super._cancelLoadData();
-        // A CompositeSubscription stays unsubscribed after unsubscribe() and unsubscribes anything
-        // added to it later.
+        // clear() unsubscribes the running requests but keeps the composite usable, so requests
+        // started on this instance after a cancel still deliver.
         if (mCompositeSubscription != null && mCompositeSubscription.hasSubscriptions()) {
-            mCompositeSubscription.unsubscribe();
+            mCompositeSubscription.clear();
         }
     }
 

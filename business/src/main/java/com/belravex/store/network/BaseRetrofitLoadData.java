@@ -53,10 +53,10 @@ public abstract class BaseRetrofitLoadData<Id,Result> extends _BaseRequestData<I
     @Override
     public void _cancelLoadData() {
         super._cancelLoadData();
-        // After unsubscribe, a CompositeSubscription unsubscribes anything added later at once, so
-        // requests started on this instance after a cancel never deliver.
+        // clear() unsubscribes the running requests but keeps the composite usable, so requests
+        // started on this instance after a cancel still deliver.
         if (mCompositeSubscription!=null&&mCompositeSubscription.hasSubscriptions()){
-            mCompositeSubscription.unsubscribe();
+            mCompositeSubscription.clear();
         }
     }
 
