@@ -1,5 +1,6 @@
 package com.belravex.store.statistics
 
+import com.belravex.store.BuildConfig
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -20,9 +21,9 @@ class StatRetrofits {
         init {
             val builder = OkHttpClient().newBuilder()
             val logging = HttpLoggingInterceptor()
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            logging.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             // Scalars comes before Gson so String bodies go out as raw text rather than being
-            // quoted as a JSON string. BODY logging prints every full payload.
+            // quoted as a JSON string. Payloads are logged only in debug builds.
             retrofit = Retrofit.Builder().client(builder.addInterceptor(logging).build()).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).baseUrl("https://data-gateway.example/").build()
         }
 
