@@ -155,10 +155,16 @@ object YOStatService {
         jSONObject.put("recTs", System.currentTimeMillis().toString())
         jSONObject.put("retentionTm", "-")
         // Failures and responses are ignored, so a failed event is dropped and never retried.
-        mCompositeSubscription.add(apiService.test(jSONObject.toString()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(object : Subscriber<Any>() {
-            override fun onCompleted() {}
-            override fun onError(e: Throwable) {}
+        val subscriber = object : Subscriber<Any>() {
+            override fun onCompleted() {
+                mCompositeSubscription.remove(this)
+            }
+            override fun onError(e: Throwable) {
+                mCompositeSubscription.remove(this)
+            }
             override fun onNext(data: Any) {}
-        }))
+        }
+        mCompositeSubscription.add(subscriber)
+        apiService.test(jSONObject.toString()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(subscriber)
     }
 }
