@@ -23,6 +23,13 @@ import kotlinx.android.synthetic.main.activity_splash.*
 
 //启动界面
 class SplashActivity : BaseActivity() {
+    private val enterTask = Runnable { enterIntoApp() }
+
+    override fun onDestroy() {
+        iv_image.removeCallbacks(enterTask)
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initFullScreen()
@@ -81,7 +88,7 @@ class SplashActivity : BaseActivity() {
 
     private fun openApp() {
         // Keeps the splash on screen for 1000 ms before routing.
-        iv_image.postDelayed({ enterIntoApp() }, 1000)
+        iv_image.postDelayed(enterTask, 1000)
     }
 
 

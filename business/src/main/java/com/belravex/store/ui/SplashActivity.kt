@@ -27,6 +27,14 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
 class SplashActivity : BaseActivity() {
+    private var routeTask: Runnable? = null
+
+    override fun onDestroy() {
+        routeTask?.let { layout_context.removeCallbacks(it) }
+        routeTask = null
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -86,7 +94,7 @@ class SplashActivity : BaseActivity() {
 
     private fun openApp() {
         // Routing runs 2000 ms later through the layout's handler, on the main thread.
-        layout_context.postDelayed({
+        layout_context.postDelayed(Runnable {
             if (UserInfoManager.isLogin) {
                 // A null member type becomes "" and goes to login. "1" and "2" open MainActivity,
                 // "3" and "4" open MainStoreActivity. isLogin is taken to mean user is non-null.
@@ -112,6 +120,6 @@ class SplashActivity : BaseActivity() {
             }
             // Finishing after the start keeps the splash out of the back stack.
             finish()
-        }, 2000)
+        }.also { routeTask = it }, 2000)
     }
 }
