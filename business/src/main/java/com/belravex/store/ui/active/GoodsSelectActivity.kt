@@ -165,7 +165,7 @@ class GoodsSelectActivity : BaseActivity(), View.OnClickListener {
                 refreshData()
             }
             R.id.layout_mode -> {
-                popup.showAsDropDown(layout_mode, Gravity.TOP, 0, 0)
+                popup.showAsDropDown(layout_mode, 0, 0, Gravity.TOP)
             }
             R.id.tv_select -> {
                 tv_select.isSelected = !tv_select.isSelected
