@@ -216,9 +216,10 @@ class AKeyStoreActivity : BaseActivity() {
                             arrayT.put(trade.code)
                         }
 
-                        // Brands are filtered by level 2, level 3 and trade types. The trade list
-                        // is filtered only by level 2 and level 3, so it never narrows itself.
-                        brandData._refreshData(("twoTypeId" to select2?.id), ("threeTypeIds" to array3), ("tradeTypes" to arrayT))
+                        // Brands are filtered here by level 2 and level 3 only, since the trade
+                        // reload drops any trade choice. The trade list is filtered only by
+                        // level 2 and level 3, so it never narrows itself.
+                        brandData._refreshData(("twoTypeId" to select2?.id), ("threeTypeIds" to array3))
                         tradeData._refreshData(("twoTypeId" to select2?.id), ("threeTypeIds" to array3))
                     }
                 })
