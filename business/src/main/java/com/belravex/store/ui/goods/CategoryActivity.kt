@@ -47,6 +47,7 @@ class CategoryActivity : BaseActivity() {
     private val fixMap = mutableMapOf<String, Any?>()
     private var tradeMode: String? = null
     private var popup: TradeModePopupWindow? = null
+    private var salesOrder: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -185,9 +186,10 @@ class CategoryActivity : BaseActivity() {
                     R.drawable.ic_sort_default,
                     0
                 )
-                // This refresh sends only fixMap, so any sales ordering is dropped. Only the arrow
+                // This refresh drops any sales ordering and keeps the trade type. Only the arrow
                 // icon is reset here.
-                loadData._refreshData(fixMap)
+                salesOrder = null
+                loadData._refreshData(fixMap, "tradeType" to tradeMode)
             }
             com.melvozo.business.R.id.tv_sales -> {
                 // Clicks are ignored while a page is loading, so the arrow and the sort order of
@@ -204,8 +206,9 @@ class CategoryActivity : BaseActivity() {
                         R.drawable.ic_sort_up,
                         0
                     )
+                    salesOrder = "ASC"
                     loadData._refreshData(
-                        fixMap, "orderField" to "sale_number", "orderType" to "ASC"
+                        fixMap, "tradeType" to tradeMode, "orderField" to "sale_number", "orderType" to "ASC"
                     )
                 } else {
                     findViewById<TextView>(R.id.tv_sales).setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -214,8 +217,9 @@ class CategoryActivity : BaseActivity() {
                         R.drawable.ic_sort_down,
                         0
                     )
+                    salesOrder = "DESC"
                     loadData._refreshData(
-                        fixMap, "orderField" to "sale_number", "orderType" to "DESC"
+                        fixMap, "tradeType" to tradeMode, "orderField" to "sale_number", "orderType" to "DESC"
                     )
                 }
             }
@@ -242,28 +246,28 @@ class CategoryActivity : BaseActivity() {
                                     findViewById<TextView>(R.id.tv_mode).text = "全部"
                                     // tradeMode is updated before the refresh so the request
                                     // carries the newly chosen value.
-                                    loadData._refreshData(fixMap, "tradeType" to tradeMode)
+                                    loadData._refreshData(fixMap, "tradeType" to tradeMode, "orderField" to salesOrder?.let { "sale_number" }, "orderType" to salesOrder)
                                 }
                                 1 -> {
                                     tradeMode = "0"
                                     findViewById<TextView>(R.id.tv_mode).text = "一般贸易"
-                                    loadData._refreshData(fixMap, "tradeType" to tradeMode)
+                                    loadData._refreshData(fixMap, "tradeType" to tradeMode, "orderField" to salesOrder?.let { "sale_number" }, "orderType" to salesOrder)
                                 }
                                 2 -> {
                                     tradeMode = "1"
                                     findViewById<TextView>(R.id.tv_mode).text = "保税贸易"
-                                    loadData._refreshData(fixMap, "tradeType" to tradeMode)
+                                    loadData._refreshData(fixMap, "tradeType" to tradeMode, "orderField" to salesOrder?.let { "sale_number" }, "orderType" to salesOrder)
                                 }
                                 3 -> {
                                     tradeMode = "3"
                                     findViewById<TextView>(R.id.tv_mode).text = "快件直邮"
-                                    loadData._refreshData(fixMap, "tradeType" to tradeMode)
+                                    loadData._refreshData(fixMap, "tradeType" to tradeMode, "orderField" to salesOrder?.let { "sale_number" }, "orderType" to salesOrder)
                                 }
                             }
                         }
                     }
                 }
-                popup!!.showAsDropDown(this.findViewById<FrameLayout>(R.id.layout_mode), Gravity.TOP, 0, 0)
+                popup!!.showAsDropDown(this.findViewById<FrameLayout>(R.id.layout_mode), 0, 0, Gravity.TOP)
             }
         }
     }
