@@ -104,6 +104,9 @@ class CouponRequestListener(private val activity: GoodsDetailForPlatformActivity
                             }) {
                                 item.isReceive = true
                                 notifyItemChanged(position)
+                                tv_couponCount.text = (result.data as MutableList<GoodsCouponEntity>).filter {
+                                    !it.isReceive
+                                }.size.toString()
                             }
                         }
                     })
