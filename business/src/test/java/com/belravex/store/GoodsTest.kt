@@ -81,6 +81,20 @@ class GoodsTest {
         assertTrue(store.view(R.id.tv_batch).isShown)
     }
 
+    /** Platform goods: 批量, 全部 then 下架 takes every listed goods off the shelf. */
+    @Test
+    fun platformBatchModeTakesTheCheckedGoodsOffTheShelf() {
+        answer("mmtv2-goods/vStore/goodsListForPlatform", """{"pageList":[${platformGoods("G1", "奶粉一号")},${platformGoods("G2", "尿布二号")}],"pages":1,"total":2}""")
+        answer("mmtv2-goods/vStore/shelfOff", "null")
+        val store = open(StoreGoodsActivity::class, Intent().putExtra("ASDA", 1))
+        await { store.texts().contains("尿布二号") }
+        val platform = store.activity.supportFragmentManager.findFragmentByTag("platform")!!.requireView()
+        platform.findViewById<View>(R.id.tv_batch).performClick()
+        val bar = platform.findViewById<View>(R.id.layout_edit)
+        for (id in listOf(R.id.tv_all, R.id.tv_down)) bar.findViewById<View>(id).also { v -> await { v.isShown && v.height > 0 } }.performClick()
+        assertEquals("""["G1","G2"]""", sent("mmtv2-goods/vStore/shelfOff").getJSONArray("goodsCodeSaleList").toString())
+    }
+
     private fun platformGoods(code: String, name: String) = """{"goodsCodeSale":"$code","goodsNameSale":"$name","goodsSalePictureUrl":"","goodsTypeId":"t1","id":"$code","saleNumber":"5",
         "salePrice":"99.00","tradeType":"0","showSaleTaxesPrice":"99.00","goodsTag":"","taxes":"0"}"""
 

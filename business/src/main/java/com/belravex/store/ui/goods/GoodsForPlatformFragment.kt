@@ -107,6 +107,7 @@ class GoodsForPlatformFragment : BaseFragment() {
         view!!.findViewById<_TextView>(R.id.tv_return).setOnClickListener(this)
         view!!.findViewById<TextView>(R.id.tv_change).setOnClickListener(this)
         view!!.findViewById<TextView>(R.id.tv_up).setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.tv_down).setOnClickListener(this)
         view!!.findViewById<_TextView>(R.id.tv_all).setOnClickListener(this)
         view!!.findViewById<TextView>(R.id.tv_status).setOnClickListener(this)
 
@@ -242,6 +243,7 @@ class GoodsForPlatformFragment : BaseFragment() {
                                 refreshDataForExtra(
                                     shellOffData, "goodsCodeSaleList" to array
                                 ) {
+                                    s.isOnShelf = false
                                     it.isSelected = false
                                     view.text = "上架"
                                 }
@@ -249,6 +251,7 @@ class GoodsForPlatformFragment : BaseFragment() {
                                 refreshDataForExtra(
                                     shellOnData, "goodsCodeSaleList" to array
                                 ) {
+                                    s.isOnShelf = true
                                     it.isSelected = true
                                     view.text = "下架"
                                 }
@@ -409,7 +412,7 @@ class GoodsForPlatformFragment : BaseFragment() {
         when (v.id) {
             R.id.tv_status -> {
                 // Both popups drop down from layout_mode, so they open in the same place.
-                statusPopup.showAsDropDown(view!!.findViewById(R.id.layout_mode), Gravity.TOP, 0, 0)
+                statusPopup.showAsDropDown(view!!.findViewById(R.id.layout_mode), 0, 0, Gravity.TOP)
             }
 
             // This cast throws ClassCastException if the fragment is hosted by any activity other
@@ -419,7 +422,7 @@ class GoodsForPlatformFragment : BaseFragment() {
             }
 
             R.id.layout_mode -> {
-                popup.showAsDropDown(this.view!!.findViewById(R.id.layout_mode), Gravity.TOP, 0, 0)
+                popup.showAsDropDown(this.view!!.findViewById(R.id.layout_mode), 0, 0, Gravity.TOP)
             }
             // This clears both sort fields, so the next refresh sends null orderField and
             // orderType.
@@ -452,6 +455,7 @@ class GoodsForPlatformFragment : BaseFragment() {
                 adapter.listData.forEach {
                     it.isCheck = false
                 }
+                this.view!!.findViewById<_TextView>(R.id.tv_all).isSelected = false
                 adapter.notifyDataSetChanged()
             }
 
