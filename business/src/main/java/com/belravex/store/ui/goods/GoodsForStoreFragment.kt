@@ -226,18 +226,20 @@ class GoodsForStoreFragment : BaseFragment() {
                             val array = JSONArray()
                             array.put(s.goodsCodeSale)
 
-                            // The choice between cancel and recommend reads the view's selected
-                            // state, not s.isRecommend. The view flips only inside the callback
-                            // passed to refreshDataForExtra.
-                            if (recommendView.isSelected) {
+                            // The choice between cancel and recommend reads s.isRecommend. The
+                            // flag flips only inside the callback passed to refreshDataForExtra,
+                            // and the list is rebound then.
+                            if (s.isRecommend) {
                                 refreshDataForExtra(recommendCancelData, "goodsCodeSaleList" to array) {
 
-                                    recommendView.isSelected = false
+                                    s.isRecommend = false
+                                    adapter.notifyDataSetChanged()
                                 }
                             } else {
                                 refreshDataForExtra(recommendData, "goodsCodeSaleList" to array) {
 
-                                    recommendView.isSelected = true
+                                    s.isRecommend = true
+                                    adapter.notifyDataSetChanged()
                                 }
                             }
                         }
@@ -321,6 +323,7 @@ class GoodsForStoreFragment : BaseFragment() {
                 // Entering batch mode clears every check, so picks from an earlier batch session
                 // never carry over.
                 isEditMode = true
+                tv_all.isSelected = false
                 layout_edit.visibility = View.VISIBLE
                 layout_toggle.visibility = View.GONE
                 adapter.listData.forEach {
@@ -403,7 +406,7 @@ class GoodsForStoreFragment : BaseFragment() {
                 (activity as StoreGoodsActivity).show(1);
             }
             R.id.layout_mode -> {
-                popup.showAsDropDown(layout_mode, Gravity.TOP, 0, 0)
+                popup.showAsDropDown(layout_mode, 0, 0, Gravity.TOP)
             }
         }
     }
