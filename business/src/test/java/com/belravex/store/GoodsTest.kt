@@ -55,7 +55,7 @@ class GoodsTest {
         tab.tap(R.id.tv_filter)
         val filter = tab.next(MaterialFilterActivity::class)
         filter.view(R.id.waveSideBar)
-        assertEquals(listOf("O", "b1", "T", "BrandTwo", "3", "b3"), filter.texts().filter { it != "搜索" }.take(6))
+        assertEquals(listOf("O", "b1", "T", "BrandTwo", "#", "b3"), filter.texts().filter { it != "搜索" }.take(6))
         filter.tap("BrandTwo")
         filter.backTo(tab)
         assertEquals(2, tab.activity.findViewById<ViewPager>(R.id.viewPager).currentItem)

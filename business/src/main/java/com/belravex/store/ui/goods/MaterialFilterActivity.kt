@@ -47,7 +47,7 @@ class MaterialFilterActivity : BaseActivity() {
                     newList.add(PinnedFilterItem(key, key, index + 1, 1))
                     c = key
                 } else if (c != "#") {
-                    newList.add(PinnedFilterItem(key, "#", index + 1, 1))
+                    newList.add(PinnedFilterItem("#", "#", index + 1, 1))
                     c = "#"
                 }
             }
