@@ -109,7 +109,7 @@ class SearchGoodsActivity : BaseActivity() {
             R.id.tv_clear -> {
                 tree.clear()
                 // The emptied set is written right away, not only in onStop.
-                PreferenceManager.getDefaultSharedPreferences(this).edit().putStringSet("history" + searchType, tree).apply()
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putStringSet("history" + searchType, LinkedHashSet(tree)).apply()
                 adapter._clearItemToUpdate()
                 findViewById<LinearLayout>(R.id.layout_history).visibility = View.GONE
             }
@@ -119,6 +119,6 @@ class SearchGoodsActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         // The history is saved on every stop. apply() writes in the background.
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putStringSet("history" + searchType, tree).apply()
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putStringSet("history" + searchType, LinkedHashSet(tree)).apply()
     }
 }
