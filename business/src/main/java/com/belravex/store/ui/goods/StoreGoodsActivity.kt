@@ -8,8 +8,12 @@ class StoreGoodsActivity : BaseActivity() {
 
     private var index = 0
 
-    private val storeFragment = GoodsForStoreFragment()
-    private val platformFragment = GoodsForPlatformFragment()
+    private val storeFragment by lazy {
+        supportFragmentManager.findFragmentByTag("store") as? GoodsForStoreFragment ?: GoodsForStoreFragment()
+    }
+    private val platformFragment by lazy {
+        supportFragmentManager.findFragmentByTag("platform") as? GoodsForPlatformFragment ?: GoodsForPlatformFragment()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,10 +30,10 @@ class StoreGoodsActivity : BaseActivity() {
     private fun initView() {
         // Both fragments are added once and hidden. Switching only toggles visibility, so each
         // keeps its view state.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.layout_context, storeFragment).hide(storeFragment)
-                .add(R.id.layout_context, platformFragment).hide(platformFragment)
-                .commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().apply {
+            if (!storeFragment.isAdded) add(R.id.layout_context, storeFragment, "store").hide(storeFragment)
+            if (!platformFragment.isAdded) add(R.id.layout_context, platformFragment, "platform").hide(platformFragment)
+        }.commitAllowingStateLoss()
     }
 
     fun show(i: Int) {
