@@ -147,7 +147,7 @@ class VStoreGoodsActivity : BaseActivity() {
                         }
                     })
                 }
-                popup!!.showAsDropDown(layout_mode, Gravity.TOP, 0, 0)
+                popup!!.showAsDropDown(layout_mode, 0, 0, Gravity.TOP)
             }
             R.id.tv_sales -> {
                 // The first tap selects the view and sorts ascending. Each later tap flips the
