@@ -294,7 +294,7 @@ class MainActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from BindPhoneActivity reloads store info, so the phone check runs again and
         // the dialog reappears while the phone is still blank.
-        if (resultCode == Activity.RESULT_OK && requestCode == 22) {
+        if (requestCode == 22) {
             loadData._refreshData()
         }
     }
