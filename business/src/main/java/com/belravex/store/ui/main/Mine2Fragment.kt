@@ -40,7 +40,9 @@ class Mine2Fragment : BaseFragment() {
         initData()
         // Registration comes after initView and initData, so tv_name exists before any event can
         // update it. It is undone in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     /**
