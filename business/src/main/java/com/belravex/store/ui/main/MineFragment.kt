@@ -57,7 +57,7 @@ class MineFragment : BaseFragment() {
         initView()
         initData()
         // Registered only after the views exist, because changeStoreInfo writes to tv_name.
-        // Unregistered in onDestroy.
+        // Unregistered in onDestroyView.
         EventBus.getDefault().register(this)
     }
 
@@ -277,8 +277,8 @@ class MineFragment : BaseFragment() {
     /**
      * Pairs with the register call in onViewCreated.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 }
