@@ -189,8 +189,8 @@ class ShopCarFragment : BaseFragment() {
                                 holder.getView<View>(R.id.tv_hint).visibility = GONE
                                 holder.getView<ImageView>(R.id.iv_status).visibility = GONE
                                 holder.getView<TextView>(R.id.tv_name).textColorResource = R.color.font_default
-                                // Only status "1" rows restore their selection mark and quantity
-                                // listeners. The other branches force the mark off.
+                                // Every branch restores the selection mark; only status "1" rows
+                                // set the quantity listeners.
                                 holder.getView<View>(R.id.iv_select).isSelected = detail.isSelect
                                 holder.getView<View>(R.id.iv_del).setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {
@@ -248,7 +248,7 @@ class ShopCarFragment : BaseFragment() {
                                 })
                             }
                             "2" -> { // 补货
-                                holder.getView<View>(R.id.iv_select).isSelected = false
+                                holder.getView<View>(R.id.iv_select).isSelected = detail.isSelect
                                 holder.getView<View>(R.id.layout_data).visibility = GONE
                                 holder.getView<View>(R.id.tv_control).visibility = GONE
                                 holder.getView<View>(R.id.tv_hint).visibility = VISIBLE
@@ -260,7 +260,7 @@ class ShopCarFragment : BaseFragment() {
                                 holder.getView<TextView>(R.id.tv_name).textColorResource = R.color.font_gray
                             }
                             "3" -> {// 禁用
-                                holder.getView<View>(R.id.iv_select).isSelected = false
+                                holder.getView<View>(R.id.iv_select).isSelected = detail.isSelect
                                 holder.getView<View>(R.id.layout_data).visibility = GONE
                                 holder.getView<View>(R.id.tv_control).visibility = GONE
                                 holder.getView<View>(R.id.tv_hint).visibility = VISIBLE
@@ -272,7 +272,7 @@ class ShopCarFragment : BaseFragment() {
                                 holder.getView<TextView>(R.id.tv_name).textColorResource = R.color.font_gray
                             }
                             "5" -> {
-                                holder.getView<View>(R.id.iv_select).isSelected = false
+                                holder.getView<View>(R.id.iv_select).isSelected = detail.isSelect
                                 holder.getView<View>(R.id.layout_data).visibility = GONE
                                 holder.getView<View>(R.id.tv_control).visibility = VISIBLE
                                 holder.getView<TextView>(R.id.tv_control).text = detail.controlName
@@ -284,7 +284,7 @@ class ShopCarFragment : BaseFragment() {
                                 holder.getView<TextView>(R.id.tv_name).textColorResource = R.color.font_default
                             }
                             else -> {// 不支持加入购物车
-                                holder.getView<View>(R.id.iv_select).isSelected = false
+                                holder.getView<View>(R.id.iv_select).isSelected = detail.isSelect
                                 holder.getView<View>(R.id.layout_data).visibility = GONE
                                 holder.getView<View>(R.id.tv_control).visibility = GONE
                                 holder.getView<View>(R.id.tv_hint).visibility = VISIBLE
