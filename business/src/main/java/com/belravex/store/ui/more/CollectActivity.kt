@@ -193,6 +193,7 @@ class CollectActivity : BaseActivity(), View.OnClickListener {
                 }
                 // The list is reloaded once the delete completes, so removed rows disappear.
                 deleteData.refreshDataForExtra("idList" to idList) {
+                    tv_check.isSelected = false
                     loadData._refreshData()
                 }
             }
