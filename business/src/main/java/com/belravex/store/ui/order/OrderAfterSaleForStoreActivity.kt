@@ -71,11 +71,11 @@ class OrderAfterSaleForStoreActivity : BaseActivity() {
 
 
                 viewHolder.getView<TextView>(R.id.tv_status).text = s.afterSaleStatusName
-                // A null origin maps to "" and matches no branch, so tv_source keeps whatever text
-                // the reused view last had.
+                // A null or unlisted origin clears tv_source, so a reused view shows no stale text.
                 when (s.applyOrigin ?: "") {
                     "1" -> viewHolder.getView<TextView>(R.id.tv_source).text = "客户申请"
                     "2" -> viewHolder.getView<TextView>(R.id.tv_source).text = "代申请"
+                    else -> viewHolder.getView<TextView>(R.id.tv_source).text = ""
                 }
 
                 // Each bind builds a new inner adapter over this item's detail list.
