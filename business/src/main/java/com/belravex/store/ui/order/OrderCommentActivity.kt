@@ -159,7 +159,10 @@ class OrderCommentActivity : BaseActivity(){
 
                 holder.getView<TextView>(R.id.tv_count).text = "x${s.specQty}"
 
-                holder.getView<EditText>(R.id.edit_message).addTextChangedListener(object : TextWatcher{
+                val editText = holder.getView<EditText>(R.id.edit_message)
+                (editText.tag as? TextWatcher)?.let { editText.removeTextChangedListener(it) }
+                editText.setText(s.inputMessage)
+                val watcher = object : TextWatcher{
 
                     override fun afterTextChanged(s: Editable?) {
 
@@ -170,7 +173,9 @@ class OrderCommentActivity : BaseActivity(){
                         // from adapter.listData rather than from the views.
                         s.inputMessage = ss.toString()
                     }
-                })
+                }
+                editText.addTextChangedListener(watcher)
+                editText.tag = watcher
 
                 // Rows are recycled, so the row's photo grid is re-pointed at this position's
                 // adapter on every bind.
