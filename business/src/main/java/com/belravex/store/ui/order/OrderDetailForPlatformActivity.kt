@@ -160,7 +160,7 @@ class OrderDetailForPlatformActivity : BaseActivity(), View.OnClickListener {
                                     // Worked example: 5,400,000 ms left gives 5400 s, so hour 1,
                                     // minute 30, second 0, shown as "1时30分0秒".
                                     val tempOverTime = p0 / 1000
-                                    val hour = (tempOverTime / 3600) % 60
+                                    val hour = tempOverTime / 3600
                                     val minute = (tempOverTime / 60) % 60
                                     val second = tempOverTime % 60
                                     // Leading units that are zero are dropped, so under a minute
@@ -205,7 +205,7 @@ class OrderDetailForPlatformActivity : BaseActivity(), View.OnClickListener {
 
                                 override fun onTick(p0: Long) {
                                     val tempOverTime = p0 / 1000
-                                    val hour = (tempOverTime / 3600) % 60
+                                    val hour = tempOverTime / 3600
                                     val minute = (tempOverTime / 60) % 60
                                     val second = tempOverTime % 60
                                     if (hour > 0) {
