@@ -105,6 +105,13 @@ class OrderTest {
         assertEquals("SF T123", sent("mmtv2-history/old/sys/logistics/track-by-number").let { it.getString("providerCode") + " " + it.getString("trackNo") })
     }
 
+    /** An unpaid order due in 62 hours counts down from 62 hours. */
+    @Test
+    fun anUnpaidOrdersCountdownShowsAllItsHours() {
+        val due = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() + 62 * 3600_000L + 1_800_000L)
+        orders(order("SN3", "un_paid").replace("\"3600\"", "\"$due\"")).see("62时29分")
+    }
+
     /** An order on its way: receipt is confirmed after the dialog's OK, and its logistics open from the row. */
     @Test
     fun anOrderOnItsWayIsConfirmedReceived() {

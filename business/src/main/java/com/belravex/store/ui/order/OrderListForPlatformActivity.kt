@@ -60,11 +60,18 @@ class OrderListForPlatformActivity : BaseActivity() {
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             private val titles = arrayOf("全部", "待付款", "待发货", "待收货", "已完成")
             override fun getItem(position: Int): Fragment {
-                // A slot is filled only when the pager creates the page through getItem. The
-                // search listener reads the current page's slot from this array.
+                // A slot is filled when the pager creates or restores the page. The search
+                // listener reads the current page's slot from this array.
                 fragments[position] = OrderListFragment()
                 fragments[position]!!.index = position
                 return fragments[position]!!
+            }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as OrderListFragment
+                fragment.index = position
+                fragments[position] = fragment
+                return fragment
             }
 
             override fun getPageTitle(position: Int) = titles[position]
@@ -157,12 +164,13 @@ class OrderListForPlatformActivity : BaseActivity() {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, item: OrderListEntity.Item) {
                     holder.getView<TextView>(R.id.tv_status).text = item.orderStatusDisplayName
                     holder.getView<TextView>(R.id.tv_payPrice).text = "¥" + item.payAmount
-                    // A tradeMode outside "0".."3", or null, leaves the label text unchanged.
+                    // A tradeMode outside "0".."3", or null, clears the label.
                     when (item.tradeMode ?: "") {
                         "0" -> holder.getView<TextView>(R.id.tv_tradeMode).text = "一般贸易"
                         "1" -> holder.getView<TextView>(R.id.tv_tradeMode).text = "保税贸易"
                         "2" -> holder.getView<TextView>(R.id.tv_tradeMode).text = "保税直购"
                         "3" -> holder.getView<TextView>(R.id.tv_tradeMode).text = "快件直邮"
+                        else -> holder.getView<TextView>(R.id.tv_tradeMode).text = ""
                     }
                     // Holders are recycled, so every listed status sets the visibility of both
                     // buttons, the pay block and the divider. That keeps a previous order's
@@ -366,7 +374,7 @@ class OrderListForPlatformActivity : BaseActivity() {
             var h: String
             var m: String
             var s: String
-            val hLong = totalTimer / 3600 % 60
+            val hLong = totalTimer / 3600
             val mLong = totalTimer / 60 % 60
             val sLong = totalTimer % 60
             m = if (mLong > 9) {
