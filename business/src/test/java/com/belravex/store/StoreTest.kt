@@ -100,6 +100,19 @@ class StoreTest {
         assertEquals("50.5", sent("mmtv2-history/old/sys/account/apply_withdraw").getString("amount"))
     }
 
+    /** The account form filled in while the saved account failed to load is not sent, and the screen stays. */
+    @Test
+    fun theEarningsAccountIsNotSentBeforeItLoads() {
+        val account = open(EarningsAccountActivity::class)
+        account.type(R.id.edit_name, "Ann")
+        account.type(R.id.edit_bankName, "招商")
+        account.type(R.id.edit_bankNo, "6222000033334444")
+        account.type(R.id.edit_phone, "13800000000")
+        account.type(R.id.edit_identity, "11010519491231002X")
+        account.tap(R.id.tv_submit)
+        assertEquals(0, server.requests("mmtv2-history/old/sys/bank/add").size)
+    }
+
     /** Staff rows show the ratio their type has (share for 3, mark-up for 4); switching one off asks first, then sends status 0. */
     @Test
     fun staffShowTheirRatioAndAreSwitchedOffAfterConfirming() {

@@ -185,6 +185,9 @@ class EarningsAccountActivity : BaseActivity() {
                 }
                 val bank = edit_bankOpen.text.toString()
                 val bankOpen = edit_bank.text.toString()
+                if (!::submitData.isInitialized) {
+                    return
+                }
                 // The add and update requests differ only in the extra "id" parameter.
                 if (bankInfoId == null) {
                     submitData._refreshData(
