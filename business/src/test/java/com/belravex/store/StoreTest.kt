@@ -100,6 +100,18 @@ class StoreTest {
         assertEquals("50.5", sent("mmtv2-history/old/sys/account/apply_withdraw").getString("amount"))
     }
 
+    /** A negative amount is refused like 0. */
+    @Test
+    fun aNegativeWithdrawalIsRefused() {
+        answer("mmtv2-history/old/sys/account/overview", """{"balanceUsable":"80.00","bankCardNumber":"6222","bankName":"招商","earningRecorded":"100.00","earningUnrecorded":"20.00"}""")
+        val earnings = open(EarningsActivity::class)
+        earnings.see("80.00")
+        earnings.tap(R.id.tv_request)
+        earnings.type(R.id.edit_value, "-5")
+        earnings.tap(R.id.tv_submit)
+        assertEquals("金额必须大于0", toast())
+    }
+
     /** The account form filled in while the saved account failed to load is not sent, and the screen stays. */
     @Test
     fun theEarningsAccountIsNotSentBeforeItLoads() {

@@ -142,7 +142,7 @@ class EarningsActivity : BaseActivity() {
                     val v = dialog.findViewById<EditText>(R.id.edit_value).text.toString()
                     if (v.isBlank()) {
                         showToast("请输入提现金额")
-                    }else if ((v.toDoubleOrNull() ?: 0.0) == 0.0) {
+                    }else if ((v.toDoubleOrNull() ?: 0.0) <= 0.0) {
                         showToast("金额必须大于0")
                     } else {
                         // The amount is sent exactly as typed. The dialog closes only when a
