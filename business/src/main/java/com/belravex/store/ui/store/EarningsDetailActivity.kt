@@ -135,9 +135,9 @@ class EarningsDetailActivity : BaseActivity(), View.OnClickListener {
                 val pickerMonth: NumberPicker = view.findViewById<View>(R.id.pickerMonth) as NumberPicker
                 pickerMonth.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS // 禁止EditText输入
                 pickerMonth.wrapSelectorWheel = false // 不循环
-                pickerMonth.value = 2
                 pickerMonth.minValue = 1
                 pickerMonth.maxValue = 12
+                pickerMonth.value = 2
                 pickerMonth.setFormatter { i -> "${i}月" }
                 try {
                     _Classes.invoke(pickerMonth, "changeValueByOne", true)
@@ -188,7 +188,7 @@ class EarningsDetailActivity : BaseActivity(), View.OnClickListener {
                                 // right away.
                                 type = s.value
                                 tv_type.text = s.name
-                                loadData._refreshData("type" to type)
+                                refreshData()
                                 window.dismiss()
                             }
                         }
