@@ -53,7 +53,9 @@ class StoreSettingActivity : BaseActivity() {
                         UserInfoManager.store?.let {
                             it.headUrl = uploadEntity.url
                         }
-                        Glide.with(iv_header).load(uploadEntity.url).into(iv_header)
+                        Glide.with(iv_header).load(uploadEntity.url)
+                            .apply(RequestOptions.bitmapTransform(CircleCrop()).error(R.drawable.ic_default_header).placeholder(R.drawable.ic_default_header))
+                            .into(iv_header)
                     }
                 }
             }
