@@ -102,9 +102,9 @@ public class DownloadUtils {
                         if (temp.exists()) {
                             files.add(temp);
                         }
-                        // Copy of i for the Runnable, since the loop variable is not effectively
-                        // final.
-                        int position = i;
+                        // One-based count of files done, copied for the Runnable, since the loop
+                        // variable is not effectively final.
+                        int position = i + 1;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
