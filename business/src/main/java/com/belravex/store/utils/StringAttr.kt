@@ -19,8 +19,8 @@ class StringAttr(private val defaultValue: String? = null) {
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>, value: String?) {
-        // Compares only with the cached value, which stays null until the first read.
-        if (this.value == value) return
+        // Skips the write only when a non-null value matches the cached one; the cache stays null until the first read.
+        if (value != null && this.value == value) return
         this.value = value
         val app = get_app()!!
         val pref = PreferenceManager.getDefaultSharedPreferences(app)
