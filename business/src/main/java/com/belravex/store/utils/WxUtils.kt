@@ -147,8 +147,8 @@ object WxUtils {
         val headUrl = UserInfoManager.getStore()?.headUrl
         Glide.with(preHeader).load(headUrl).into(preHeader)
         val prePrice = view.findViewById<TextView>(R.id.tv_prePrice)
-        // A null price shows as "¥null" because the template prints null as text.
-        prePrice.text = "¥$price"
+        // A null price shows only the currency sign.
+        prePrice.text = "¥${price ?: ""}"
 
         // Waits 100 ms so layout has run and the Glide loads above have had time to fill the
         // views. The snapshot holds whatever images are set when this runs.
@@ -311,16 +311,17 @@ object WxUtils {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
             System.currentTimeMillis().toString() + ".jpg"
         )
-        // The write result is ignored here. The broadcast and toast are sent either way.
-        _Files.saveToFile(bitmap, file.path)
-        activity.sendBroadcast(
-            Intent(
-                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                Uri.fromFile(file)
+        // The broadcast and toast follow only a successful write.
+        if (_Files.saveToFile(bitmap, file.path)) {
+            activity.sendBroadcast(
+                Intent(
+                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    Uri.fromFile(file)
+                )
             )
-        )
-        val toast = Toast.makeText(activity, "已保存到:" + file.path, Toast.LENGTH_SHORT)
-        toast.show()
+            val toast = Toast.makeText(activity, "已保存到:" + file.path, Toast.LENGTH_SHORT)
+            toast.show()
+        }
     }
 
 
@@ -342,11 +343,10 @@ object WxUtils {
         val view: View = LayoutInflater.from(activity).inflate(layoutId, layout, false)
         if (view.id == View.NO_ID) {
             view.id = layoutId
-        } else {
-            val old = layout.findViewById<View>(view.id)
-            if (old != null) {
-                layout.removeView(old)
-            }
+        }
+        val old = layout.findViewById<View>(view.id)
+        if (old != null) {
+            layout.removeView(old)
         }
         // Index 0 puts the preview behind the activity content. INVISIBLE, unlike GONE, still gets
         // measured and laid out, so measuredWidth and measuredHeight become non-zero for the
