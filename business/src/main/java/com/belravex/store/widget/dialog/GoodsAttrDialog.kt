@@ -64,6 +64,9 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
     private fun initData(data: GoodsAttrEntity) {
         val ivImage = findViewById<ImageView>(R.id.iv_image)
         Glide.with(ivImage).load(data.goodsSalePictureUrl).apply(RequestOptions.bitmapTransform(RoundedCorners(ivImage.dip(8)))).into(ivImage)
+        selectDateIndex = 0
+        selectAttrIndex = 0
+        spec = null
         adapter = object : _BaseRecyclerAdapter<GoodsAttrEntity.Pack>(R.layout.item_grid_select_tag) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsAttrEntity.Pack) {
                 holder.getView<TextView>(com.melvozo.business.R.id.tv_name).text = s.quantity + data.basicUnit
@@ -95,7 +98,7 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
             }
         }
         // The first batch is applied by default. With an empty batchVOList no pack is shown and
-        // spec keeps its previous value.
+        // spec stays null.
         data.batchVOList.firstOrNull()?.let {
             saleBatchNo = it.saleBatchNo
             adapter._setItemToUpdate(it.packList)
@@ -215,6 +218,7 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
         when (v?.id) {
             com.melvozo.business.R.id.iv_close -> dismiss()
             com.melvozo.business.R.id.tv_submit -> {
+                val spec = spec ?: return
                 val count = _Integers.parseInt(findViewById<EditText>(R.id.edit_count).text.toString())
                 // The count is checked for being positive before the pack bounds are applied.
                 if (count <= 0) {
@@ -250,6 +254,7 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
                 }
             }
             com.melvozo.business.R.id.iv_del -> {
+                val spec = spec ?: return
                 var count = _Integers.parseInt(findViewById<EditText>(R.id.edit_count).text.toString())
                 // This button never takes the count below 1.
                 if (count > 1) {
@@ -269,6 +274,7 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
                 findViewById<EditText>(R.id.edit_count).setText(count.toString())
             }
             com.melvozo.business.R.id.iv_add -> {
+                val spec = spec ?: return
                 val count = _Integers.parseInt(findViewById<EditText>(R.id.edit_count).text.toString()) + 1
                 if (spec!!.limitQuantity > 0 && count > spec!!.limitQuantity) {
                     activity.showToast("超过最大限购数量")
