@@ -85,7 +85,7 @@ class LiveShareDialog(activity: Activity) : BaseDialog(activity) {
 
         // Reset first, so a poster file from an earlier room is never shared for this one.
         this.roomCode = roomCode
-        isLoading = false
+        isLoading = true
         isSuccess = false
         file = null
 
@@ -102,15 +102,20 @@ class LiveShareDialog(activity: Activity) : BaseDialog(activity) {
             .sharePosterImg(json.toString())
             .enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    if (this@LiveShareDialog.roomCode != roomCode) return
                     isLoading = false
                     progressDialog.dismiss()
                 }
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                    if (this@LiveShareDialog.roomCode != roomCode) {
+                        response.body()?.close()
+                        return
+                    }
                     isLoading = false
                     if (response.isSuccessful) {
                         val inputStream = response.body()!!.byteStream()
-                        val bitmap = BitmapFactory.decodeStream(inputStream)
+                        val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                         // The file is named after the room code in the public Downloads folder, so
                         // room "A1" always writes A1.jpg and a second fetch overwrites it.
                         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "$roomCode.jpg")
@@ -122,7 +127,7 @@ class LiveShareDialog(activity: Activity) : BaseDialog(activity) {
                         }
                     }
                     // The sheet is not opened over an activity that is finishing.
-                    if (isShow && !activity.isFinishing) show()
+                    if (isShow && isSuccess && !activity.isFinishing) show()
                     progressDialog.dismiss()
                 }
 
