@@ -57,10 +57,11 @@ class SelectCouponDialog(activity: BaseActivity) : BaseDialog(activity), View.On
                 }
                 holder.getView<TextView>(R.id.tv_name).text = s.name
                 holder.getView<TextView>(R.id.tv_date).text = "${s.useStartTime}-${s.useEndTime}"
-                // For any other sender the image is not set.
+                // For any other sender the image is cleared.
                 when (s.sender ?: "") {
                     "PLATFORM" -> holder.getView<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_discount_platform)
                     "B_CLIENT" -> holder.getView<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_discount_store)
+                    else -> holder.getView<ImageView>(R.id.iv_image).setImageDrawable(null)
                 }
                 if (map.containsKey(s.id)) {
                     holder.getView<View>(R.id.iv_select).isSelected = true
