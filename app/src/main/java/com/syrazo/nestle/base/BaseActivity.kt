@@ -96,8 +96,8 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
 
     private val resultListener = object : OnResultCallbackListener<LocalMedia> {
         override fun onResult(list: java.util.ArrayList<LocalMedia>) {
-            // The compressed file is preferred, the sandbox copy is the fallback.
-            onSelectPhotoForResult(list.mapTo(mutableListOf()) { if (it.compressPath.isNullOrEmpty()) it.sandboxPath else it.compressPath })
+            // The compressed file is preferred, then the cropped file, then the sandbox copy.
+            onSelectPhotoForResult(list.mapTo(mutableListOf()) { if (it.compressPath.isNullOrEmpty()) (if (it.cutPath.isNullOrEmpty()) it.sandboxPath else it.cutPath) else it.compressPath })
         }
 
         override fun onCancel() {}
