@@ -291,6 +291,7 @@ class PurchaseDetailActivity : BaseActivity() {
                 val oldTotal = findViewById<_TextView>(R.id.tv_total).isSelected
                 val oldToday = findViewById<_TextView>(R.id.tv_today).isSelected
                 val oldMonth = findViewById<_TextView>(R.id.tv_month).isSelected
+                val oldFilter = findViewById<_TextView>(R.id.tv_filter).isSelected
                 findViewById<_TextView>(R.id.tv_total).isSelected = false
                 findViewById<_TextView>(R.id.tv_today).isSelected = false
                 findViewById<_TextView>(R.id.tv_month).isSelected = false
@@ -300,7 +301,7 @@ class PurchaseDetailActivity : BaseActivity() {
                     findViewById<_TextView>(R.id.tv_total).isSelected = oldTotal
                     findViewById<_TextView>(R.id.tv_today).isSelected = oldToday
                     findViewById<_TextView>(R.id.tv_month).isSelected = oldMonth
-                    findViewById<_TextView>(R.id.tv_filter).isSelected = false
+                    findViewById<_TextView>(R.id.tv_filter).isSelected = oldFilter
                 }) { start, end ->
                     findViewById<_TextView>(R.id.tv_date).text =
                         "${start.replace("-", ".")} - ${end.replace("-", ".")}"
