@@ -238,18 +238,19 @@ class ClientManagerActivity : BaseActivity() {
                 val total = tv_total.isSelected
                 val today = tv_today.isSelected
                 val month = tv_month.isSelected
+                val filter = tv_filter.isSelected
                 tv_total.isSelected = false
                 tv_today.isSelected = false
                 tv_month.isSelected = false
                 tv_filter.isSelected = true
 
-                // The first callback puts back the saved tabs and unselects the filter tab. The
-                // second applies the chosen range.
+                // The first callback puts back the saved tabs. The second applies the chosen
+                // range.
                 DialogUtils.showSelectDate(this, { dialog ->
                     tv_total.isSelected = total
                     tv_today.isSelected = today
                     tv_month.isSelected = month
-                    tv_filter.isSelected = false
+                    tv_filter.isSelected = filter
                 }, { startTime, endTime ->
                     tv_total.isSelected = false
                     tv_today.isSelected = false
