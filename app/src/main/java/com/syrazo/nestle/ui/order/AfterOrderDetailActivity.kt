@@ -240,6 +240,15 @@ class AfterOrderDetailActivity : BaseActivity(), View.OnClickListener {
                    } else {
                        holder.getView<TextView>(R.id.tv_attr).text = goods.attrNames
                    }
+               } ?: run {
+                   holder.getView<ImageView>(R.id.iv_image).run {
+                       Glide.with(this).clear(this)
+                       setImageResource(R.drawable.round_gray_12_bg)
+                   }
+                   holder.getView<TextView>(R.id.tv_name).text = s.goodsName
+                   holder.getView<TextView>(R.id.tv_market).text = ""
+                   holder.getView<TextView>(R.id.tv_count).text = ""
+                   holder.getView<TextView>(R.id.tv_attr).text = ""
                }
             }
 
