@@ -112,8 +112,8 @@ class CouponStoreFragment : BaseFragment() {
                     position: Int,
                     s: CouponListEntity.Item
                 ) {
-                    // A null couponType becomes "", which matches no branch, so tv_value and
-                    // tv_rule are not set for that row.
+                    // A null couponType becomes "", which matches no typed branch, so tv_value
+                    // and tv_rule are cleared for that row.
                     when (s.couponType ?: "") {
                         "1" -> {
                             // DecimalFormat("0.##") drops trailing zeros and keeps at most two
@@ -159,9 +159,14 @@ class CouponStoreFragment : BaseFragment() {
                             holder.getView<TextView>(R.id.tv_rule).text =
                                 "满${s.moneyMin.doubleValue().toInt()}元可用"
                         }
+
+                        else -> {
+                            holder.getView<TextView>(R.id.tv_value).text = ""
+                            holder.getView<TextView>(R.id.tv_rule).text = ""
+                        }
                     }
                     // "1" shows a fixed start-end range; "2" counts days from claiming. Any other
-                    // value leaves tv_date unset.
+                    // value clears tv_date.
                     when (s.userTimeType) {
                         "1" -> {
                             holder.getView<TextView>(R.id.tv_date).text =
@@ -171,6 +176,10 @@ class CouponStoreFragment : BaseFragment() {
                         "2" -> {
                             holder.getView<TextView>(R.id.tv_date).text =
                                 "领取" + s.useTimeDays + "天后失效"
+                        }
+
+                        else -> {
+                            holder.getView<TextView>(R.id.tv_date).text = ""
                         }
                     }
                     holder.getView<TextView>(R.id.tv_name).text = s.couponName
