@@ -162,7 +162,7 @@ class TaskImageSubmitStepChildFragment : BaseFragment() {
                 if (this@TaskImageSubmitStepChildFragment.view!!.findViewById<TextView>(R.id.tv_confirm).isVisible) {
                     // Up to 3 images per requirement. When imgs is null a new empty list is used,
                     // so images picked here are not written back into s.imgs.
-                    s.adapter = object : UploadDemoStrAdapter(max = 3, demo = s.img, source = s.imgs
+                    s.adapter = s.adapter ?: object : UploadDemoStrAdapter(max = 3, demo = s.img, source = s.imgs
                             ?: arrayListOf()) {
                         override fun onSelectPhoto() {
                             currentUploadAdapter = this
