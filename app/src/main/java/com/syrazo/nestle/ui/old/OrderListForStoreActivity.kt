@@ -38,8 +38,9 @@ import com.zhusx.kotlin.internalStartActivityForResult
 class OrderListForStoreActivity : BaseActivity() {
 
     /**
-     * One slot per tab, in the same order as the titles. A slot is filled only when the adapter's
-     * getItem runs for that position, and the search handler reads the slot for the current page.
+     * One slot per tab, in the same order as the titles. A slot is filled when the pager
+     * instantiates that position, new or restored, and the search handler reads the slot for the
+     * current page.
      */
     private val fragments = arrayOfNulls<OrderStoreListFragment>(5)
 
@@ -62,6 +63,15 @@ class OrderListForStoreActivity : BaseActivity() {
                 // The index chooses the orderStatus filter used whenever this fragment reloads.
                 fragments[position]!!.index = position
                 return fragments[position]!!
+            }
+
+            // A fragment restored by the fragment manager skips getItem, so its slot and index are
+            // set here.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as OrderStoreListFragment
+                fragment.index = position
+                fragments[position] = fragment
+                return fragment
             }
 
             override fun getCount(): Int {
@@ -141,8 +151,7 @@ class OrderListForStoreActivity : BaseActivity() {
                     position: Int,
                     item: OldOrderListEntity.Item
                 ) {
-                    // A null tradeMode matches no branch. Codes outside "0".."3" leave
-                    // tv_tradeMode text as it already was.
+                    // A null tradeMode, or a code outside "0".."3", clears tv_tradeMode.
                     when (item.tradeMode ?: "") {
                         "0" -> {
                             viewHolder.getView<TextView>(R.id.tv_tradeMode).text = "一般贸易"
@@ -158,6 +167,9 @@ class OrderListForStoreActivity : BaseActivity() {
                         "3" -> {
                             viewHolder.getView<TextView>(R.id.tv_tradeMode).text = "快件直邮"
 
+                        }
+                        else -> {
+                            viewHolder.getView<TextView>(R.id.tv_tradeMode).text = ""
                         }
                     }
 
