@@ -34,8 +34,8 @@ import org.jetbrains.anko.setTextColorResource
 class OrderListForStoreActivity : BaseActivity() {
 
     /**
-     * One slot per tab, in the same order as the titles. A slot is filled only when the pager
-     * calls getItem for that position.
+     * One slot per tab, in the same order as the titles. A slot is filled when the pager creates
+     * or restores the page for that position.
      */
     private var fragments = arrayOfNulls<OrderStoreListFragment>(5)
 
@@ -59,6 +59,13 @@ class OrderListForStoreActivity : BaseActivity() {
                 // the orderStatus filter for this tab.
                 fragments[position]!!.index = position
                 return fragments[position]!!
+            }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as OrderStoreListFragment
+                fragment.index = position
+                fragments[position] = fragment
+                return fragment
             }
 
             override fun getPageTitle(position: Int): CharSequence {
@@ -130,12 +137,13 @@ class OrderListForStoreActivity : BaseActivity() {
         private fun initView() {
             adapter = object : BaseRecyclerAdapter<OrderListEntity.Item>(R.layout.item_list_order_store) {
                 override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: OrderListEntity.Item) {
-                    // A null tradeMode is treated as "", which matches no case, so no text is set.
+                    // A null tradeMode is treated as "", which matches no case, so the text is cleared.
                     when (s.tradeMode ?: "") {
                         "0" -> viewHolder.getView<TextView>(R.id.tv_tradeMode).text = "一般贸易"
                         "1" -> viewHolder.getView<TextView>(R.id.tv_tradeMode).text = "保税贸易"
                         "2" -> viewHolder.getView<TextView>(R.id.tv_tradeMode).text = "保税直购"
                         "3" -> viewHolder.getView<TextView>(R.id.tv_tradeMode).text = "快件直邮"
+                        else -> viewHolder.getView<TextView>(R.id.tv_tradeMode).text = ""
                     }
                     viewHolder.getView<TextView>(R.id.tv_status).text = s.orderStatusDisplayName
                     viewHolder.getView<TextView>(R.id.tv_earnings).text = "¥${s.earning}"
