@@ -95,8 +95,16 @@ class OrderListActivity : BaseActivity() {
         lateinit var cancelData: LoadData<Void>
         private lateinit var loadData: LoadData<OrderListEntity>
         private lateinit var adapter: _BaseRecyclerAdapter<OrderListEntity.Item>
-        var status: String? = null
-        var orderCode: String? = null
+        var status: String?
+            get() = arguments?.getString("status")
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("status", value)
+            }
+        var orderCode: String?
+            get() = arguments?.getString("orderCode")
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("orderCode", value)
+            }
 
         override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
