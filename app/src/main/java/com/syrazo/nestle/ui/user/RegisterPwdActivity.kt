@@ -73,7 +73,7 @@ class RegisterPwdActivity : BaseActivity() {
         // 59500 / 1000 = 59.
         timer = object : CountDownTimer(60 * 1000.toLong(), 1000) {
             override fun onFinish() {
-                tv_getCode.isEnabled = true
+                tv_getCode.isEnabled = edit_phone.text.toString().length == 11
                 tv_getCode.text = "获取验证码"
             }
 
