@@ -130,7 +130,7 @@ class GoodsSearchResultActivity : BaseActivity() {
                 }
 
                 // popup is non-null here because the branch above assigns it when it is missing.
-                popup!!.showAsDropDown(layout_mode, 48, 0, 0)
+                popup!!.showAsDropDown(layout_mode, 0, 0, 48)
             }
             R.id.tv_sales -> {
                 // Taps are ignored while loading, so the toggle can't run ahead of the pending
