@@ -106,7 +106,7 @@ class GoodsForCouponActivity : BaseActivity() {
             }
             R.id.layout_mode -> {
                 // Anchored below layout_mode, shifted 48 px right, no vertical offset.
-                popup.showAsDropDown(layout_mode, 48, 0, 0)
+                popup.showAsDropDown(layout_mode, 0, 0, 48)
             }
             R.id.tv_sales -> {
                 // Taps are ignored while a request is in flight, so the arrow and sort state can't
