@@ -344,9 +344,9 @@ class StoreFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The fragment was registered in onViewCreated and stays subscribed until onDestroy.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The fragment was registered in onViewCreated and stays subscribed until onDestroyView.
         EventBus.getDefault().unregister(this@StoreFragment)
     }
 
