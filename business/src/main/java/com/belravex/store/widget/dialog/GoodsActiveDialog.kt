@@ -47,11 +47,12 @@ class GoodsActiveDialog(activity: BaseActivity) : BaseDialog(activity) {
 
         discountAdapter = object : _BaseRecyclerAdapter<DetailDiscountEntity>(R.layout.item_list_goods_discount) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: DetailDiscountEntity) {
-                // A null sender becomes "", so it matches neither branch. Any other sender also
-                // sets no icon.
+                // A null sender becomes "", so it matches neither branch. Any other sender clears
+                // the icon.
                 when(s.sender ?: ""){
                     "B_CLIENT"->holder.getView<ImageView>(R.id.iv_image).imageResource = R.drawable.ic_discount_store
                     "PLATFORM"-> holder.getView<ImageView>(R.id.iv_image).imageResource = R.drawable.ic_discount_platform
+                    else -> holder.getView<ImageView>(R.id.iv_image).setImageDrawable(null)
                 }
                 holder.getView<TextView>(R.id.tv_name).text = "${s.activityName}(${s.activityRuleDesc})"
             }
@@ -63,6 +64,7 @@ class GoodsActiveDialog(activity: BaseActivity) : BaseDialog(activity) {
                 when(s.sender ?: ""){
                     "B_CLIENT"->holder.getView<ImageView>(R.id.iv_image).imageResource = R.drawable.ic_discount_store
                     "PLATFORM"-> holder.getView<ImageView>(R.id.iv_image).imageResource = R.drawable.ic_discount_platform
+                    else -> holder.getView<ImageView>(R.id.iv_image).setImageDrawable(null)
                 }
                 if(s.type == "DISCOUNT"){
                     // A null or non-numeric bonusValue for a DISCOUNT coupon falls back to 10.0.
