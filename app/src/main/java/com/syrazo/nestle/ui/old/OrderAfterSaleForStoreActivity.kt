@@ -63,10 +63,11 @@ class OrderAfterSaleForStoreActivity : BaseActivity() {
             override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, item: OldAfterListEntity.Item) {
                 viewHolder.getView<TextView>(BusinessR.id.tv_status).text = item.afterSaleStatusName
                 // Only origins "1" and "2" write the source label. Any other value, null included,
-                // leaves whatever text the recycled view already shows.
+                // clears it.
                 when (item.applyOrigin ?: "") {
                     "1" -> viewHolder.getView<TextView>(BusinessR.id.tv_source).text = "客户申请"
                     "2" -> viewHolder.getView<TextView>(BusinessR.id.tv_source).text = "代申请"
+                    else -> viewHolder.getView<TextView>(BusinessR.id.tv_source).text = ""
                 }
 
                 val recyclerView = viewHolder.getView<RecyclerView>(BusinessR.id.recyclerView)
