@@ -98,7 +98,7 @@ class OldMoneyManagerActivity : BaseActivity() {
                     if (value.isNullOrBlank()){
                         showToast("请输入提现金额")
                         return@setOnClickListener
-                    }else if ((value?.toDoubleOrNull()?:0.0) == 0.0){
+                    }else if ((value?.toDoubleOrNull()?:0.0) <= 0.0){
                         showToast("金额必须大于0")
                         return@setOnClickListener
                     }
