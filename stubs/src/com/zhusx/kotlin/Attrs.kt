@@ -43,7 +43,7 @@ class StringAttr(private val defaultValue: String? = null) {
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>, value: String?) {
-        if (this.value == value) return
+        if (value != null && this.value == value) return
         this.value = value
         preferences().edit().putString("${thisRef?.javaClass?.name}_${property.name}", value).apply()
     }
