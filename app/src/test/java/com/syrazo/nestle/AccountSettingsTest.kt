@@ -2,6 +2,7 @@ package com.syrazo.nestle
 
 import android.app.Activity
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -74,9 +75,12 @@ class AccountSettingsTest {
         settings.tap(R.id.tv_toggle)
         next(settings, AccountSwitchActivity::class.java)
 
-        server.put("mmtv2-misc/misc/appVersion/newest/detail", ok("""{"appVersion":"3.3.0","description":"修复问题","isNeedUpdate":true,"isForceUpdate":false,"isApk":true,"url":"http://127.0.0.1/a.apk"}"""))
+        server.put("mmtv2-misc/misc/appVersion/newest/detail", ok("""{"appVersion":"3.2.7","description":"","isNeedUpdate":false,"isForceUpdate":false,"isApk":true,"url":"http://127.0.0.1/a.apk"}"""))
         settings.tap(R.id.tv_check)
         settle("no latest-version toast") { ShadowToast.getTextOfLatestToast() == "当前已是最新版" }
+        server.put("mmtv2-misc/misc/appVersion/newest/detail", ok("""{"appVersion":"3.3.0","description":"修复问题","isNeedUpdate":true,"isForceUpdate":false,"isApk":true,"url":"http://127.0.0.1/a.apk"}"""))
+        settings.tap(R.id.tv_check)
+        assertEquals(false, started(settings, UpdateActivity::class.java).getBooleanExtra("force", true))
         server.put("mmtv2-misc/misc/appVersion/newest/detail", ok("""{"appVersion":"3.3.0","description":"修复问题","isNeedUpdate":true,"isForceUpdate":true,"isApk":true,"url":"http://127.0.0.1/a.apk"}"""))
         settings.tap(R.id.tv_check)
         next(settings, UpdateActivity::class.java)
@@ -132,6 +136,10 @@ class AccountSettingsTest {
         settle("nothing deleted") { server.requests("mmtv2-goods/goods/goodsFavorite/batchDelete").isNotEmpty() }
         assertEquals("[\"c2\"]", sent("mmtv2-goods/goods/goodsFavorite/batchDelete", 0).getJSONArray("idList").toString())
         settle("list not reloaded") { server.requests("mmtv2-goods/goods/goodsFavorite/appGoodsFavoritePage").size == 2 }
+        collect.type(R.id.edit_query, "奶粉2")
+        collect.findViewById<TextView>(R.id.edit_query).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        settle("search not sent") { server.requests("mmtv2-goods/goods/goodsFavorite/appGoodsFavoritePage").size == 3 }
+        assertEquals("奶粉2", sent("mmtv2-goods/goods/goodsFavorite/appGoodsFavoritePage").getString("key"))
     }
 
     @Test

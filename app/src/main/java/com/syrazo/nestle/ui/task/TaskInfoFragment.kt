@@ -24,7 +24,7 @@ class TaskInfoFragment : BaseFragment() {
     private lateinit var dialog: TaskAddressDialog
 
     // Must be set through setData before the view is created, because initData reads it in
-    // onViewCreated and an unset value throws there.
+    // onViewCreated and is skipped while it is unset.
     private lateinit var data: TaskInfoEntity
 
     override fun onCreateView(
@@ -39,7 +39,7 @@ class TaskInfoFragment : BaseFragment() {
         // initView must run first: it attaches the adapter that viewPager.currentItem relies on
         // and creates the dialog that some click handlers use.
         initView()
-        initData()
+        if (::data.isInitialized) initData()
     }
 
     fun setData(data: TaskInfoEntity) {
@@ -110,7 +110,7 @@ class TaskInfoFragment : BaseFragment() {
                 tv_hint.text = "快去获取报名资格吧~"
                 tv_confirm.text = "去报名"
                 tv_confirm.setOnClickListener {
-                    startActivityForResult<TaskSignUpActivity>(11,
+                    requireActivity().startActivityForResult<TaskSignUpActivity>(11,
                         "EXTRA-ID" to data.id
                     )
                 }
@@ -130,7 +130,7 @@ class TaskInfoFragment : BaseFragment() {
                 tv_hint.text = "快去打卡获取惊喜好礼吧~"
                 tv_confirm.text = "去打卡"
                 tv_confirm.setOnClickListener {
-                    startActivityForResult<TaskImageSubmitActivity>(11,
+                    requireActivity().startActivityForResult<TaskImageSubmitActivity>(11,
                         "EXTRA-ID" to data.id
                     )
                 }
@@ -150,7 +150,7 @@ class TaskInfoFragment : BaseFragment() {
                 tv_hint.text = "快去打卡获取惊喜好礼吧~"
                 tv_confirm.text = "去打卡"
                 tv_confirm.setOnClickListener {
-                    startActivityForResult<TaskImageSubmitActivity>(11,
+                    requireActivity().startActivityForResult<TaskImageSubmitActivity>(11,
                         "EXTRA-ID" to data.id
                     )
                 }
@@ -199,7 +199,7 @@ class TaskInfoFragment : BaseFragment() {
                 tv_hint.text = "快去完善打卡信息获取惊喜好礼吧~"
                 tv_confirm.text = "完善打卡"
                 tv_confirm.setOnClickListener {
-                    startActivityForResult<TaskImageSubmitActivity>(11,
+                    requireActivity().startActivityForResult<TaskImageSubmitActivity>(11,
                         "EXTRA-ID" to data.id
                     )
                 }
@@ -244,7 +244,7 @@ class TaskInfoFragment : BaseFragment() {
                         tv_hint.text = "快去打卡获取惊喜好礼吧~"
                         tv_confirm.text = "去打卡"
                         tv_confirm.setOnClickListener {
-                            startActivityForResult<TaskImageSubmitActivity>(11,
+                            requireActivity().startActivityForResult<TaskImageSubmitActivity>(11,
                                 "EXTRA-ID" to data.id
                             )
                         }
