@@ -120,7 +120,7 @@ class StoreGoodsActivity : BaseActivity(), View.OnClickListener {
                         "0", "0"
                     )
                 )
-                val data = result.data as List<GoodsCategoryEntity>?
+                val data = result.data
                 list.addAll(data!!)
                 tabAdapter._setItemToUpdate(list)
                 //获取列表数据

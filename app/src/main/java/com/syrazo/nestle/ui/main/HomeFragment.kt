@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -124,25 +123,25 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun initRequest() {
-        groupData = LoadData(Api.GroupGoods, this as Fragment)
+        groupData = LoadData(Api.GroupGoods, this)
         groupData._setOnLoadingListener(object : SimpleRequestListener<GroupGoodsEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<GroupGoodsEntity>) {
                 initGroupData(result.data)
             }
         })
-        taskData = LoadData(Api.DisplayTask, this as Fragment)
+        taskData = LoadData(Api.DisplayTask, this)
         taskData._setOnLoadingListener(object : SimpleRequestListener<TaskListEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<TaskListEntity>) {
                 initTaskData(result.data)
             }
         })
-        brandData = LoadData(Api.BrandList, this as Fragment)
+        brandData = LoadData(Api.BrandList, this)
         brandData._setOnLoadingListener(object : SimpleRequestListener<List<BrandEntity>>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<BrandEntity>>) {
                 initBrandData(result.data)
             }
         })
-        goodsData = LoadData(Api.GoodsList, this as Fragment)
+        goodsData = LoadData(Api.GoodsList, this)
         goodsData._setOnLoadingListener(object : SimpleRequestListener<GoodsListEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<GoodsListEntity>) {
                 // A refresh replaces the list and jumps back to the top, while a page load appends
@@ -155,19 +154,19 @@ class HomeFragment : BaseFragment() {
                 }
             }
         })
-        tabData = LoadData(Api.HomeMallGroup, this as Fragment)
+        tabData = LoadData(Api.HomeMallGroup, this)
         tabData._setOnLoadingListener(object : SimpleRequestListener<List<GoodsMallGroupEntity>>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<GoodsMallGroupEntity>>) {
                 initTabData(result.data)
             }
         })
-        zoneData = LoadData(Api.HomeZoneList, this as Fragment)
+        zoneData = LoadData(Api.HomeZoneList, this)
         zoneData._setOnLoadingListener(object : SimpleRequestListener<List<HomeZoneEntity>>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<HomeZoneEntity>>) {
                 initZoneData(result.data)
             }
         })
-        isShowCouponData = LoadData(Api.HomeShowCoupon, this as Fragment)
+        isShowCouponData = LoadData(Api.HomeShowCoupon, this)
         isShowCouponData._setOnLoadingListener(object : SimpleRequestListener<String>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<String>) {
                 // Only the exact string "1" shows the coupon entry; any other value, null
@@ -179,7 +178,7 @@ class HomeFragment : BaseFragment() {
                 }
             }
         })
-        agreementData = LoadData(Api.CheckSignAgreement, this as Fragment)
+        agreementData = LoadData(Api.CheckSignAgreement, this)
         agreementData._setOnLoadingListener(object : SimpleRequestListener<List<AgreementUpdateEntity>>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<AgreementUpdateEntity>>) {
                 // The dialog is kept in signDialog so that onShowFragment can tell it is still
@@ -194,7 +193,7 @@ class HomeFragment : BaseFragment() {
         // unless the home request succeeds. On error only the refresh header is closed and the
         // previous content stays. Group and task data are requested only for a store main account,
         // matching the blocks that changeInfo shows for that role.
-        homeData = LoadData(Api.Home, this as Fragment)
+        homeData = LoadData(Api.Home, this)
         homeData._setOnLoadingListener(object : SimpleRequestListener<HomeEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<HomeEntity>) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()

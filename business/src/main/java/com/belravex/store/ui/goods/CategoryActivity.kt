@@ -129,7 +129,7 @@ class CategoryActivity : BaseActivity() {
                     intent?.getStringExtra(Intent.EXTRA_TITLE)
             }
         }
-        (intent?.getStringExtra("value") as CharSequence?)?.let {
+        intent?.getStringExtra("value")?.let {
             if (it.isNotBlank()) {
                 findViewById<ImageView>(R.id.iv_banner).visibility = View.VISIBLE
                 Glide.with(this)

@@ -30,7 +30,7 @@ class CouponRequestListener(private val activity: GoodsDetailForPlatformActivity
 
     override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<GoodsCouponEntity>>) {
         // Assigned even when null or empty, so the activity's list matches the latest response.
-        activity.couponList  = result.data as List<GoodsCouponEntity>?
+        activity.couponList  = result.data
 
         if (result.data != null && (result.data as Collection<GoodsCouponEntity>).isNotEmpty()) {
             (activity.findViewById<LinearLayout>(R.id.layout_active)).visibility = View.VISIBLE

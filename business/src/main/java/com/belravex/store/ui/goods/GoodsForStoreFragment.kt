@@ -17,7 +17,6 @@ import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.entity.goods.ChangeEntity
-import com.belravex.store.entity.goods.SALE
 import com.belravex.store.entity.goods.StoreGoodsEntity
 import com.belravex.store.network.Api
 import com.belravex.store.network.LoadData
@@ -440,7 +439,7 @@ class GoodsForStoreFragment : BaseFragment() {
     private fun notifyRefresh(t: ChangeEntity) {
 
         adapter.listData.forEach {
-            (t.changePriceResult[it.goodsCodeSale] as SALE?)?.also { it2 ->
+            t.changePriceResult[it.goodsCodeSale]?.also { it2 ->
 
                 it.changePriceType = it2.changePriceType
 
