@@ -179,8 +179,7 @@ public abstract class BaseRetrofitLoadData<Id, Result> extends _BaseRequestData<
                 e.printStackTrace();
             }
         }
-        String jsonString = jsonObject.toString();
-        return jsonString;
+        return jsonObject.toString();
     }
 
     /**
