@@ -1,6 +1,7 @@
 package com.syrazo.nestle.network
 
 import com.google.gson.Gson
+import com.syrazo.nestle.tools.AudioRecordHelper
 import com.zhusx.core.debug.LogUtil
 import com.zhusx.core.manager._FileManager
 import java.io.File
@@ -106,7 +107,7 @@ class WebSocketService(val url: String, val token: String) {
 
                         FileOutputStream(wavFile).use { output ->
                             // 写入WAV文件头
-                            writeWavHeader(output, pcmSize, 16000)
+                            writeWavHeader(output, pcmSize, AudioRecordHelper.SAMPLE_RATE)
                             // 写入PCM数据
                             FileInputStream(file).use { input ->
                                 input.copyTo(output)
