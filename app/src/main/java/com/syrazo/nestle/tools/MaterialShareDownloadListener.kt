@@ -51,11 +51,11 @@ class MaterialShareDownloadListener(
                     // Blank or non-numeric values fall back to a 240px square placed 100px from
                     // the right and bottom edges; on a 1080x1920 image that gives the rect (740,
                     // 1580, 980, 1820).
-                    val sens1 = item.qrCodeSize.toIntOrNull() ?: 240
-                    val sens2 = item.qrCodeRightSide.toIntOrNull() ?: 100
-                    val sens3 = item.qrCodeBottomSide.toIntOrNull() ?: 100
+                    val qrSize = item.qrCodeSize.toIntOrNull() ?: 240
+                    val qrRight = item.qrCodeRightSide.toIntOrNull() ?: 100
+                    val qrBottom = item.qrCodeBottomSide.toIntOrNull() ?: 100
                     val destRect =
-                        Rect(bitmap.width - sens1 - sens2, bitmap.height - sens1 - sens3, bitmap.width - sens2, bitmap.height - sens3)
+                        Rect(bitmap.width - qrSize - qrRight, bitmap.height - qrSize - qrBottom, bitmap.width - qrRight, bitmap.height - qrBottom)
                     cv.drawBitmap(qrCode, null, destRect, null)
                     //判断手机分辨率和物料的宽度进行比较，进行缩放操作
                 }
