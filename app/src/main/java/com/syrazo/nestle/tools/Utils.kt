@@ -291,19 +291,19 @@ fun String?.formatRMBPrice(rmbSize:Int = 8, textSize:Int = 15):CharSequence {
         }
     }
 
-    val isFu: String
+    val prefix: String
     // The minus sign moves in front of the ¥, so "-12.5" shows as "-¥" followed by the digits.
     if (value.contains("-")) {
         value = value.replace("-", "")
-        isFu = "-¥"
+        prefix = "-¥"
     }else {
-        isFu = "¥"
+        prefix = "¥"
     }
 
     if (value.contains(".")) {
-        return _Span.newSpan(isFu).setTextSize(rmbSize).append(value.substring(0, value.indexOf("."))).setTextSize(textSize).append(value.substring(value.indexOf("."))).setTextSize(textSize).build()
+        return _Span.newSpan(prefix).setTextSize(rmbSize).append(value.substring(0, value.indexOf("."))).setTextSize(textSize).append(value.substring(value.indexOf("."))).setTextSize(textSize).build()
     }else {
-        return _Span.newSpan(isFu).setTextSize(rmbSize).append(value).build()
+        return _Span.newSpan(prefix).setTextSize(rmbSize).append(value).build()
     }
 }
 
@@ -321,19 +321,19 @@ fun String?.formatRMBPrice2(rmbSize:Int = 8, textSize:Int = 15):CharSequence {
         }
     }
 
-    val isFu: String
+    val prefix: String
     if (value.contains("-")) {
         value = value.replace("-", "")
-        isFu = "-¥"
+        prefix = "-¥"
     }else {
         // Non-negative values are always shown with an explicit "+¥".
-        isFu = "+¥"
+        prefix = "+¥"
     }
 
     if (value.contains(".")) {
-        return _Span.newSpan(isFu).setTextSize(rmbSize).append(value.substring(0, value.indexOf("."))).append(value.substring(value.indexOf("."))).setTextSize(textSize).build()
+        return _Span.newSpan(prefix).setTextSize(rmbSize).append(value.substring(0, value.indexOf("."))).append(value.substring(value.indexOf("."))).setTextSize(textSize).build()
     }else {
-        return _Span.newSpan(isFu).setTextSize(rmbSize).append(value).build()
+        return _Span.newSpan(prefix).setTextSize(rmbSize).append(value).build()
     }
 }
 
