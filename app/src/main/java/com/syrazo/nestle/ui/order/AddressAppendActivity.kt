@@ -27,7 +27,7 @@ class AddressAppendActivity : BaseActivity() {
      * Null when adding a new address. When set, the saved item is loaded for editing and the same
      * value is sent back as "id" on submit.
      */
-    private var id_2: String? = null
+    private var addressId: String? = null
 
     private lateinit var infoData: LoadData<AddressListEntity.Item>
     private lateinit var addData: LoadData<Void>
@@ -46,7 +46,7 @@ class AddressAppendActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_address_append)
-        id_2 = intent?.getStringExtra("EXTRA-ID")
+        addressId = intent?.getStringExtra("EXTRA-ID")
         // The views must exist before initRequest, because a finished info request fills them
         // through initData.
         initView()
@@ -61,7 +61,7 @@ class AddressAppendActivity : BaseActivity() {
                 }
             })
         }
-        id_2?.let {
+        addressId?.let {
             infoData._refreshData("id" to it)
         }
         addData = LoadData<Void>(Api.AddressAdd, this).apply {
@@ -169,7 +169,7 @@ class AddressAppendActivity : BaseActivity() {
                 // id is null when adding. shopId is null when no store is set, and isDefault is
                 // always "0".
                 addData._refreshData(
-                        "id" to id_2, "contact" to name,
+                        "id" to addressId, "contact" to name,
                         "phone" to phone,
                         "areaCode1" to areaCode1,
                         "areaCode2" to areaCode2,
