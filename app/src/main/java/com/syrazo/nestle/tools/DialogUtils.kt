@@ -1326,11 +1326,11 @@ object DialogUtils {
 
 
 
-    private fun showSelectDayLambda73(dialog: BaseDialog, view: View) {
+    private fun onSelectDayClose(dialog: BaseDialog, view: View) {
         dialog.dismiss()
     }
 
-    private fun showSelectDayLambda74(
+    private fun onSelectDaySubmit(
         calendar: Calendar,
         activity: Activity,
         month: Ref.IntRef,
