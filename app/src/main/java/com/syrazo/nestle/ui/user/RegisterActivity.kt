@@ -53,7 +53,7 @@ class RegisterActivity : BaseActivity() {
      */
     var userName: String? = null
     private var smsCode: String? = null
-    private var id_2: String? = null
+    private var registerId: String? = null
 
     /**
      * Read by the submit callback and passed to the status screen.
@@ -229,7 +229,7 @@ class RegisterActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     fun initData(data: RegisterInfoEntity) {
-        id_2 = data.id
+        registerId = data.id
 
         userName = data.userName
         smsCode = data.smsCode
@@ -547,7 +547,7 @@ class RegisterActivity : BaseActivity() {
                     // The ID card photos are sent without a check, so either may be null.
                     val legalBackImg = findViewById<UploadImageView>(R.id.iv_legalBack).getImageUrl()
                     submitData._refreshData(
-                            "id" to id_2,
+                            "id" to registerId,
                             "contacts" to contacts,
                             "userName" to userName,
                             "confirmPassword" to pwd,
@@ -583,7 +583,7 @@ class RegisterActivity : BaseActivity() {
                     // sends shopType "2". chainId and chainName are sent with whatever value they
                     // hold.
                     submitData._refreshData(
-                            "id" to id_2,
+                            "id" to registerId,
                             "contacts" to contacts,
                             "userName" to userName,
                             "confirmPassword" to pwd,
