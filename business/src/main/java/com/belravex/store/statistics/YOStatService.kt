@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 
 object YOStatService {
-    private var ing2lat: String? = null
+    private var lngLat: String? = null
     private var isInit: Boolean
     private val mCompositeSubscription: CompositeSubscription
     private val apiService: StatisticsApiService
@@ -51,14 +51,14 @@ object YOStatService {
             _Permissions._requestPermission(activity, arrayOf("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"), object : _Permissions.PermissionRequest {
                 override fun allowPermission(vararg permissions: String?) {
                     val mLocationClient = AMapLocationClient(_app)
-                    // This is a one-shot fix, so loc and ing2lat stay null, and are sent as "-",
+                    // This is a one-shot fix, so loc and lngLat stay null, and are sent as "-",
                     // until it arrives. A failed fix leaves them null.
                     mLocationClient.setLocationListener { aMapLocation ->
                         if (aMapLocation.errorCode == 0) {
                             LogUtil.e("=====" + aMapLocation.province + "=" + aMapLocation.city + "=" + aMapLocation.district + "=")
                             loc = aMapLocation.city
                             // Longitude first, for example "116.4,39.9".
-                            ing2lat = java.lang.String.valueOf(aMapLocation.longitude) + "," + aMapLocation.latitude
+                            lngLat = java.lang.String.valueOf(aMapLocation.longitude) + "," + aMapLocation.latitude
                             return@setLocationListener
                         }
                         LogUtil.e(java.lang.String.valueOf(aMapLocation.errorCode) + ":" + aMapLocation.errorInfo)
@@ -123,8 +123,8 @@ object YOStatService {
         jSONObject.put("devId", Settings.Secure.getString(_app.contentResolver, "android_id"))
         // Width by height in pixels, for example "1080*1920".
         jSONObject.put("rlp", screenWidth.toString() + "*" + screenHeight)
-        if (ing2lat != null) {
-            jSONObject.put("lal", ing2lat)
+        if (lngLat != null) {
+            jSONObject.put("lal", lngLat)
         } else {
             jSONObject.put("lal", "-")
         }
