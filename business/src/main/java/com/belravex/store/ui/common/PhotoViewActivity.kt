@@ -30,11 +30,11 @@ class PhotoViewActivity : BaseActivity() {
         // Absent extras fall back to defaults: a plain load, no long-press menu, and the first
         // page.
         val isCache = intent?.getBooleanExtra("123123", false) ?: false
-        val taoImages = intent?.getStringArrayListExtra("data")
+        val imageUrls = intent?.getStringArrayListExtra("data")
         val focusPosition = intent?.getIntExtra("FDSAF", 0) ?: 0
         isDownload = intent?.getBooleanExtra("ASDA", false) ?: false
         tv_titleBar_title.text = intent?.getStringExtra(Intent.EXTRA_TITLE)
-        viewPager.adapter = object : _BasePagerAdapter<String>(R.layout.item_page_zoom_image, taoImages) {
+        viewPager.adapter = object : _BasePagerAdapter<String>(R.layout.item_page_zoom_image, imageUrls) {
             override fun bindViewHolder(holder: _ViewsHolder, position: Int, url: String?) {
                 // When isCache is set, the image is decoded to a Bitmap and set on the PhotoView
                 // directly; otherwise Glide loads straight into the view.
