@@ -1,6 +1,6 @@
 package com.belravex.store.entity.other
 
 /**
- * A label a with its code b.
+ * A name shown with its code.
  */
-data class Item2(val a: String, val b: String)
+data class Item2(val name: String, val code: String)

@@ -33,7 +33,7 @@ class CurrencyGoodsActivity : BaseActivity() {
             override fun getItem(position: Int): Fragment {
                 // FragmentPagerAdapter calls this only when it holds no fragment for the position,
                 // so each page gets the brand code at the same index as its tab title.
-                return ItemFragment().apply { goodsBrandCode = Constant.CURRENCY_CODE[position].b }
+                return ItemFragment().apply { goodsBrandCode = Constant.CURRENCY_CODE[position].code }
             }
 
             override fun getCount(): Int {
@@ -41,7 +41,7 @@ class CurrencyGoodsActivity : BaseActivity() {
             }
 
             override fun getPageTitle(position: Int): CharSequence? {
-                return Constant.CURRENCY_CODE[position].a
+                return Constant.CURRENCY_CODE[position].name
             }
 
         }
