@@ -37,7 +37,7 @@ import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
 
-/** N21: the 我的 screens (started as the mine tab starts them): settings, help and log off, collect, messages, nickname, labels, service. */
+/** The 我的 screens (started as the mine tab starts them): settings, help and log off, collect, messages, nickname, labels, service. */
 @RunWith(ShopServerRunner::class)
 class AccountSettingsTest {
     private val server = ShopServer.shared()

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import shopserver.ShopServerRunner
 
-/** N12: both after-sale lists, their details, proofs, the request (way, reason, note) and the cancel. */
+/** Both after-sale lists, their details, proofs, the request (way, reason, note) and the cancel. */
 @RunWith(ShopServerRunner::class)
 class AfterSaleTest {
     @Before

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 
-/** N19 the digital humans the mine tab's Ai形象定制 opens, N20 the voice service the home tab's help icon opens. */
+/** The digital humans the mine tab's Ai形象定制 opens, and the voice service the home tab's help icon opens. */
 @RunWith(ShopServerRunner::class)
 class AiVoiceTest {
     private val server = ShopServer.shared()

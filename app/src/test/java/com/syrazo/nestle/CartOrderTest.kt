@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServerRunner
 
-/** N9: cart, checkout, pay and the share order; the cart's totals. */
+/** Cart, checkout, pay and the share order; the cart's totals. */
 @RunWith(ShopServerRunner::class)
 class CartOrderTest {
     private fun item(id: Int, name: String, count: Int, price: String) = """{"attrNames":"规格$id","buyCount":$count,"buyCountLimit":10,"buyCountLower":1,"buyCountStep":1,"errorMsg":"","frontCoverImage":"","goodsBatchId":"gb$id","goodsId":"g$id","goodsName":"$name","id":"c$id","inventoryNum":"99","price":"$price","quantity":1,"termOfValidity":"2027-01-01"}"""

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 
-/** N14 coupons and N15 money: the coupon screen and the withdrawal accounts the mine tab's 提现账户 opens. */
+/** Coupons and money: the coupon screen and the withdrawal accounts the mine tab's 提现账户 opens. */
 @RunWith(ShopServerRunner::class)
 class CouponMoneyTest {
     private val server = ShopServer.shared()

@@ -27,7 +27,7 @@ import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
 
-/** N5 (goods reached from the home brand row and category grid) and N6 (goods detail). */
+/** Goods reached from the home brand row and category grid, and the goods detail. */
 @RunWith(ShopServerRunner::class)
 class GoodsTest {
     private val server = ShopServer.shared()

@@ -23,7 +23,7 @@ import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
 
-/** N4: the main screen's tabs show the server's rows on the default screen, and their entries open their screens. */
+/** The main screen's tabs show the server's rows on the default screen, and their entries open their screens. */
 @RunWith(ShopServerRunner::class)
 class MainTabsTest {
     private val server = ShopServer.shared()

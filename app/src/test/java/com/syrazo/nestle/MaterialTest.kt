@@ -21,7 +21,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.file.Files
 
-/** N8: materials (首页 素材), their filters, download and share. */
+/** Materials (首页 素材), their filters, download and share. */
 @RunWith(ShopServerRunner::class)
 class MaterialTest {
     private val server = ShopServer.shared()

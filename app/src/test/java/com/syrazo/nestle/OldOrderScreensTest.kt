@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import shopserver.ShopServerRunner
 
-/** N23: the older order, after-sale and earnings screens, each from its entry in the 店铺/我的 grids. */
+/** The older order, after-sale and earnings screens, each from its entry in the 店铺/我的 grids. */
 @RunWith(ShopServerRunner::class)
 class OldOrderScreensTest {
     private val old = "mmtv2-history/old/sys/"

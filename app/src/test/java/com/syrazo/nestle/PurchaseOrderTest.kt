@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServerRunner
 
-/** N10 purchase orders, N11 customer orders: list, detail, logistics, cancel with a reason, receipt; the buttons a status shows. */
+/** Purchase orders and customer orders: list, detail, logistics, cancel with a reason, receipt; the buttons a status shows. */
 @RunWith(ShopServerRunner::class)
 class PurchaseOrderTest {
     private val info = "mmtv2-order/d2b/order/d2bOrder/getAppOrderInfo"

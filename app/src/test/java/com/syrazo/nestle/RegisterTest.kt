@@ -20,7 +20,7 @@ import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
 
-/** N3: register a store from the login screen to the status screen, and the form's checks. */
+/** Register a store from the login screen to the status screen, and the form's checks. */
 @RunWith(ShopServerRunner::class)
 class RegisterTest {
     private val server = ShopServer.shared()

@@ -24,7 +24,7 @@ import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
 
-/** N2: login (its checks in order, the saved-account rule), account switch, reset, verify, bind phone. */
+/** Login (its checks in order, the saved-account rule), account switch, reset, verify, bind phone. */
 @RunWith(ShopServerRunner::class)
 class SignInTest {
     private val server = ShopServer.shared()

@@ -25,7 +25,7 @@ import shopserver.ShopServerRunner
 import java.nio.file.Files
 import java.time.Duration
 
-/** N1: the start through the manifest's launcher and Application, the agreement check and the routing. */
+/** The start through the manifest's launcher and Application, the agreement check and the routing. */
 @RunWith(ShopServerRunner::class)
 class SplashActivityTest {
     private val server = ShopServer.shared()

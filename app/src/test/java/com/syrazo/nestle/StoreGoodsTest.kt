@@ -24,7 +24,7 @@ import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
 
-/** N7: the store's goods (微店商品, started by the store tab), their prices, history and selection. */
+/** The store's goods (微店商品, started by the store tab), their prices, history and selection. */
 @RunWith(ShopServerRunner::class)
 class StoreGoodsTest {
     private val server = ShopServer.shared()

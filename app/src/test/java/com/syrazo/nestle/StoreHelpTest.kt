@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import shopserver.ShopServerRunner
 import java.time.LocalDate
 
-/** N16 store help, a screen nothing starts: its questionnaire and its baby check. */
+/** Store help, a screen nothing starts: its questionnaire and its baby check. */
 @RunWith(ShopServerRunner::class)
 class StoreHelpTest {
     private val help = "mmtv2-misc/shop/doctor/help"

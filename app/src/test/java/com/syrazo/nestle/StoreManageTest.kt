@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 
-/** N13 store management: the staff screens the store tab's 员工管理 opens, and failed requests; N16 the store's quick payment cards. */
+/** Store management: the staff screens the store tab's 员工管理 opens, and failed requests; the store's quick payment cards. */
 @RunWith(ShopServerRunner::class)
 class StoreManageTest {
     private val server = ShopServer.shared()

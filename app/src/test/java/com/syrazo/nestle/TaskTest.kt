@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
 
-/** N17 the activity list and N18 the task screens, started as the home tab and task center start them. */
+/** The activity list and the task screens, started as the home tab and task center start them. */
 @RunWith(ShopServerRunner::class)
 class TaskTest {
     private val server = ShopServer.shared()

@@ -33,7 +33,7 @@ import shopserver.ShopServer
 import shopserver.ShopServerRunner
 import java.nio.file.Files
 
-/** N22: the web pages, the agreement e-sign, the photo view and the video, each opened as the screen that opens it does. */
+/** The web pages, the agreement e-sign, the photo view and the video, each opened as the screen that opens it does. */
 @RunWith(ShopServerRunner::class)
 class WebPagesTest {
     private val server = ShopServer.shared()

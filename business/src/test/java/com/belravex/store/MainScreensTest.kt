@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import shopserver.ShopServerRunner
 
-/** B3: both main screens and their tabs: home, category, cart, store, mine, live. */
+/** Both main screens and their tabs: home, category, cart, store, mine, live. */
 @RunWith(ShopServerRunner::class)
 class MainScreensTest {
 

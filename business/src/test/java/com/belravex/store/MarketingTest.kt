@@ -24,7 +24,7 @@ import shopserver.ShopServerRunner
 /** Waits until the view [id] of this screen shows with a size (it shows once the screen's answer came). */
 private fun Screen<*>.awaitShown(id: Int) = await { activity.findViewById<android.view.View>(id)?.let { it.isShown && it.height > 0 } == true }
 
-/** B5: coupons and discounts of the store. */
+/** Coupons and discounts of the store. */
 @RunWith(ShopServerRunner::class)
 class MarketingTest {
 

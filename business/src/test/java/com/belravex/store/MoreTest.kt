@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServerRunner
 
-/** B8 (the host has no web engine: its WebView gets no size, so only what it loads is checked): settings, service, feedback, messages, addresses, favourites, web pages and the photo view. */
+/** Settings, service, feedback, messages, addresses, favourites, web pages and the photo view (the host has no web engine: its WebView gets no size, so only what it loads is checked). */
 @RunWith(ShopServerRunner::class)
 class MoreTest {
 

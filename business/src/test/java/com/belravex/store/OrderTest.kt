@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServerRunner
 
-/** B6: orders and after-sale. */
+/** Orders and after-sale. */
 @RunWith(ShopServerRunner::class)
 class OrderTest {
 

@@ -191,7 +191,7 @@ internal class Screen<A : Activity>(val activity: A, val intent: Intent) {
     }
 }
 
-/** B2: sign in (password, phone + code, visitor), register, reset password, bind and change the phone, update the store. */
+/** Sign in (password, phone + code, visitor), register, reset password, bind and change the phone, update the store. */
 @RunWith(ShopServerRunner::class)
 class SignInTest {
 

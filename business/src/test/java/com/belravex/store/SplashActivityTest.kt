@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import shopserver.ShopServerRunner
 import java.time.Duration
 
-/** B1: the start through the manifest's launcher and Application, the terms dialog and the routing. */
+/** The start through the manifest's launcher and Application, the terms dialog and the routing. */
 @RunWith(ShopServerRunner::class)
 class SplashActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import shopserver.ShopServerRunner
 
-/** B7: the store's settings, staff, clients and earnings. */
+/** The store's settings, staff, clients and earnings. */
 @RunWith(ShopServerRunner::class)
 class StoreTest {
 
