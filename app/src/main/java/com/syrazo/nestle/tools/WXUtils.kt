@@ -58,7 +58,7 @@ object WXUtils {
     /**
      * 分享图片
      */
-    fun shareImage(rootView: View, wXSceneSession: WXScene) {
+    fun shareImage(rootView: View, scene: WXScene) {
         val b = _Bitmaps.toRoundedCornerBitmap(_Bitmaps.screenCapture(rootView), 16.dp())
         val imageObj = createWXImageObject(b)
         val msg = WXMediaMessage()
@@ -75,7 +75,7 @@ object WXUtils {
         req.message = msg
         // Maps the local enum onto the SDK scene constants. Adding a WXScene value requires a new
         // branch here.
-        when (wXSceneSession) {
+        when (scene) {
             WXScene.WXSceneSession -> req.scene = SendMessageToWX.Req.WXSceneSession
             WXScene.WXSceneTimeline -> req.scene = SendMessageToWX.Req.WXSceneTimeline
         }
@@ -85,7 +85,7 @@ object WXUtils {
     /**
      * 分享图片
      */
-    fun shareImage(bitmap: Bitmap, wXSceneSession: WXScene) {
+    fun shareImage(bitmap: Bitmap, scene: WXScene) {
         val b = _Bitmaps.toRoundedCornerBitmap(bitmap, 16.dp())
         val imageObj = createWXImageObject(b)
         val msg = WXMediaMessage()
@@ -96,7 +96,7 @@ object WXUtils {
         val req = SendMessageToWX.Req()
         req.transaction = buildTransaction("img")
         req.message = msg
-        when (wXSceneSession) {
+        when (scene) {
             WXScene.WXSceneSession -> req.scene = SendMessageToWX.Req.WXSceneSession
             WXScene.WXSceneTimeline -> req.scene = SendMessageToWX.Req.WXSceneTimeline
         }
