@@ -79,81 +79,81 @@ object YOStatService {
 
     /** Sends a user action event to the statistics gateway; missing values are reported as "-". */
     fun post(id: Key, itemCode: String? = "-", itemName: String? = "-") {
-        val jSONObject = JSONObject()
+        val payload = JSONObject()
         if (UserInfoManager.user?.username != null) {
-            jSONObject.put("userId", UserInfoManager.user?.username)
+            payload.put("userId", UserInfoManager.user?.username)
         } else {
-            jSONObject.put("userId", "-")
+            payload.put("userId", "-")
         }
         // touristId repeats the username only for visitors; otherwise it is "-".
         if (UserInfoManager.isVisitor) {
             if (UserInfoManager.user?.username != null) {
-                jSONObject.put("touristId", UserInfoManager.user?.username)
+                payload.put("touristId", UserInfoManager.user?.username)
             } else {
-                jSONObject.put("touristId", "-")
+                payload.put("touristId", "-")
             }
         } else {
-            jSONObject.put("touristId", "-")
+            payload.put("touristId", "-")
         }
         if (UserInfoManager.vStore?.phone != null) {
-            jSONObject.put("tel", UserInfoManager.vStore?.phone)
+            payload.put("tel", UserInfoManager.vStore?.phone)
         } else {
-            jSONObject.put("tel", "-")
+            payload.put("tel", "-")
         }
-        jSONObject.put("eventTs", System.currentTimeMillis().toString())
-        jSONObject.put("loadTm", "-")
+        payload.put("eventTs", System.currentTimeMillis().toString())
+        payload.put("loadTm", "-")
         if (ip != null) {
-            jSONObject.put("intIp", ip)
+            payload.put("intIp", ip)
         } else {
-            jSONObject.put("intIp", "-")
+            payload.put("intIp", "-")
         }
         if (loc != null) {
-            jSONObject.put("loc", loc)
+            payload.put("loc", loc)
         } else {
-            jSONObject.put("loc", "-")
+            payload.put("loc", "-")
         }
-        jSONObject.put("uri", "-")
-        jSONObject.put("title", "-")
-        jSONObject.put("brand", Build.MANUFACTURER)
-        jSONObject.put("model", Build.MODEL)
-        jSONObject.put("os", "android")
-        jSONObject.put("osVer", Build.VERSION.SDK_INT.toString())
-        jSONObject.put("client", "app")
-        jSONObject.put("clientVer", "2.0.12")
-        jSONObject.put("devId", Settings.Secure.getString(_app.contentResolver, "android_id"))
+        payload.put("uri", "-")
+        payload.put("title", "-")
+        payload.put("brand", Build.MANUFACTURER)
+        payload.put("model", Build.MODEL)
+        payload.put("os", "android")
+        payload.put("osVer", Build.VERSION.SDK_INT.toString())
+        payload.put("client", "app")
+        payload.put("clientVer", "2.0.12")
+        payload.put("devId", Settings.Secure.getString(_app.contentResolver, "android_id"))
         // Width by height in pixels, for example "1080*1920".
-        jSONObject.put("rlp", screenWidth.toString() + "*" + screenHeight)
+        payload.put("rlp", screenWidth.toString() + "*" + screenHeight)
         if (lngLat != null) {
-            jSONObject.put("lal", lngLat)
+            payload.put("lal", lngLat)
         } else {
-            jSONObject.put("lal", "-")
+            payload.put("lal", "-")
         }
         // Only wifi is named; any other network type is reported as "-".
         if (ZsxApplicationManager._Current_NetWork_Status == _Networks.NetType.Wifi) {
-            jSONObject.put("netMode", "wifi")
+            payload.put("netMode", "wifi")
         } else {
-            jSONObject.put("netMode", "-")
+            payload.put("netMode", "-")
         }
-        jSONObject.put("isp", "-")
-        jSONObject.put("requestCode", "-")
-        jSONObject.put("requestInfo", "-")
-        jSONObject.put("eventId", id.eventId)
-        jSONObject.put("itemCg", "-")
+        payload.put("isp", "-")
+        payload.put("requestCode", "-")
+        payload.put("requestInfo", "-")
+        payload.put("eventId", id.eventId)
+        payload.put("itemCg", "-")
         // An explicit null argument also falls back to "-".
         if (itemCode != null) {
-            jSONObject.put("itemCode", itemCode)
+            payload.put("itemCode", itemCode)
         } else {
-            jSONObject.put("itemCode", "-")
+            payload.put("itemCode", "-")
         }
         if (itemName != null) {
-            jSONObject.put("itemName", itemName)
+            payload.put("itemName", itemName)
         } else {
-            jSONObject.put("itemName", "-")
+            payload.put("itemName", "-")
         }
-        jSONObject.put("platform", "mmt")
+        payload.put("platform", "mmt")
         // This reads the clock again, so it can be later than eventTs.
-        jSONObject.put("recTs", System.currentTimeMillis().toString())
-        jSONObject.put("retentionTm", "-")
+        payload.put("recTs", System.currentTimeMillis().toString())
+        payload.put("retentionTm", "-")
         // Failures and responses are ignored, so a failed event is dropped and never retried.
         val subscriber = object : Subscriber<Any>() {
             override fun onCompleted() {
@@ -165,6 +165,6 @@ object YOStatService {
             override fun onNext(data: Any) {}
         }
         mCompositeSubscription.add(subscriber)
-        apiService.test(jSONObject.toString()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(subscriber)
+        apiService.test(payload.toString()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(subscriber)
     }
 }
