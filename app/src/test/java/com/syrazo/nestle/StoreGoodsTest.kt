@@ -109,37 +109,29 @@ class StoreGoodsTest {
         assertTrue(texts(history), texts(history).contains("已失效 | 修改时间：2026-12-02 | 米粉 | g2 | 加价比例设置为10%"))
     }
 
-    @Test
-    fun batchChangeByFilterSendsTheChosenCategoryAndBrand() {
+    /** 筛选改价 with the given choices tapped in turn, then a change of 8: what is sent. */
+    private fun batchChange(vararg choices: String): JSONObject {
         val screen = storeGoods()
         tap(screen, "筛选改价")
         val batch = Robolectric.buildActivity(BatchChangePriceActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         tap(ShadowDialog.getLatestDialog().window!!.decorView, "我知道了")
         settle { texts(batch).contains("惠氏品牌") }
-        tap(batch, "奶粉")
-        tap(batch, "婴儿奶粉")
-        tap(batch, "惠氏品牌")
+        choices.forEach { tap(batch, it) }
         tap(batch, "确定")
         changePrice("8")
         settle { shadowOf(batch).resultCode == Activity.RESULT_OK }
-        val sent = JSONObject(server.requests(edit)[0].body)
+        return JSONObject(server.requests(edit)[0].body)
+    }
+
+    @Test
+    fun batchChangeByFilterSendsTheChosenCategoryAndBrand() {
+        val sent = batchChange("奶粉", "婴儿奶粉", "惠氏品牌")
         assertEquals("c1 c11 br2 2 8", "${sent["categoryId1"]} ${sent["categoryId2"]} ${sent["brandId"]} ${sent["priceType"]} ${sent["priceValue"]}")
     }
 
     @Test
     fun anotherTopCategoryDropsTheEarlierSubCategory() {
-        val screen = storeGoods()
-        tap(screen, "筛选改价")
-        val batch = Robolectric.buildActivity(BatchChangePriceActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
-        tap(ShadowDialog.getLatestDialog().window!!.decorView, "我知道了")
-        settle { texts(batch).contains("惠氏品牌") }
-        tap(batch, "奶粉")
-        tap(batch, "婴儿奶粉")
-        tap(batch, "辅食")
-        tap(batch, "确定")
-        changePrice("8")
-        settle { shadowOf(batch).resultCode == Activity.RESULT_OK }
-        val sent = JSONObject(server.requests(edit)[0].body)
+        val sent = batchChange("奶粉", "婴儿奶粉", "辅食")
         assertEquals("c2 null", "${sent["categoryId1"]} ${sent.opt("categoryId2")}")
     }
 
