@@ -149,6 +149,7 @@ class StoreTest {
         answer("mmtv2-user/vStore/userList", """{"pages":1,"total":1,"pageList":[{"id":"c1","headUrl":"","isPassAuth":"1","userName":"Cat","phone":"13900000000"}]}""")
         val clients = open(ClientManagerActivity::class)
         clients.see("Cat")
+        clients.see("12")
         assertEquals("12 3", clients.text(R.id.tv_count) + " " + clients.text(R.id.tv_append))
     }
 
