@@ -22,6 +22,7 @@ import com.belravex.store.ui.order.OrderDetailForPlatformActivity
 import com.belravex.store.ui.order.OrderListForPlatformActivity
 import com.belravex.store.ui.order.RealNameAuthActivity
 import com.belravex.store.ui.order.UploadOfflinePayActivity
+import com.zhusx.core.adapter._BaseRecyclerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,6 +64,27 @@ class OrderTest {
         val one = sentGoods.getJSONObject(0)
         assertEquals("S2 1 客户要求取消 box dented", "${one.getString("specCode")} ${one.getInt("wrongNum")} ${one.getString("refundReason")} ${one.getString("refundRemark")}")
         awaitToast("ok-createMaker")
+    }
+
+    /** A damaged-goods cause needs the photos its layout marks required, each named in turn. */
+    @Test
+    fun afterSaleRequestNeedsThePhotosItsCauseRequires() {
+        answer("mmtv2-order/order/d2bOrderRefund/aftersalerelist", """{"orderSn":"SN1","orderStatus":"1","goodsList":[{"goodsCode":"S1","goodsNameSale":"Baby Soap","isMilk":false,"maxApplyCount":2,"spec":"900g","thumbImgUrl":""}]}""")
+        val request = open(OrderAfterSaleRequestActivity::class, Intent().putExtra("EXTRA-ID", "SN1").putExtra("123123", "1"))
+        await { request.texts().contains("Baby Soap") }
+        request.type(R.id.edit_name, "Kim")
+        request.type(R.id.edit_phone, "010")
+        request.activity.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.tv_cause).performClick()
+        request.tap("变形/破损")
+        request.tap(R.id.tv_titleBar_right)
+        assertEquals("请上传快递面单照", toast())
+        // As the upload's answer does: the photo goes in after the sample.
+        for (id in listOf(R.id.recyclerView1, R.id.recyclerView2)) {
+            @Suppress("UNCHECKED_CAST")
+            (request.activity.findViewById<RecyclerView>(id).adapter as _BaseRecyclerAdapter<String>)._addItemToUpdate(1, "http://127.0.0.1:1/p.png")
+        }
+        request.tap(R.id.tv_titleBar_right)
+        assertEquals("请上传包裹开箱照", toast())
     }
 
     private fun order(sn: String, status: String) = """{"createTime":"2026-01-01 10:00","expiryTime":"3600","tradeMode":"0","goodsList":[{"expiryDate":"2027-01","finalPrice":"99.00",

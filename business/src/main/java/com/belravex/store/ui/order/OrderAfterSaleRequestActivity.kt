@@ -152,14 +152,14 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
                                 // type is one field shared by all goods rows, so the last cause
                                 // picked in any row decides the photo sections and the submit
                                 // checks.
-                                type = i
                                 // maps the chosen cause to the set of photo sections to show
-                                resetUploadPhoto(when (type) {
+                                type = when (i) {
                                     1, 2, 3 -> 3
                                     4 -> 1
                                     5 -> 2
                                     else -> 0
-                                }, s.isMilk)
+                                }
+                                resetUploadPhoto(type, s.isMilk)
                             }
                         }.show()
                     }
@@ -172,8 +172,9 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
     }
 
     /**
-     * -1 means no cause picked yet. In that state none of the per-section checks in onClick match,
-     * and any uploaded photos are still attached.
+     * The photo layout of the last cause picked, as passed to resetUploadPhoto; onClick checks the
+     * sections it marks required. -1 means no cause picked yet. In that state none of the
+     * per-section checks in onClick match, and any uploaded photos are still attached.
      */
     var type = -1
 
@@ -309,29 +310,29 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
                                     return
                                 }
                             }
-                            2 -> if (mobile.isEmpty()) {
-                                showToast("请上传所有商品和包装箱合照")
-                                return
-                            }
-                            3 -> if (mobile.isEmpty()) {
+                            2 -> if (isWait.isEmpty()) {
                                 showToast("请上传包裹开箱照")
                                 return
                             }
-                            4 -> if (mobile.isEmpty()) {
+                            3 -> if (isWait.isEmpty()) {
                                 showToast("请上传装箱清单")
+                                return
+                            }
+                            4 -> if (isWait.isEmpty()) {
+                                showToast("请上传所有商品和包装箱合照")
                                 return
                             }
                         }
                         3 -> when (index) {
-                            0 -> if (mobile.isEmpty()) { showToast("请上传快递面单照");return }
-                            1 -> if (mobile.isEmpty()) { showToast("请上传包裹箱体照片");return }
-                            2 -> if (mobile.isEmpty()) { showToast("请上传所有商品和包装箱合照");return }
-                            3 -> if (mobile.isEmpty()) { showToast("请上传包裹开箱照");return }
-                            4 -> if (mobile.isEmpty()) { showToast("请上传装箱清单");return }
-                            5 -> if (mobile.isEmpty()) { showToast("请上传问题商品细节照");return }
+                            0 -> if (isWait.isEmpty()) { showToast("请上传快递面单照");return }
+                            1 -> if (isWait.isEmpty()) { showToast("请上传包裹箱体照片");return }
+                            2 -> if (isWait.isEmpty()) { showToast("请上传包裹开箱照");return }
+                            3 -> if (isWait.isEmpty()) { showToast("请上传装箱清单");return }
+                            4 -> if (isWait.isEmpty()) { showToast("请上传所有商品和包装箱合照");return }
+                            5 -> if (isWait.isEmpty()) { showToast("请上传问题商品细节照");return }
                             // Only the first goods entry decides whether the milk photo rule
                             // applies.
-                            7 -> if (data!!.goodsList[0]?.isMilk == true&&mobile.isEmpty()) { showToast("奶粉必须提供 产品条码、批次号和效期处照片");return }
+                            7 -> if (data!!.goodsList[0]?.isMilk == true&&isWait.isEmpty()) { showToast("奶粉必须提供 产品条码、批次号和效期处照片");return }
                         }
                     }
                     isWait.forEach {
