@@ -179,6 +179,21 @@ class GoodsTest {
         awaitToast("ok-singleChange")
     }
 
+    /** Change price opened in fix mode: after 单规格加价 is tapped and its info fails to come, 确定 sends no fixed prices. */
+    @Test
+    fun changePriceSendsNoFixedPricesOnceSingleIsPicked() {
+        answer("mmtv2-goods/vStore/fixChangeInfo", """{"goodsCodeSale":"G1","goodsNameSale":"Milk Powder","goodsSalePictureUrl":"","value":"","goodsSpecList":[{"payPriceMin":"99",
+            "platformPriceMin":"94","profitMin":"26","spec":"900g","taxesMin":"0","unitPriceMin":"99","value":"120"}]}""")
+        answer("mmtv2-goods/vStore/fixChange", """{"changePriceResult":{}}""")
+        val price = open(ChangePriceActivity::class, Intent().putExtra("EXTRA-ID", "G1").putExtra("data", "FIXED").putExtra("123123", "PLATFORM"))
+        price.see("900g")
+        price.tap(R.id.tv_single)
+        await { server.requests("mmtv2-goods/vStore/singleChangeInfo").isNotEmpty() }
+        price.tap(R.id.tv_titleBar_right)
+        await { server.requests("mmtv2-goods/vStore/fixChange").isNotEmpty() }
+        assertEquals(0, server.requests("mmtv2-goods/vStore/fixChange").size)
+    }
+
     /** The brands list opens the tapped brand, whose page asks for that brand and lists its goods. */
     @Test
     fun brandsOpenTheGoodsOfTheTappedBrand() {

@@ -258,16 +258,16 @@ class ChangePriceActivity : BaseActivity() {
     }
 
     private fun getSingleData() {
-        // isSelected becomes true only in the block passed to the load below; until then rows bind
-        // as fix mode.
-        findViewById<TextView>(R.id.tv_single).isSelected = false
+        // The mode flag follows the highlighted tab at once, so rows bind and submit goes as
+        // single mode even while the load below is pending or after it fails.
+        findViewById<TextView>(R.id.tv_single).isSelected = true
         findViewById<TextView>(R.id.tv_single).setTextColorResource(R.color.font_black)
         findViewById<TextView>(R.id.tv_single).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
         findViewById<TextView>(R.id.tv_single).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, R.drawable.ic_tab_line_selected)
         findViewById<TextView>(R.id.tv_fix).setTextColorResource(R.color.font_gray)
         findViewById<TextView>(R.id.tv_fix).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
         findViewById<TextView>(R.id.tv_fix).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
-        // Shows the single-markup input and sets the tab flags only inside the block passed to
+        // Shows the single-markup input and sets the tab flags again inside the block passed to
         // refreshDataForExtra.
         singleData.refreshDataForExtra("goodsCodeSale" to code) {
             findViewById<LinearLayout>(R.id.layout_singleInput).visibility = View.VISIBLE
@@ -277,9 +277,9 @@ class ChangePriceActivity : BaseActivity() {
     }
 
     private fun getFixData() {
-        // The flag is set to true first and becomes false only in the block passed to the load
-        // below. Rows bound before then hide the fix-price column.
-        findViewById<TextView>(R.id.tv_single).isSelected = true
+        // The mode flag follows the highlighted tab at once, so rows bind and submit goes as
+        // fix mode even while the load below is pending or after it fails.
+        findViewById<TextView>(R.id.tv_single).isSelected = false
         findViewById<TextView>(R.id.tv_single).setTextColorResource(R.color.font_gray)
         findViewById<TextView>(R.id.tv_single).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
         findViewById<TextView>(R.id.tv_single).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
