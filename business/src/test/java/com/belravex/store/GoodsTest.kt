@@ -2,6 +2,8 @@ package com.belravex.store
 
 import android.view.View
 import android.content.Intent
+import android.text.method.PasswordTransformationMethod
+import android.widget.EditText
 import androidx.viewpager.widget.ViewPager
 import com.belravex.store.manager.UserInfoManager
 import com.belravex.store.ui.active.CouponActivity
@@ -192,6 +194,28 @@ class GoodsTest {
         price.tap(R.id.tv_titleBar_right)
         await { server.requests("mmtv2-goods/vStore/fixChange").isNotEmpty() }
         assertEquals(0, server.requests("mmtv2-goods/vStore/fixChange").size)
+    }
+
+    /** Search results: the sales sort asks for the goods by sale number, ascending. */
+    @Test
+    fun searchResultsAreSortedBySales() {
+        answer("mmtv2-goods/d2b/mall/goodsListForType", """{"pages":1,"total":1,"pageList":[${platformGoods("G1", "Milk Powder")}]}""")
+        val result = open(GoodsSearchResultActivity::class, Intent().putExtra("data", "milk"))
+        result.see("Milk Powder")
+        result.tap(R.id.tv_sales)
+        val body = sent("mmtv2-goods/d2b/mall/goodsListForType", 1)
+        assertEquals("milk sale_number ASC", "${body.getString("search")} ${body.optString("orderField")} ${body.optString("orderType")}")
+    }
+
+    /** Search results: a new search leaves the typed key readable in the box. */
+    @Test
+    fun searchResultsKeepTheKeyReadable() {
+        answer("mmtv2-goods/d2b/mall/goodsListForType", """{"pages":1,"total":0,"pageList":[]}""")
+        val result = open(GoodsSearchResultActivity::class, Intent().putExtra("data", "milk"))
+        result.type(R.id.edit_search, "soap")
+        result.tap(R.id.tv_search)
+        assertEquals("soap", sent("mmtv2-goods/d2b/mall/goodsListForType", 1).getString("search"))
+        assertFalse((result.view(R.id.edit_search) as EditText).transformationMethod is PasswordTransformationMethod)
     }
 
     /** The brands list opens the tapped brand, whose page asks for that brand and lists its goods. */

@@ -71,7 +71,7 @@ class GoodsSearchResultActivity : BaseActivity() {
     }
 
     fun refreshData() {
-        loadData._refreshData("search" to keyword, "tradeType" to tradeMode)
+        loadData._refreshData("search" to keyword, "tradeType" to tradeMode, "orderField" to orderField, "orderType" to orderType)
     }
 
     override fun onClick(v: View) {
@@ -156,7 +156,7 @@ class GoodsSearchResultActivity : BaseActivity() {
                 // The text is taken as typed, and blank input is kept rather than turned into
                 // null.
                 keyword = edit_search.text.toString()
-                _EditTexts._hidePassword(edit_search)
+                _EditTexts._hideInputMethod(edit_search)
                 refreshData()
             }
 
