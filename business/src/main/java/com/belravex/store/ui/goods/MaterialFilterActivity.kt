@@ -78,7 +78,7 @@ class MaterialFilterActivity : BaseActivity() {
                     }
                 }
 
-                _EditTexts._hidePassword(search)
+                _EditTexts._hideInputMethod(search)
             }
             // Returning false leaves the IME action unconsumed.
             false
