@@ -34,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import shopserver.ShopServerRunner
 
 /** Waits until the view [id] of this screen shows with a size (it shows once the screen's answer came). */
@@ -259,6 +260,19 @@ class GoodsTest {
         val brand = { server.requests("mmtv2-goods/d2b/mall/goodsListForCurrency").any { JSONObject(it.body).getString("goodsBrandCode") == "AAA0001" } }
         await(brand)
         assertTrue(brand())
+    }
+
+    /** Currency goods rebuilt (rotation): the restored 爱他美 tab still asks for its brand code. */
+    @Test
+    fun currencyGoodsTabsKeepTheirBrandWhenTheScreenIsRebuilt() {
+        answer("mmtv2-goods/d2b/mall/goodsListForCurrency", """{"pages":1,"total":1,"pageList":[${platformGoods("G1", "Milk Powder")}]}""")
+        val currency = Robolectric.buildActivity(CurrencyGoodsActivity::class.java).setup().also { idle() }
+        val brand = { from: Int -> server.requests("mmtv2-goods/d2b/mall/goodsListForCurrency").drop(from).any { JSONObject(it.body).getString("goodsBrandCode") == "BC2325" } }
+        await { brand(0) }
+        val before = server.requests("mmtv2-goods/d2b/mall/goodsListForCurrency").size
+        currency.recreate()
+        await { brand(before) }
+        assertTrue(brand(before))
     }
 
     /** Training search: an empty key is refused; a key asks for the training articles of that name. */

@@ -53,7 +53,11 @@ class CurrencyGoodsActivity : BaseActivity() {
 
         private lateinit var adapter: GoodsAdapter
         private lateinit var loadData: LoadData<StoreGoodsEntity>
-        var goodsBrandCode: String = ""
+        var goodsBrandCode: String
+            get() = arguments?.getString("goodsBrandCode") ?: ""
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("goodsBrandCode", value)
+            }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(R.layout.fragment_goods_currency, container, false)
