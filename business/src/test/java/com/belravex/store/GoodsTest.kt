@@ -25,6 +25,7 @@ import com.belravex.store.ui.goods.MaterialTabActivity
 import com.belravex.store.ui.goods.NewGoodsActivity
 import com.belravex.store.ui.goods.SearchGoodsActivity
 import com.belravex.store.ui.goods.StoreGoodsActivity
+import com.belravex.store.ui.goods.TrainListActivity
 import com.belravex.store.ui.goods.TrainSearchActivity
 import com.belravex.store.ui.main.MainActivity
 import org.json.JSONObject
@@ -273,6 +274,21 @@ class GoodsTest {
         currency.recreate()
         await { brand(before) }
         assertTrue(brand(before))
+    }
+
+    /** Training list rebuilt (rotation): the restored TypeA tab still asks for its category. */
+    @Test
+    fun trainingTabsKeepTheirCategoryWhenTheScreenIsRebuilt() {
+        answer("mmtv2-misc/dict/keyToValue", """[{"name":"TypeA","value":"1","code":"c1"},{"name":"TypeB","value":"2","code":"c2"}]""")
+        answer("mmtv2-misc/article/trainList", "[]")
+        answer("mmtv2-misc/article/messageList", """{"pages":1,"total":0,"pageList":[]}""")
+        val train = Robolectric.buildActivity(TrainListActivity::class.java).setup().also { idle() }
+        val category = { from: Int -> server.requests("mmtv2-misc/article/messageList").drop(from).any { JSONObject(it.body).optString("categoryCode") == "1" } }
+        await { category(0) }
+        val before = server.requests("mmtv2-misc/article/messageList").size
+        train.recreate()
+        await { category(before) }
+        assertTrue(category(before))
     }
 
     /** Training search: an empty key is refused; a key asks for the training articles of that name. */

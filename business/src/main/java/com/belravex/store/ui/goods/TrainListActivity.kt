@@ -212,7 +212,11 @@ class TrainListActivity : BaseActivity() {
          * This is set by the pager adapter before the view is created. If it is still null, it is
          * sent as a null categoryCode.
          */
-        var code: String? = null
+        var code: String?
+            get() = arguments?.getString("code")
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("code", value)
+            }
         override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
