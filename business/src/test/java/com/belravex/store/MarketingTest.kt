@@ -1,5 +1,6 @@
 package com.belravex.store
 
+import com.belravex.store.ui.active.CouponActivity
 import com.belravex.store.ui.active.CouponAppendActivity
 import com.belravex.store.ui.active.CouponConvertListActivity
 import com.belravex.store.ui.active.CouponDetailActivity
@@ -10,6 +11,7 @@ import com.belravex.store.ui.active.DiscountManagerActivity
 import com.belravex.store.ui.active.GoodsSelectActivity
 import com.belravex.store.ui.active.LiveDetailActivity
 import com.belravex.store.ui.active.MarketingManagerActivity
+import android.app.Activity
 import android.content.Intent
 import com.belravex.store.manager.UserInfoManager
 import com.belravex.store.ui.main.MainActivity
@@ -19,10 +21,28 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServerRunner
+import kotlin.reflect.KClass
 
 /** Waits until the view [id] of this screen shows with a size (it shows once the screen's answer came). */
 private fun Screen<*>.awaitShown(id: Int) = await { activity.findViewById<android.view.View>(id)?.let { it.isShown && it.height > 0 } == true }
+
+/** [type] opened until [loaded], then rebuilt as after a rotation. */
+private fun <A : Activity> rebuilt(type: KClass<A>, intent: Intent = Intent(), loaded: () -> Boolean): Screen<A> =
+    Screen(Robolectric.buildActivity(type.java, intent.setClass(RuntimeEnvironment.getApplication(), type.java)).setup().also { await(loaded) }.recreate().get(), intent)
+
+/** The [key] sent in each request to [path] from the [from]th on. */
+private fun sentValues(path: String, key: String, from: Int) = server.requests(path).drop(from).map { JSONObject(it.body).optString(key) }
+
+/** Tap the title bar's right button and hand back RESULT_OK from the screen it opened. */
+private fun Screen<*>.appendReturnsOk() {
+    tap(R.id.tv_titleBar_right)
+    shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, null)
+    idle()
+}
 
 /** Coupons and discounts of the store. */
 @RunWith(ShopServerRunner::class)
@@ -182,6 +202,20 @@ class MarketingTest {
         manager.tap("OK")
         assertEquals("di1", sent("mmtv2-activity/activity/vStore/discount/stop").getString("id"))
         await { !manager.texts().contains("年终折扣") }
+    }
+
+    /** Rebuilt (a rotation), the store's coupon tabs still ask by their status, and a converted code reloads the unused tab. */
+    @Test
+    fun rebuiltCouponTabsKeepTheirStatus() {
+        val path = "mmtv2-activity/activity/new/coupon/shopCouponPage"
+        answer(path, """{"pageList":[],"pages":1,"total":0}""")
+        val coupons = rebuilt(CouponActivity::class) { server.requests(path).size >= 2 }
+        await { server.requests(path).size >= 4 }
+        assertEquals(listOf("UN_USE", "USED"), sentValues(path, "status", 2).distinct().sorted())
+        val count = server.requests(path).size
+        coupons.appendReturnsOk()
+        await { server.requests(path).size > count }
+        assertEquals(listOf("UN_USE"), sentValues(path, "status", count))
     }
 
     /** A live not applied for: 提交 sends the application and swaps to 取消 and 分享. */

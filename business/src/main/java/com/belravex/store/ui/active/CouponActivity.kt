@@ -44,7 +44,11 @@ class CouponActivity : BaseActivity() {
         private lateinit var loadData: LoadData<CouponListEntity>
         private lateinit var adapter: _BaseRecyclerAdapter<CouponListEntity.Item>
 
-        var status: String? = null
+        var status: String?
+            get() = arguments?.getString("status")
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("status", value)
+            }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(R.layout.fragment_list, container, false)
@@ -180,8 +184,8 @@ class CouponActivity : BaseActivity() {
 
             val names = arrayListOf("未使用", "已使用", "已过期")
 
-            // The pager calls getItem only when it holds no fragment for a position. If page 0 is
-            // restored instead, firstFragment stays null and the refresh is skipped.
+            // The pager calls getItem only when it holds no fragment for a position. A page 0
+            // restored instead becomes firstFragment in instantiateItem.
             override fun getItem(position: Int): Fragment {
                 val f = ItemFragment()
                 when (position) {
@@ -193,6 +197,12 @@ class CouponActivity : BaseActivity() {
                     2 -> f.status = "EXPIRED"
                 }
                 return f
+            }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position)
+                if (position == 0) firstFragment = fragment as ItemFragment
+                return fragment
             }
 
             override fun getCount(): Int {
