@@ -218,6 +218,17 @@ class MarketingTest {
         assertEquals(listOf("UN_USE"), sentValues(path, "status", count))
     }
 
+    /** Rebuilt (a rotation), the codes of a coupon are still asked for by its id and each tab's status. */
+    @Test
+    fun rebuiltCodeTabsKeepTheCouponAndTheirStatus() {
+        val path = "mmtv2-activity/activity/new/coupon/convertList"
+        answer(path, """{"pageList":[{"code":"CODE-A1","id":1,"status":"UN_USE"}],"pages":1,"total":1}""")
+        val codes = rebuilt(CouponConvertListActivity::class, Intent().putExtra("EXTRA-ID", "cp2")) { server.requests(path).size >= 1 }
+        codes.tap("未使用")
+        await { sentValues(path, "status", 1).contains("UN_USE") }
+        assertEquals(listOf("cp2"), sentValues(path, "bonusId", 1).distinct())
+    }
+
     /** A live not applied for: 提交 sends the application and swaps to 取消 and 分享. */
     @Test
     fun liveDetailApplies() {

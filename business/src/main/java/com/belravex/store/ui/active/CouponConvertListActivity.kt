@@ -85,8 +85,16 @@ class CouponConvertListActivity : BaseActivity() {
      */
     class ItemFragment : BaseFragment() {
 
-        var id: String? = null
-        var status: String? = null
+        var id: String?
+            get() = arguments?.getString("id")
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("id", value)
+            }
+        var status: String?
+            get() = arguments?.getString("status")
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("status", value)
+            }
 
         private lateinit var loadData: LoadData<CouponConvertEntity>
         private lateinit var adapter: _BaseRecyclerAdapter<CouponConvertEntity.Item>
