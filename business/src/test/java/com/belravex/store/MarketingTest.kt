@@ -229,6 +229,20 @@ class MarketingTest {
         assertEquals(listOf("cp2"), sentValues(path, "bonusId", 1).distinct())
     }
 
+    /** Rebuilt (a rotation), the coupon tabs still ask by their status, and a new coupon reloads the 启用中 tab. */
+    @Test
+    fun rebuiltCouponManagerTabsKeepTheirStatus() {
+        val path = "mmtv2-activity/activity/vStore/coupon/page"
+        answer(path, "{\"pageList\":[${coupon("满减券", "10", "cp1", "ONLINE", "REDUCE", "100")}],\"pages\":1,\"total\":1}")
+        val manager = rebuilt(CouponManagerActivity::class) { server.requests(path).size >= 2 }
+        manager.view(R.id.tv_stop)
+        assertEquals(listOf("PASSED", "STOP"), sentValues(path, "searchStatus", 2).distinct().sorted())
+        val count = server.requests(path).size
+        manager.appendReturnsOk()
+        await { server.requests(path).size > count }
+        assertEquals(listOf("PASSED"), sentValues(path, "searchStatus", count))
+    }
+
     /** A live not applied for: 提交 sends the application and swaps to 取消 and 分享. */
     @Test
     fun liveDetailApplies() {

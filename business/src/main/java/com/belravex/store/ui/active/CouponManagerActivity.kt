@@ -72,6 +72,14 @@ class CouponManagerActivity : BaseActivity() {
                 }
             }
 
+            // A page 0 restored by the fragment manager skips getItem, so it becomes firstFragment
+            // here.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position)
+                if (position == 0) firstFragment = fragment as CouponFragment
+                return fragment
+            }
+
             override fun getCount(): Int {
                 return names.size
             }
@@ -113,7 +121,11 @@ class CouponManagerActivity : BaseActivity() {
      * row layout.
      */
     class CouponFragment : BaseFragment() {
-        var searchStatus: String? = null
+        var searchStatus: String?
+            get() = arguments?.getString("searchStatus")
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("searchStatus", value)
+            }
         lateinit private var loadData: LoadData<CouponManagerEntity>
         private lateinit var stopData: LoadData<Void>
         private lateinit var startData: LoadData<Void>
