@@ -243,6 +243,21 @@ class MarketingTest {
         assertEquals(listOf("PASSED"), sentValues(path, "searchStatus", count))
     }
 
+    /** Rebuilt (a rotation), the discount tabs still ask by their status and rows keep 停用, and a new discount reloads the first tab. */
+    @Test
+    fun rebuiltDiscountTabsKeepTheirStatus() {
+        val path = "mmtv2-activity/activity/vStore/discount/page"
+        answer(path, """{"pageList":[{"activityName":"年终折扣","activityRuleDesc":"满100打9折","activityRules":"","endTime":"2027-01-31","id":"di1",
+            "isEnabled":true,"startTime":"2026-12-01","status":"PASSED"}],"pages":1,"total":1}""")
+        val manager = rebuilt(DiscountManagerActivity::class) { server.requests(path).size >= 2 }
+        manager.see("停用")
+        assertEquals(listOf("PASSED", "STOP"), sentValues(path, "searchStatus", 2).distinct().sorted())
+        val count = server.requests(path).size
+        manager.appendReturnsOk()
+        await { server.requests(path).size > count }
+        assertEquals(listOf("PASSED"), sentValues(path, "searchStatus", count))
+    }
+
     /** A live not applied for: 提交 sends the application and swaps to 取消 and 分享. */
     @Test
     fun liveDetailApplies() {

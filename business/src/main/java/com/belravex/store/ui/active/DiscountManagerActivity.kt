@@ -47,7 +47,7 @@ class DiscountManagerActivity : BaseActivity(), View.OnClickListener {
 		findViewById<ViewPager>(R.id.viewPager).adapter = object : FragmentPagerAdapter(supportFragmentManager) {
 			val names = arrayListOf("活动中", "已停用", "已过期")
 			// FragmentPagerAdapter calls getItem only when the fragment manager has no fragment
-			// for that position, so firstFragment is set only when page 0 is newly created here.
+			// for that position, so a restored page 0 becomes firstFragment in instantiateItem.
 			override fun getItem(position: Int): Fragment = ItemFragment().also {
 				when (position) {
 					0 -> {
@@ -59,6 +59,12 @@ class DiscountManagerActivity : BaseActivity(), View.OnClickListener {
 					1 -> it.status = "STOP"
 					2 -> it.status = "EXPIRED"
 				}
+			}
+			
+			override fun instantiateItem(container: ViewGroup, position: Int): Any {
+				val fragment = super.instantiateItem(container, position)
+				if (position == 0) firstFragment = fragment as ItemFragment
+				return fragment
 			}
 			
 			override fun getCount(): Int = names.size
@@ -88,7 +94,11 @@ class DiscountManagerActivity : BaseActivity(), View.OnClickListener {
 	}
 	
 	class ItemFragment : BaseFragment() {
-		var status: String? = null
+		var status: String?
+			get() = arguments?.getString("status")
+			set(value) {
+				(arguments ?: Bundle().also { arguments = it }).putString("status", value)
+			}
 		
 		override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 			return inflater.inflate(R.layout.fragment_discount, container, false)
