@@ -375,4 +375,17 @@ class GoodsTest {
         tab.see("Mat2")
         assertEquals("B2", JSONObject(server.requests("mmtv2-misc/article/getMaterialArticleList").last().body).getString("goodsBrandCode"))
     }
+
+    /** Materials rebuilt (a rotation): the restored b1 tab still asks for its brand's materials. */
+    @Test
+    fun aRebuiltMaterialTabKeepsItsBrand() {
+        answer("mmtv2-goods/d2b/mall/getAppBrandList", """{"pages":1,"total":1,"pageList":[{"goodsBrandCode":"B1","goodsBrandName":"BrandOne","anotherName":"b1","englishName":"One"}]}""")
+        answer("mmtv2-misc/article/getMaterialArticleList", """{"pages":1,"total":0,"pageList":[]}""")
+        val brand = { from: Int -> server.requests("mmtv2-misc/article/getMaterialArticleList").drop(from).any { JSONObject(it.body).optString("goodsBrandCode") == "B1" } }
+        val tab = Robolectric.buildActivity(MaterialTabActivity::class.java).setup().also { await { brand(0) } }
+        val before = server.requests("mmtv2-misc/article/getMaterialArticleList").size
+        tab.recreate()
+        await { brand(before) }
+        assertTrue(brand(before))
+    }
 }

@@ -113,7 +113,11 @@ class MaterialTabActivity : BaseActivity() {
     private lateinit var tabData: LoadData<BrandListEntity>
 
     class ItemFragment : BaseFragment() {
-        var code: String = ""
+        var code: String
+            get() = arguments?.getString("code") ?: ""
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("code", value)
+            }
         private lateinit var adapter: _BaseRecyclerAdapter<MaterialListEntity.Item>
         private lateinit var loadData: LoadData<MaterialListEntity>
 
