@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import shopserver.ShopServerRunner
 
 /** Both main screens and their tabs: home, category, cart, store, mine, live. */
@@ -204,5 +205,15 @@ class MainScreensTest {
         live.see("直播二")
         live.tap(R.id.tv_2)
         sent("mmtv2-activity/live/liveApplyList")
+    }
+
+    /** The live screen rebuilt (a rotation): its restored second page still loads the applied lives. */
+    @Test
+    fun theRebuiltLiveScreenKeepsItsSecondList() {
+        answer("mmtv2-activity/live/liveList", lives)
+        answer("mmtv2-activity/live/liveApplyList", lives)
+        Robolectric.buildActivity(LiveActivity::class.java).setup().also { await { server.requests("mmtv2-activity/live/liveApplyList").isNotEmpty() } }.recreate()
+        await { server.requests("mmtv2-activity/live/liveApplyList").size >= 2 }
+        assertEquals(2, server.requests("mmtv2-activity/live/liveApplyList").size)
     }
 }

@@ -46,7 +46,11 @@ class LiveActiveFragment : BaseFragment() {
      * Must be set before the view is created, since onViewCreated reads it once. 0 builds the list
      * with a detail button; any other value builds the share list.
      */
-    var type = 0
+    var type: Int
+        get() = arguments?.getInt("type") ?: 0
+        set(value) {
+            (arguments ?: Bundle().also { arguments = it }).putInt("type", value)
+        }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_list, container, false)
