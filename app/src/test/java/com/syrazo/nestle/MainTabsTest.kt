@@ -131,4 +131,16 @@ class MainTabsTest {
         open(visitor, "帮助中心")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
+
+    @Test
+    fun theVisitorCategoryGridLoadsTheCategorysIcon() {
+        serve()
+        answer("mmtv2-goods/d2b/mall/getAppCategoryList", """[{"appletShowName":"奶粉","categoryId":"c1","level":"1","pid":"0","child":[{"appletShowName":"婴儿奶粉","categoryId":"c11","level":"2","pid":"c1",
+            "child":[{"appletShowName":"一段","categoryId":"c111","icon":"${server.url()}img/c111.png","level":"3","pid":"c11"}]}]}]""")
+        UserInfoManager.user = null
+        val visitor = Robolectric.buildActivity(TempMainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), TempMainActivity::class.java)).setup().get()
+        idle()
+        open(visitor, "商品")
+        settle("the icon was not asked for") { server.requests("img/c111.png").isNotEmpty() }
+    }
 }

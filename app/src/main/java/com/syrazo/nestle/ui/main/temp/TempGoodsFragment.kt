@@ -179,7 +179,7 @@ class TempGoodsFragment:BaseFragment() {
                         override fun bindViewHolder(holder2: _ViewHolder, position2: Int, s2: GoodsCategoryEntity.ChildX) {
                             val ivImage = holder2.getView<ImageView>(com.melvozo.business.R.id.iv_image)
                             Glide.with(ivImage)
-                                .load(s2.appletShowName?.refererUrl())
+                                .load(s2.icon?.refererUrl())
                                 .apply(
                                     RequestOptions.bitmapTransform(
                                         MultiTransformation(
