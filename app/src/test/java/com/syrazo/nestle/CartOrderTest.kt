@@ -168,4 +168,15 @@ class CartOrderTest {
         tap(append.findViewById(R.id.tv_submit))
         assertEquals("请选择省、市、区", toast())
     }
+
+    @Test
+    fun aCityWithoutDistrictsIsPickedWithAnEmptyDistrict() {
+        answer("mmtv2-misc/area/tree", """[{"code":"31","level":"1","name":"上海","parentCode":"0","sapCode":"","childList":[{"code":"3101","level":"2","name":"上海市","parentCode":"31","sapCode":"","childList":[]}]},
+            {"code":"32","level":"1","name":"江苏","parentCode":"0","sapCode":"","childList":[{"code":"3201","level":"2","name":"南京市","parentCode":"32","sapCode":"","childList":null}]}]""")
+        val append = open(AddressAppendActivity::class.java)
+        tap(append.findViewById(R.id.tv_area))
+        settle { find(dialog(), "确定") != null }
+        tap(dialog(), "确定")
+        assertEquals("上海-上海市-", append.text(R.id.tv_area))
+    }
 }

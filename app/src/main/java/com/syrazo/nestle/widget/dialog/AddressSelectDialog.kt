@@ -67,10 +67,10 @@ class AddressSelectDialog(
                         val phantomList = mutableListOf(mutableListOf(phantom))
                         list3.add(phantomList)
                     } else {
-                        // Every second-level entry is expected to carry a non-null childList here.
+                        // A second-level entry without districts gets one empty placeholder area, as above.
                         list2.add(it.childList!!)
                         it.childList?.forEach {
-                            itemList.add(it.childList!!)
+                            itemList.add(if (it.childList.isNullOrEmpty()) listOf(it.copy(childList = null, code = "", name = "")) else it.childList)
                         }
                         list3.add(itemList)
                     }
