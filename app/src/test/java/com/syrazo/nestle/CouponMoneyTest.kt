@@ -75,6 +75,14 @@ class CouponMoneyTest {
     }
 
     @Test
+    fun noAccountDataShowsTheEmptyListAndTheAddButton() {
+        answer("$account/bank_card_list", "null")
+        val accounts = open(BankAccountActivity::class.java)
+        settle { texts(accounts).contains("暂无提现账户记录") }
+        assertEquals(View.VISIBLE, accounts.findViewById<View>(R.id.layout_bottom).visibility)
+    }
+
+    @Test
     fun aNewPrivateAccountNeedsAValidIdCardAndBothConsents() {
         val add = open(BankAccountEditActivity::class.java)
         assertEquals("添加账户", add.text(R.id.tv_titleBar_title))

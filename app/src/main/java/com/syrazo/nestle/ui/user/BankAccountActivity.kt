@@ -60,7 +60,7 @@ class BankAccountActivity : BaseActivity() {
         // The listener drives the pull-to-refresh indicator of this layout from the list request.
         loadData._setOnLoadingListener(object : SimpleRefreshRequestListener<List<AccountListEntity>>(findViewById(R.id.smartRefreshLayout), loadData) {
             override fun __onComplete(request: HttpRequest, data: IHttpResult<List<AccountListEntity>>) {
-                adapter._setItemToUpdate(data.data as List<AccountListEntity>)
+                adapter._setItemToUpdate(data.data as List<AccountListEntity>?)
                 // The add button is only offered while no account exists yet
                 if ((data.data as Collection<*>?).isNullOrEmpty()) {
                     // The main account of a store whose chainShopType is "1" never sees the add
