@@ -1,5 +1,7 @@
 package com.syrazo.nestle
 
+import android.app.Activity
+import android.content.Intent
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -17,6 +19,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServerRunner
 
 /** Both after-sale lists, their details, proofs, the request (way, reason, note) and the cancel. */
@@ -84,6 +89,19 @@ class AfterSaleTest {
         tap(dialog(), "确定")
         settle { count("mmtv2-order/order/d2bOrderRefund/cancel_order_refund") > 0 }
         assertEquals("RA1", sent("mmtv2-order/order/d2bOrderRefund/cancel_order_refund").getString("refundOrderSn"))
+    }
+
+    @Test
+    fun aCancelledCustomerAfterSaleStillTellsTheListAfterTheDetailReloads() {
+        answer("mmtv2-order/order/d2bOrderRefund/info", """{"refundOrderSn":"RA1","orderSn":"CO2001","reType":"1","reStatu":"WAIT_AUDIT","isShowCancelRefund":true,"refundGoodsList":[]}""")
+        answer("mmtv2-order/order/d2bOrderRefund/cancel_order_refund", "null")
+        val detail = Robolectric.buildActivity(AppAfterOrderDetailActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), AppAfterOrderDetailActivity::class.java).putExtra("EXTRA-ID", "RA1")).setup()
+        idle()
+        tap(detail.get().findViewById(R.id.tv_cancel))
+        tap(dialog(), "确定")
+        settle { count("mmtv2-order/order/d2bOrderRefund/info") == 2 }
+        assertEquals(Activity.RESULT_OK, shadowOf(detail.get()).resultCode)
     }
 
     @Test

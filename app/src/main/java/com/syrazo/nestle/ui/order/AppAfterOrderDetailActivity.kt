@@ -50,8 +50,13 @@ class AppAfterOrderDetailActivity : BaseActivity() {
 
     private var data: AppAfterInfoEntity? = null
 
+    /** Set once the request is cancelled here; kept over recreate() so the caller still gets RESULT_OK. */
+    var cancelled = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        cancelled = savedInstanceState?.getBoolean("cancelled") == true
+        if (cancelled) setResult(Activity.RESULT_OK)
         initFullScreen()
         setContentView(R.layout.activity_app_after_order_detail)
         // The `!!` throws when the "EXTRA-ID" extra is missing, so this screen cannot open without
@@ -59,6 +64,11 @@ class AppAfterOrderDetailActivity : BaseActivity() {
         refundOrderSn = intent?.getStringExtra("EXTRA-ID")!!
         initView()
         initRequest()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("cancelled", cancelled)
     }
 
     private fun initRequest() {

@@ -13,6 +13,7 @@ import com.zhusx.core.network.HttpRequest
 class CancelLoadingListener(private val activity: AppAfterOrderDetailActivity) : SimpleProgressRequestListener<Void>(activity) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
         activity.setResult(Activity.RESULT_OK)
+        activity.cancelled = true
         activity.recreate()
     }
 }
