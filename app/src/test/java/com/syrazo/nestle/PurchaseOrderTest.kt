@@ -1,6 +1,7 @@
 package com.syrazo.nestle
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServerRunner
 
@@ -97,6 +100,19 @@ class PurchaseOrderTest {
         tap(dialog(), "确定")
         settle { count("mmtv2-order/d2b/order/d2bOrder/confirmReceipt") > 0 }
         assertEquals("CO2001", sent("mmtv2-order/d2b/order/d2bOrder/confirmReceipt").getString("code"))
+    }
+
+    @Test
+    fun aConfirmedReceiptStillTellsTheCallerAfterTheDetailReloads() {
+        customerOrder("40")
+        answer("mmtv2-order/d2b/order/d2bOrder/confirmReceipt", "null")
+        val detail = Robolectric.buildActivity(AppOrderDetailActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), AppOrderDetailActivity::class.java).putExtra("JASJFSALFJSA", "CO2001")).setup()
+        idle()
+        tap(detail.get().findViewById(R.id.tv_take))
+        tap(dialog(), "确定")
+        settle { count(info) == 2 }
+        assertEquals(Activity.RESULT_OK, shadowOf(detail.get()).resultCode)
     }
 
     @Test

@@ -59,8 +59,13 @@ class AppOrderDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private lateinit var data: AppOrderInfoEntity
 
+    /** Set once the order is changed here; kept over recreate() so the caller still gets RESULT_OK. */
+    var changed = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        changed = savedInstanceState?.getBoolean("changed") == true
+        if (changed) setResult(RESULT_OK)
         initFullScreen()
         setContentView(R.layout.activity_order_detail2)
         // The order code must be in the intent under this key. If it is missing, the !! throws
@@ -70,11 +75,17 @@ class AppOrderDetailActivity : BaseActivity(), View.OnClickListener {
         initRequest()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("changed", changed)
+    }
+
     private fun initRequest() {
         cancelData = LoadData(Api.AppOrderCancel, this)
         cancelData._setOnLoadingListener(object : SimpleRequestListener<Void>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
                 setResult(RESULT_OK)
+                changed = true
                 // A successful cancel marks the result OK for the caller. recreate() then rebuilds
                 // the activity, so onCreate requests the order again and shows its new status.
                 recreate()

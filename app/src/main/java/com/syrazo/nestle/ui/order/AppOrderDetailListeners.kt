@@ -13,6 +13,7 @@ import com.zhusx.core.network.HttpRequest
 class OrderTakeListener(private val activity: AppOrderDetailActivity) : SimpleProgressRequestListener<Void>(activity) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
         activity.setResult(Activity.RESULT_OK)
+        activity.changed = true
         activity.recreate()
     }
 }
