@@ -6,9 +6,11 @@ import com.syrazo.nestle.ui.ai.AiHistoryActivity
 import com.syrazo.nestle.ui.ai.VoiceServiceActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -62,5 +64,16 @@ class AiVoiceTest {
         settle { find(screen, "服务编号：VR1") != null }
         tap(screen, "上传历史")
         assertEquals(AiHistoryActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun uploadHistoryTabsKeepTheirStatusAfterTheScreenIsRebuilt() {
+        answer("$ai/modelVideoPaged", """{"pages":1,"total":0,"pageList":[]}""")
+        val history = Robolectric.buildActivity(AiHistoryActivity::class.java).setup().also { idle() }
+        val before = count("$ai/modelVideoPaged")
+        history.recreate()
+        idle()
+        val statuses = (before until count("$ai/modelVideoPaged")).map { sent("$ai/modelVideoPaged", it).optString("videoStatus") }
+        assertTrue(statuses.toString(), "ALL" in statuses && statuses.all { it in listOf("ALL", "DONE", "PROCESSING", "FAIL") })
     }
 }

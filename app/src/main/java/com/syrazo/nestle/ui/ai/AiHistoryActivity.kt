@@ -79,7 +79,11 @@ class AiHistoryActivity : BaseActivity() {
 
     class AiFragment : BaseFragment() {
 
-        var videoStatus: String? = null
+        var videoStatus: String?
+            get() = arguments?.getString("videoStatus")
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("videoStatus", value)
+            }
         private lateinit var loadData: LoadData<DigitalVideoEntity>
         private lateinit var adapter: _BaseRecyclerAdapter<DigitalVideoEntity.Item>
 
@@ -112,8 +116,8 @@ class AiHistoryActivity : BaseActivity() {
             // The request is sent only on the first show, so a tab the user never opens never
             // loads, and switching back to a tab does not reload it.
             if (isFirst) {
-                // A null videoStatus is still passed as the parameter value; only pages built by
-                // getItem have it set.
+                // videoStatus is set by getItem and kept in the arguments, so a page restored
+                // without getItem still has it.
                 loadData._refreshData("videoStatus" to videoStatus)
             }
         }
