@@ -129,4 +129,17 @@ class PurchaseOrderTest {
             buttons.keys.filter { detail.findViewById<View>(it).isShown }.forEach { assertTrue((detail.findViewById<TextView>(it)).text.isNotEmpty()) }
         }
     }
+
+    @Test
+    fun logisticsPagesKeepTheirPackageAfterTheScreenIsRebuilt() {
+        val trace = "mmtv2-order/memberOrder/logistics_trace_info"
+        answer(trace, """{"logisticsCompanyName":"SF Express","trackingSn":"SF123","traceList":[]}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), OrderLogisticsActivity::class.java)
+            .putExtra("JASJFSALFJSA", "PO1001").putStringArrayListExtra("SFSAFAFS", arrayListOf("SF123", "YT456"))
+        val logistics = Robolectric.buildActivity(OrderLogisticsActivity::class.java, intent).setup().also { idle() }
+        val before = count(trace)
+        logistics.recreate()
+        idle()
+        assertEquals(setOf("PO1001 SF123", "PO1001 YT456"), (before until count(trace)).map { sent(trace, it).run { optString("orderCode") + " " + optString("trackingSn") } }.toSet())
+    }
 }

@@ -94,9 +94,21 @@ class OrderLogisticsActivity :BaseActivity(){
         }
 
         private lateinit var loadData: LoadData<LogisticsEntity>
-        var orderCode: String? = null
-        var trackingSn: String? = null
-        var orderCodeType: String? = null
+        var orderCode: String?
+            get() = arguments?.getString("orderCode")
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("orderCode", value)
+            }
+        var trackingSn: String?
+            get() = arguments?.getString("trackingSn")
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("trackingSn", value)
+            }
+        var orderCodeType: String?
+            get() = arguments?.getString("orderCodeType")
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putString("orderCodeType", value)
+            }
         var data: LogisticsEntity? = null
 
         private fun initRequest() {
