@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
@@ -97,5 +98,17 @@ class CouponMoneyTest {
         add.findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals("请勾选并同意平台收集身份证信息及账号信息", ShadowToast.getTextOfLatestToast())
         assertTrue(server.requests("$account/bank_card_save").isEmpty())
+    }
+
+    @Test
+    fun couponTabsKeepTheirKindAfterTheScreenIsRebuilt() {
+        val coupon = "mmtv2-activity/activity/new/coupon"
+        answer("$coupon/shopWaitCouponList", "[]")
+        answer("$coupon/shopOrderWaitCouponList", "[]")
+        val screen = Robolectric.buildActivity(CouponActivity::class.java).setup().also { idle() }
+        val before = count("$coupon/shopWaitCouponList") to count("$coupon/shopOrderWaitCouponList")
+        screen.recreate()
+        idle()
+        assertEquals(before.first + 1 to before.second + 1, count("$coupon/shopWaitCouponList") to count("$coupon/shopOrderWaitCouponList"))
     }
 }

@@ -33,7 +33,11 @@ class CouponStoreFragment : BaseFragment() {
     private lateinit var loadData: LoadData<List<CouponListEntity.Item>>
     private lateinit var loadData2: LoadData<CouponListEntity>
     private lateinit var getData: LoadData<Void>
-    var type = 0
+    var type: Int
+        get() = arguments?.getInt("type") ?: 0
+        set(value) {
+            (arguments ?: Bundle().also { arguments = it }).putInt("type", value)
+        }
 
     override fun onCreateView(
         inflater: LayoutInflater,
