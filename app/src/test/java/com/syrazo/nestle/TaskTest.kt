@@ -18,6 +18,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServer
 import shopserver.ShopServerRunner
@@ -101,5 +102,22 @@ class TaskTest {
         val coupons = gift.supportFragmentManager.fragments.single { it is TaskGiftCouponFragment }
         val pager = coupons.requireView().findViewById<ViewPager>(R.id.viewPager)
         assertEquals("代客下单券", pager.adapter!!.getPageTitle(pager.currentItem))
+    }
+
+    @Test
+    fun theStoreCouponTabKeepsItsListAfterTheScreenIsRebuilt() {
+        val coupon = "mmtv2-activity/activity/new/coupon"
+        answer("mmtv2-activity/shop/fore/myDisplayActivityRewardRebateList", "[]")
+        answer("$coupon/shopOrderCouponPage", """{"pages":1,"total":0,"pageList":[]}""")
+        answer("$coupon/shopCouponPage", """{"pages":1,"total":0,"pageList":[]}""")
+        val screen = Robolectric.buildActivity(TaskGiftActivity::class.java).setup().also { idle() }
+        screen.get().findViewById<View>(R.id.tv_coupon).performClick()
+        idle()
+        val gift = screen.recreate().get()
+        idle()
+        gift.findViewById<View>(R.id.tv_coupon).performClick()
+        val coupons = gift.supportFragmentManager.fragments.single { it is TaskGiftCouponFragment }
+        coupons.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        settle("the 门店券 tab did not load the store coupons") { count("$coupon/shopCouponPage") > 0 }
     }
 }

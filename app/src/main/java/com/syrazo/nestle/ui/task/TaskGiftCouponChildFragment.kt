@@ -26,7 +26,11 @@ import java.text.DecimalFormat
 
 class TaskGiftCouponChildFragment : BaseFragment() {
 
-    var type = 0
+    var type: Int
+        get() = arguments?.getInt("type") ?: 0
+        set(value) {
+            (arguments ?: Bundle().also { arguments = it }).putInt("type", value)
+        }
     private lateinit var loadData2: LoadData<CouponListEntity>
     private lateinit var adapter: _BaseRecyclerAdapter<CouponListEntity.Item>
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
