@@ -42,7 +42,11 @@ class GiftVoucherStatusFragment : BaseFragment() {
      * bindViewHolder reads it to choose which date to show. The first request runs in
      * onViewCreated, so set it before then.
      */
-    var index = 1
+    var index: Int
+        get() = arguments?.getInt("index", 1) ?: 1
+        set(value) {
+            (arguments ?: Bundle().also { arguments = it }).putInt("index", value)
+        }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_list_refresh, container, false)
