@@ -3,6 +3,7 @@ package com.belravex.store
 import android.view.View
 import android.content.Intent
 import android.text.method.PasswordTransformationMethod
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.viewpager.widget.ViewPager
 import com.belravex.store.manager.UserInfoManager
@@ -60,6 +61,9 @@ class GoodsTest {
         val filter = tab.next(MaterialFilterActivity::class)
         filter.view(R.id.waveSideBar)
         assertEquals(listOf("O", "b1", "T", "BrandTwo", "#", "b3"), filter.texts().filter { it != "搜索" }.take(6))
+        filter.type(R.id.edit_search, "brandtwo")
+        (filter.view(R.id.edit_search) as EditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertFalse((filter.view(R.id.edit_search) as EditText).transformationMethod is PasswordTransformationMethod)
         filter.tap("BrandTwo")
         filter.backTo(tab)
         assertEquals(2, tab.activity.findViewById<ViewPager>(R.id.viewPager).currentItem)
