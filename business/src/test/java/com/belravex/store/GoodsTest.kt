@@ -1,5 +1,6 @@
 package com.belravex.store
 
+import android.app.Activity
 import android.view.View
 import android.content.Intent
 import android.text.method.PasswordTransformationMethod
@@ -271,13 +272,7 @@ class GoodsTest {
     @Test
     fun currencyGoodsTabsKeepTheirBrandWhenTheScreenIsRebuilt() {
         answer("mmtv2-goods/d2b/mall/goodsListForCurrency", """{"pages":1,"total":1,"pageList":[${platformGoods("G1", "Milk Powder")}]}""")
-        val currency = Robolectric.buildActivity(CurrencyGoodsActivity::class.java).setup().also { idle() }
-        val brand = { from: Int -> server.requests("mmtv2-goods/d2b/mall/goodsListForCurrency").drop(from).any { JSONObject(it.body).getString("goodsBrandCode") == "BC2325" } }
-        await { brand(0) }
-        val before = server.requests("mmtv2-goods/d2b/mall/goodsListForCurrency").size
-        currency.recreate()
-        await { brand(before) }
-        assertTrue(brand(before))
+        keepsAfterRebuild(CurrencyGoodsActivity::class.java, "mmtv2-goods/d2b/mall/goodsListForCurrency", "goodsBrandCode", "BC2325")
     }
 
     /** Training list rebuilt (rotation): the restored TypeA tab still asks for its category. */
@@ -286,13 +281,18 @@ class GoodsTest {
         answer("mmtv2-misc/dict/keyToValue", """[{"name":"TypeA","value":"1","code":"c1"},{"name":"TypeB","value":"2","code":"c2"}]""")
         answer("mmtv2-misc/article/trainList", "[]")
         answer("mmtv2-misc/article/messageList", """{"pages":1,"total":0,"pageList":[]}""")
-        val train = Robolectric.buildActivity(TrainListActivity::class.java).setup().also { idle() }
-        val category = { from: Int -> server.requests("mmtv2-misc/article/messageList").drop(from).any { JSONObject(it.body).optString("categoryCode") == "1" } }
-        await { category(0) }
-        val before = server.requests("mmtv2-misc/article/messageList").size
-        train.recreate()
-        await { category(before) }
-        assertTrue(category(before))
+        keepsAfterRebuild(TrainListActivity::class.java, "mmtv2-misc/article/messageList", "categoryCode", "1")
+    }
+
+    /** Opens [type], then rebuilds it (a rotation): a request to [path] sends [key] = [value] before and again after. */
+    private fun keepsAfterRebuild(type: Class<out Activity>, path: String, key: String, value: String) {
+        val screen = Robolectric.buildActivity(type).setup().also { idle() }
+        val asked = { from: Int -> server.requests(path).drop(from).any { JSONObject(it.body).optString(key) == value } }
+        await { asked(0) }
+        val before = server.requests(path).size
+        screen.recreate()
+        await { asked(before) }
+        assertTrue(asked(before))
     }
 
     /** Training search: an empty key is refused; a key asks for the training articles of that name. */

@@ -44,6 +44,14 @@ private fun Screen<*>.appendReturnsOk() {
     idle()
 }
 
+/** RESULT_OK from the screen the title bar opens reloads only the first tab, which asks by [status]. */
+private fun Screen<*>.appendReloadsTheFirstTab(path: String, key: String, status: String) {
+    val count = server.requests(path).size
+    appendReturnsOk()
+    await { server.requests(path).size > count }
+    assertEquals(listOf(status), sentValues(path, key, count))
+}
+
 /** Coupons and discounts of the store. */
 @RunWith(ShopServerRunner::class)
 class MarketingTest {
@@ -212,10 +220,7 @@ class MarketingTest {
         val coupons = rebuilt(CouponActivity::class) { server.requests(path).size >= 2 }
         await { server.requests(path).size >= 4 }
         assertEquals(listOf("UN_USE", "USED"), sentValues(path, "status", 2).distinct().sorted())
-        val count = server.requests(path).size
-        coupons.appendReturnsOk()
-        await { server.requests(path).size > count }
-        assertEquals(listOf("UN_USE"), sentValues(path, "status", count))
+        coupons.appendReloadsTheFirstTab(path, "status", "UN_USE")
     }
 
     /** Rebuilt (a rotation), the codes of a coupon are still asked for by its id and each tab's status. */
@@ -237,10 +242,7 @@ class MarketingTest {
         val manager = rebuilt(CouponManagerActivity::class) { server.requests(path).size >= 2 }
         manager.view(R.id.tv_stop)
         assertEquals(listOf("PASSED", "STOP"), sentValues(path, "searchStatus", 2).distinct().sorted())
-        val count = server.requests(path).size
-        manager.appendReturnsOk()
-        await { server.requests(path).size > count }
-        assertEquals(listOf("PASSED"), sentValues(path, "searchStatus", count))
+        manager.appendReloadsTheFirstTab(path, "searchStatus", "PASSED")
     }
 
     /** Rebuilt (a rotation), the discount tabs still ask by their status and rows keep 停用, and a new discount reloads the first tab. */
@@ -252,10 +254,7 @@ class MarketingTest {
         val manager = rebuilt(DiscountManagerActivity::class) { server.requests(path).size >= 2 }
         manager.see("停用")
         assertEquals(listOf("PASSED", "STOP"), sentValues(path, "searchStatus", 2).distinct().sorted())
-        val count = server.requests(path).size
-        manager.appendReturnsOk()
-        await { server.requests(path).size > count }
-        assertEquals(listOf("PASSED"), sentValues(path, "searchStatus", count))
+        manager.appendReloadsTheFirstTab(path, "searchStatus", "PASSED")
     }
 
     /** A live not applied for: 提交 sends the application and swaps to 取消 and 分享. */
