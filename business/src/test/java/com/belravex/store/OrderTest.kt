@@ -20,14 +20,17 @@ import com.belravex.store.ui.order.OrderAfterSaleRequestActivity
 import com.belravex.store.ui.order.OrderCommentActivity
 import com.belravex.store.ui.order.OrderDetailForPlatformActivity
 import com.belravex.store.ui.order.OrderListForPlatformActivity
+import com.belravex.store.ui.order.OrderListForStoreActivity
 import com.belravex.store.ui.order.RealNameAuthActivity
 import com.belravex.store.ui.order.UploadOfflinePayActivity
 import com.zhusx.core.adapter._BaseRecyclerAdapter
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServerRunner
 
@@ -125,6 +128,21 @@ class OrderTest {
         val tracking = logistics.next(LogisticsDetailActivity::class)
         tracking.see("Arrived at hub")
         assertEquals("SF T123", sent("mmtv2-history/old/sys/logistics/track-by-number").let { it.getString("providerCode") + " " + it.getString("trackNo") })
+    }
+
+    /** Rebuilt (a rotation) on 待发货, the store's and the platform's order lists still ask for that status. */
+    @Test
+    fun orderTabsKeepTheirStatusAfterTheScreenIsRebuilt() {
+        for ((type, path) in listOf(OrderListForStoreActivity::class.java to "mmtv2-history/old/sys/order/micro-store-page",
+                OrderListForPlatformActivity::class.java to "mmtv2-history/old/sys/order/owner-page")) {
+            answer(path, """{"pages":1,"total":0,"pageList":[]}""")
+            val screen = Robolectric.buildActivity(type).setup()
+            Screen(screen.get(), Intent()).tap("待发货")
+            await { server.requests(path).any { JSONObject(it.body).optString("orderStatus") == "un_shipped" } }
+            val before = server.requests(path).size
+            screen.recreate()
+            assertEquals("un_shipped", sent(path, before).optString("orderStatus"))
+        }
     }
 
     /** An unpaid order due in 62 hours counts down from 62 hours. */

@@ -95,7 +95,11 @@ class OrderListForPlatformActivity : BaseActivity() {
     //--------------订单列表-----------------------------------------------------------------------
     
     class OrderListFragment : BaseFragment() {
-        var index = 0
+        var index: Int
+            get() = arguments?.getInt("index") ?: 0
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putInt("index", value)
+            }
         private var keyword: String? = null
         lateinit var adapter: _BaseRecyclerAdapter<OrderListEntity.Item>
         private lateinit var loadData: LoadData<OrderListEntity>

@@ -102,7 +102,11 @@ class OrderListForStoreActivity : BaseActivity() {
 
         private var keyword: String? = null
 
-        var index = 0
+        var index: Int
+            get() = arguments?.getInt("index") ?: 0
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putInt("index", value)
+            }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(R.layout.fragment_store_order, container, false)
