@@ -85,6 +85,18 @@ class OldOrderScreensTest {
     }
 
     @Test
+    fun storeOrderTabsKeepTheirStatusAfterTheScreenIsRebuilt() {
+        answer(old + "order/micro-store-page", page())
+        val store = Robolectric.buildActivity(OrderListForStoreActivity::class.java).setup().also { idle() }
+        tap(store.get(), "待发货")
+        settle { sent(old + "order/micro-store-page").optString("orderStatus") == "un_shipped" }
+        val before = count(old + "order/micro-store-page")
+        store.recreate()
+        settle { count(old + "order/micro-store-page") > before }
+        assertEquals("un_shipped", sent(old + "order/micro-store-page", before).optString("orderStatus"))
+    }
+
+    @Test
     fun afterSalesOfTheStoreAndThePlatformWithProofs() {
         val detail = """{"retNextDetailVOList":[{"goodsNameSale":"老奶粉甲","refundReason":"破损","refundRemark":"盒子压坏","specName":"800g","wrongNum":"1","expiryDate":"2027-01-01"}]"""
         val row = { bill: String, code: String, name: String -> """{"afterSaleStatusCode":"$code","afterSaleStatusName":"$name","billNo":"$bill","orderSubNo":"OS1","applyOrigin":"1",${detail.drop(1).dropLast(1)}]}""" }

@@ -104,7 +104,11 @@ class OrderListForStoreActivity : BaseActivity() {
     class OrderStoreListFragment : BaseFragment() {
         private lateinit var adapter: _BaseRecyclerAdapter<OldOrderListEntity.Item>
         private lateinit var loadData: LoadData<OldOrderListEntity>
-        var index = 0
+        var index: Int
+            get() = arguments?.getInt("index") ?: 0
+            set(value) {
+                (arguments ?: Bundle().also { arguments = it }).putInt("index", value)
+            }
 
         override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
