@@ -134,8 +134,10 @@ public abstract class _BaseRequestData<Id, Result> {
         return true;
     }
 
+    /** Loads the first page with these params as a load, not a refresh: the request's isRefresh is false. */
     public void _loadData(Object... params) {
-        _refreshData(params);
+        mParams = params;
+        request(false, FIRST_PAGE, null);
     }
 
     /** Like _refreshData, but while a request runs the params wait for it to end (the latest wins). */

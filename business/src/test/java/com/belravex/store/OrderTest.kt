@@ -290,6 +290,9 @@ class OrderTest {
         answer("mmtv2-order/d2b/order/d2bOrder/payConfirm", "null")
         val confirm = open(ConfirmOrderActivity::class, Intent().putExtra("data", """[{"goodsCode":"G1","saleBatchNo":"SB1","spec":"1","specQty":1}]"""))
         await { confirm.texts().any { it.contains("东城区 1 Road") } }
+        // The default address takes the first provider without asking.
+        await { confirm.texts().contains("SF Express") }
+        assertEquals("SF Express", confirm.text(R.id.tv_logistics))
         confirm.tap(R.id.tv_pay)
         assertEquals("1 Road", sent("mmtv2-order/d2b/order/d2bOrder/createOrder").getJSONObject("shippingAddress").getString("address"))
         await { confirm.activity.payDialog?.findViewById<View>(R.id.tv_offlinePay)?.isShown == true }
