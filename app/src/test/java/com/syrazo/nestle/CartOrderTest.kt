@@ -1,20 +1,27 @@
 package com.syrazo.nestle
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
 import com.syrazo.nestle.ui.order.AddressActivity
 import com.syrazo.nestle.ui.order.AddressAppendActivity
 import com.syrazo.nestle.ui.order.AppOrderDetailActivity
 import com.syrazo.nestle.ui.order.OrderConfirmActivity
 import com.syrazo.nestle.ui.order.OrderOfflineUploadActivity
 import com.syrazo.nestle.ui.order.OrderConfirmShareActivity
+import com.syrazo.nestle.ui.order.OrderListActivity
 import com.syrazo.nestle.ui.order.OrderPayActivity
 import com.syrazo.nestle.ui.order.OrderPaySuccessActivity
 import com.syrazo.nestle.ui.order.ShopCarActivity
 import com.syrazo.nestle.ui.order.UserAuthActivity
 import com.syrazo.nestle.ui.order.UserAuthAppendActivity
+import com.tencent.mm.opensdk.utils.ILog
+import com.tencent.mm.opensdk.utils.Log
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,6 +30,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServerRunner
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
 
 /** Cart, checkout, pay and the share order; the cart's totals. */
 @RunWith(ShopServerRunner::class)
@@ -131,6 +141,43 @@ class CartOrderTest {
         settle { count("mmtv2-order/memberOrder/orderCreate") > 0 }
         val created = sent("mmtv2-order/memberOrder/orderCreate")
         assertEquals("王小明" to "310101199001011234", created.getString("realName") to created.getString("realIdCard"))
+    }
+
+    /** An order's card (order list 分享) and the goods' card (share confirm) go to WeChat once their goods image, slow to come, shows on them. */
+    @Test
+    fun sharedCardsWaitForTheGoodsImage() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val images = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            executor = Executors.newCachedThreadPool()
+            createContext("/") { Thread.sleep(1800); it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { body -> body.write(png) } }
+            start()
+        }
+        answer("mmtv2-order/memberOrder/orderPage", """{"pages":1,"total":1,"pageList":[{"orderCode":"PO1","status":"10","createTime":"2026-12-01 10:00","finalTotal":"99.00",
+            "isShowASBtn":false,"isShowShareBtn":"1","detailList":[{"goodsName":"Milk A","buyCount":"2","goodsImages":"http://127.0.0.1:${images.address.port}/order.png"}],"discountList":[]}]}""")
+        answer("mmtv2-goods/d2b/mall/preview", """{"canSelectExpress":"0","expressList":[],"finalTotal":"65","goodsList":[{"goodsId":"g1","goodsName":"奶粉甲","attrNames":"规格1",
+            "buyCount":"2","price":"12.50","priceOriginal":"12.50","quantity":"1","goodsImages":"http://127.0.0.1:${images.address.port}/goods.png"}]}""")
+        fun imageShownWhenSent(screen: Activity, share: () -> Unit): Boolean? {
+            var shown: Boolean? = null
+            Log.setLogImpl(object : ILog {
+                override fun v(tag: String, msg: String) {}
+                override fun d(tag: String, msg: String) {}
+                override fun i(tag: String, msg: String) {}
+                override fun w(tag: String, msg: String) {}
+                override fun e(tag: String, msg: String) {
+                    val card = screen.findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) }
+                    if (msg.startsWith("sendReq")) shown = card.findViewById<ImageView>(R.id.iv_image).drawable != null
+                }
+            })
+            share()
+            settle { shown != null }
+            Log.setLogImpl(null)
+            return shown
+        }
+        val list = open(OrderListActivity::class.java, "ASDFASDFASF" to 0)
+        assertEquals("order card", true, imageShownWhenSent(list) { tap(list, "分享") })
+        val confirm = open(OrderConfirmShareActivity::class.java, "SFSAFAFS" to """[{"goodsId":"g1","goodsBatchId":"gb1","buyCount":1}]""", "ASDA" to false)
+        assertEquals("goods card", true, imageShownWhenSent(confirm) { tap(confirm.findViewById(R.id.tv_submit)) })
+        images.stop(0)
     }
 
     @Test

@@ -271,18 +271,25 @@ object WXUtils {
         }
         preView.findViewById<TextView>(com.melvozo.business.R.id.tv_name).text = UserInfoManager.store?.shopNickName ?: UserInfoManager.store?.shopName
         preView.findViewById<TextView>(com.melvozo.business.R.id.tv_price).text = payPrice
-        preView.findViewById<ImageView>(com.melvozo.business.R.id.iv_image).let {
-            // The image loads asynchronously and is not awaited before the preview is drawn.
+        val imageTarget = preView.findViewById<ImageView>(com.melvozo.business.R.id.iv_image).let {
             Glide.with(it).load(goodsImage?.refererUrl()).into(it)
         }
-        preView.postDelayed({
-            // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha, which keeps the
-            // thumbnail smaller before it is scaled to 200dp x 160dp.
-            val bitmap = Bitmap.createBitmap(preView.measuredWidth, preView.measuredHeight, Bitmap.Config.RGB_565)
-            val canvas = Canvas(bitmap)
-            preView.draw(canvas)
-            msg.setThumbImage(_Bitmaps.scaleBitmap(bitmap, 200.dp(), 160.dp()))
-            api.sendReq(req)
+        preView.postDelayed(object : Runnable {
+            override fun run() {
+                // While the image still loads, the draw waits another 100 ms, so the thumbnail
+                // holds it. A failed or cleared load is drawn without it.
+                if (imageTarget.request?.isRunning == true) {
+                    preView.postDelayed(this, 100L)
+                    return
+                }
+                // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha, which keeps the
+                // thumbnail smaller before it is scaled to 200dp x 160dp.
+                val bitmap = Bitmap.createBitmap(preView.measuredWidth, preView.measuredHeight, Bitmap.Config.RGB_565)
+                val canvas = Canvas(bitmap)
+                preView.draw(canvas)
+                msg.setThumbImage(_Bitmaps.scaleBitmap(bitmap, 200.dp(), 160.dp()))
+                api.sendReq(req)
+            }
         }, 100L)
     }
 
@@ -313,7 +320,7 @@ object WXUtils {
         // A blank or null total shows "". A parseable total goes through _Doubles.format with 2
         // digits. Any other text is shown unchanged.
         preView.findViewById<TextView>(com.melvozo.business.R.id.tv_price).text = data.finalTotal?.takeIf { it.isNotBlank() }?.let { it.toDoubleOrNull()?.let { d -> _Doubles.format(d, 2, true) } ?: it } ?: ""
-        preView.findViewById<ImageView>(com.melvozo.business.R.id.iv_image).let {
+        val imageTarget = preView.findViewById<ImageView>(com.melvozo.business.R.id.iv_image).let {
             // goodsImages may be a comma- or semicolon-separated list, and comma is checked first.
             // For example, "a.jpg,b.jpg" and "a.jpg;b.jpg" both give "a.jpg", and a single "a.jpg"
             // stays as is.
@@ -326,12 +333,19 @@ object WXUtils {
             }
             Glide.with(it).load(image?.refererUrl()).into(it)
         }
-        preView.postDelayed({
-            val bitmap = Bitmap.createBitmap(preView.measuredWidth, preView.measuredHeight, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(bitmap)
-            preView.draw(canvas)
-            msg.setThumbImage(bitmap)
-            api.sendReq(req)
+        preView.postDelayed(object : Runnable {
+            override fun run() {
+                // Waits for the image as shareOrder does.
+                if (imageTarget.request?.isRunning == true) {
+                    preView.postDelayed(this, 100L)
+                    return
+                }
+                val bitmap = Bitmap.createBitmap(preView.measuredWidth, preView.measuredHeight, Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(bitmap)
+                preView.draw(canvas)
+                msg.setThumbImage(bitmap)
+                api.sendReq(req)
+            }
         }, 100L)
     }
 
