@@ -1,8 +1,11 @@
 package com.belravex.store
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.belravex.store.ui.active.CouponSelectActivity
 import com.belravex.store.ui.order.AppendNameAuthActivity
@@ -23,6 +26,9 @@ import com.belravex.store.ui.order.OrderListForPlatformActivity
 import com.belravex.store.ui.order.OrderListForStoreActivity
 import com.belravex.store.ui.order.RealNameAuthActivity
 import com.belravex.store.ui.order.UploadOfflinePayActivity
+import com.sun.net.httpserver.HttpServer
+import com.tencent.mm.opensdk.utils.ILog
+import com.tencent.mm.opensdk.utils.Log
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -33,6 +39,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import shopserver.ShopServerRunner
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
 
 /** Orders and after-sale. */
 @RunWith(ShopServerRunner::class)
@@ -143,6 +152,37 @@ class OrderTest {
             screen.recreate()
             assertEquals("un_shipped", sent(path, before).optString("orderStatus"))
         }
+    }
+
+    /** A store order's share card goes to WeChat once its goods image, slow to come, shows on it. */
+    @Test
+    fun aSharedStoreOrderWaitsForItsGoodsImage() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val images = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            executor = Executors.newCachedThreadPool()
+            createContext("/") { Thread.sleep(1800); it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { body -> body.write(png) } }
+            start()
+        }
+        val row = order("SN5", "un_paid").replace("\"isShareBuy\":\"0\"", "\"isShareBuy\":\"1\"")
+            .replace("\"thumbImgUrl\":\"\"", "\"thumbImgUrl\":\"http://127.0.0.1:${images.address.port}/goods.png\"")
+        answer("mmtv2-history/old/sys/order/micro-store-page", """{"pages":1,"total":1,"pageList":[$row]}""")
+        val list = open(OrderListForStoreActivity::class)
+        var imageShown: Boolean? = null
+        Log.setLogImpl(object : ILog {
+            override fun v(tag: String, msg: String) {}
+            override fun d(tag: String, msg: String) {}
+            override fun i(tag: String, msg: String) {}
+            override fun w(tag: String, msg: String) {}
+            override fun e(tag: String, msg: String) {
+                val card = (list.activity.window.decorView as ViewGroup).getChildAt(0)
+                if (msg.startsWith("sendReq")) imageShown = card.findViewById<ImageView>(R.id.iv_preImage).drawable != null
+            }
+        })
+        list.tap("分享")
+        await { imageShown != null }
+        Log.setLogImpl(null)
+        images.stop(0)
+        assertEquals(true, imageShown)
     }
 
     /** An unpaid order due in 62 hours counts down from 62 hours. */

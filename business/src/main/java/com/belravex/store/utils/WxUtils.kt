@@ -140,27 +140,34 @@ object WxUtils {
 
         val view = addPreview(activity, R.layout.layout_share_wx_goods)
         val preImage = view.findViewById<ImageView>(R.id.iv_preImage)
-        Glide.with(preImage).load(goodsImage).into(preImage)
+        val imageTarget = Glide.with(preImage).load(goodsImage).into(preImage)
         val preName = view.findViewById<TextView>(R.id.tv_preName)
         preName.text = UserInfoManager.getStore()?.name
         val preHeader = view.findViewById<CircleImageView>(R.id.iv_preHeader)
         val headUrl = UserInfoManager.getStore()?.headUrl
-        Glide.with(preHeader).load(headUrl).into(preHeader)
+        val headerTarget = Glide.with(preHeader).load(headUrl).into(preHeader)
         val prePrice = view.findViewById<TextView>(R.id.tv_prePrice)
         // A null price shows only the currency sign.
         prePrice.text = "¥${price ?: ""}"
 
-        // Waits 100 ms so layout has run and the Glide loads above have had time to fill the
-        // views. The snapshot holds whatever images are set when this runs.
-        view.postDelayed({
-            // ARGB_4444 uses 2 bytes per pixel against 4 for ARGB_8888. For example, a 500x400
-            // preview takes 400,000 bytes instead of 800,000.
-            val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_4444)
-            view.draw(Canvas(bitmap))
-            // req already references message, so setting the thumbnail here, just before sendReq,
-            // still reaches the request.
-            message.setThumbImage(defaultCompress(bitmap))
-            iwxapi.sendReq(req)
+        // Waits 100 ms so layout has run, and then 100 ms more while a Glide load above still
+        // runs, so the snapshot holds the images. A failed or cleared load is drawn without its
+        // image.
+        view.postDelayed(object : Runnable {
+            override fun run() {
+                if (imageTarget.request?.isRunning == true || headerTarget.request?.isRunning == true) {
+                    view.postDelayed(this, 100)
+                    return
+                }
+                // ARGB_4444 uses 2 bytes per pixel against 4 for ARGB_8888. For example, a 500x400
+                // preview takes 400,000 bytes instead of 800,000.
+                val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_4444)
+                view.draw(Canvas(bitmap))
+                // req already references message, so setting the thumbnail here, just before sendReq,
+                // still reaches the request.
+                message.setThumbImage(defaultCompress(bitmap))
+                iwxapi.sendReq(req)
+            }
         }, 100)
     }
 
@@ -183,7 +190,7 @@ object WxUtils {
         val view = addPreview(activity, R.layout.layout_share_wx_coupon)
         val preHeader = view.findViewById<CircleImageView>(R.id.iv_preHeader)
         val headUrl = UserInfoManager.getStore()?.headUrl
-        Glide.with(preHeader).load(headUrl).into(preHeader)
+        val headerTarget = Glide.with(preHeader).load(headUrl).into(preHeader)
         val preName = view.findViewById<TextView>(R.id.tv_preName)
         preName.text = UserInfoManager.getStore()?.name
         val prePrice = view.findViewById<TextView>(R.id.tv_prePrice)
@@ -191,14 +198,20 @@ object WxUtils {
         val preDesc = view.findViewById<TextView>(R.id.tv_preDesc)
         preDesc.text = desc
 
-        // Only waits for the next main-loop message, not a fixed delay, so slow image loads may
-        // not show in the thumbnail.
-        view.post {
-            val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_4444)
-            view.draw(Canvas(bitmap))
-            message.setThumbImage(defaultCompress(bitmap))
-            iwxapi.sendReq(req)
-        }
+        // Runs on the next main-loop message, and then 100 ms later while the header still loads,
+        // so the snapshot holds it. A failed or cleared load is drawn without it.
+        view.post(object : Runnable {
+            override fun run() {
+                if (headerTarget.request?.isRunning == true) {
+                    view.postDelayed(this, 100)
+                    return
+                }
+                val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_4444)
+                view.draw(Canvas(bitmap))
+                message.setThumbImage(defaultCompress(bitmap))
+                iwxapi.sendReq(req)
+            }
+        })
 
     }
 
@@ -220,22 +233,29 @@ object WxUtils {
 
         val view = addPreview(activity, R.layout.layout_share_wx_goods)
         val preImage = view.findViewById<ImageView>(R.id.iv_preImage)
-        Glide.with(preImage).load(goodsImage).into(preImage)
+        val imageTarget = Glide.with(preImage).load(goodsImage).into(preImage)
         val preName = view.findViewById<TextView>(R.id.tv_preName)
         preName.text = UserInfoManager.getStore()?.name
         val preHeader = view.findViewById<CircleImageView>(R.id.iv_preHeader)
         val headUrl = UserInfoManager.getStore()?.headUrl
-        Glide.with(preHeader).load(headUrl).into(preHeader)
+        val headerTarget = Glide.with(preHeader).load(headUrl).into(preHeader)
         val prePrice = view.findViewById<TextView>(R.id.tv_prePrice)
         prePrice.text = "¥$payPrice"
 
-        view.postDelayed({
-            // This path keeps ARGB_8888 and passes the bitmap to setThumbImage without
-            // defaultCompress.
-            val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            message.setThumbImage(bitmap)
-            iwxapi.sendReq(req)
+        view.postDelayed(object : Runnable {
+            override fun run() {
+                // Waits for the images as shareToGoods does.
+                if (imageTarget.request?.isRunning == true || headerTarget.request?.isRunning == true) {
+                    view.postDelayed(this, 100)
+                    return
+                }
+                // This path keeps ARGB_8888 and passes the bitmap to setThumbImage without
+                // defaultCompress.
+                val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
+                view.draw(Canvas(bitmap))
+                message.setThumbImage(bitmap)
+                iwxapi.sendReq(req)
+            }
         }, 100)
     }
 
